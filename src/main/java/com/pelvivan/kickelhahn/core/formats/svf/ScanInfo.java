@@ -1,0 +1,67 @@
+package com.pelvivan.kickelhahn.core.formats.svf;
+
+/**
+ * Comprises information about a scan command.
+ */
+public final class ScanInfo {
+	
+	private final ScanCommand command;
+    private final ScanData vector;
+    private final BitVector pattern;
+    private final BitVector resolved;
+    private final boolean isAllZero;
+
+    /**
+     * The resolved vector and the all-zero flag are computed once here, so later changes to the
+     * pattern are not reflected.
+     */
+    protected ScanInfo(ScanCommand command, ScanData vector, BitVector pattern) {
+        this.command = command;
+        this.vector = vector;
+        this.pattern = pattern;
+        this.resolved = vector.applyMask(pattern);
+        this.isAllZero = resolved.isZero();
+    }
+
+    public final boolean isAllZero() {
+        return isAllZero;
+    }
+
+    private BitVector getTdi() {
+        return vector.tdi;
+    }
+
+    /**
+     * Returns the scan data's tdo vector, not its mask.
+     */
+    public final BitVector getMask() {
+        return vector.tdo;
+    }
+
+    /**
+     * Returns the scan data's mask vector, not its tdo.
+     */
+    public final BitVector getExpected() {
+        return vector.mask;
+    }
+
+    public final String getTdiText() {
+        return getTdi().toString();
+    }
+
+    public final String getPatternText() {
+        return pattern.toString();
+    }
+
+    public final String getMaskText() {
+        return getMask().toString();
+    }
+
+    public final int getLength() {
+        return pattern.length();
+    }
+
+    public final boolean isInstruction() {
+        return command.isInstruction();
+    }
+}
