@@ -176,7 +176,7 @@ public final class TapState
      */
     public static boolean[] pathFromCurrent(TapState dest)
     {
-        TapState current = TapManager.getInstance().getCurrentState();
+        TapState current = TapManager.getInstance().getState();
         return pathBetween(current, dest);
     }
 

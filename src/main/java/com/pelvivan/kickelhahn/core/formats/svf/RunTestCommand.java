@@ -187,7 +187,7 @@ public final class RunTestCommand extends TapCommand {
                 handler.onError("Duplicate ENDSTATE statement");
             if (!tokens.hasMoreTokens())
                 handler.onError("No end state specified");
-            this.endState = TapStateParser.parseTapState(tokens.nextToken().trim(), handler);
+            this.endState = TapStateParser.parseTapStateOrReport(tokens.nextToken().trim(), handler);
             if (!this.endState.isStable())
                 handler.onError("Only IRPAUSE, DRPAUSE, RESET and IDLE are permitted as run state");
         } else if (st.equals("MAXIMUM")) {

@@ -38,10 +38,10 @@ public final class StateCommand extends TapCommand {
         // Every token except the last is a path state. The last token is the stable state read
         // below.
         for (int i = 0; i < this.states.length; ++i)
-            this.states[i] = TapStateParser.parseTapState(tokens.nextToken().trim(), handler);
+            this.states[i] = TapStateParser.parseTapStateOrReport(tokens.nextToken().trim(), handler);
 
         // Read stable state
-        this.stableState = TapStateParser.parseTapState(tokens.nextToken().trim(), handler);
+        this.stableState = TapStateParser.parseTapStateOrReport(tokens.nextToken().trim(), handler);
 
         // Check that it's stable
         if (!this.stableState.isStable())

@@ -46,7 +46,7 @@ public final class SvfParser extends TokenReader implements ErrorHandler {
         }
         // Text left after the last ';' is an error.
         if (!atStatementBoundary())
-            onError("Unterminated command: " + peekPending());
+            onError("Unterminated command: " + getPending());
 
         // If the first comment carries the generator header, keep only the part after it
         if (list.getCount() > 0)

@@ -114,7 +114,7 @@ public final class SvfState {
 
     private void applyCapture(ScanCommand command) {
         // Only commands carrying data are remembered
-        BitVector capturedVector = command.vector.vector;
+        BitVector capturedVector = command.vector.tdi;
         // Captures without a data vector leave the previous SIR or SDR data unchanged.
         if (capturedVector == null)
             return;
