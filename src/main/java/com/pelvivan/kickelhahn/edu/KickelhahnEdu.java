@@ -397,7 +397,7 @@ public class KickelhahnEdu extends MainFrame {
       boardViewer.setBoard(new WireEditor(boardViewer));
       boardViewer.addListener(new UiEventListener() {
 
-         public final void onEvent(UiEvent e) {
+         public final void onViewerEvent(UiEvent e) {
             // Injecting is available only while the board has at least one device. The check runs
             // again on every viewer event.
             injectFaultItem.setEnabled(boardViewer.getBoard() != null && boardViewer.getBoard().getDevices() != null &&

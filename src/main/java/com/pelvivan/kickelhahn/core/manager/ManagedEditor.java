@@ -8,28 +8,26 @@ import java.awt.print.Printable;
  */
 public interface ManagedEditor {
 
-  public abstract void closeDocument ();
-  public abstract void openDocument ();
-  public abstract void saveDocument ();
+  // The names MainFrame calls on the active viewer's target. Each answers "no" or does nothing
+  // unless the viewer has that ability.
+  public default boolean canCreateNew () { return false; }
+  public default boolean canPrint () { return false; }
+  public default boolean canSave () { return false; }
+  public default boolean canUndo () { return false; }
+  public default boolean canCopy () { return false; }
+  public default boolean canPaste () { return false; }
+  public default boolean canDelete () { return false; }
+  public default boolean canSelectAll () { return false; }
 
-  public abstract Printable createPrintable ();
+  public default Printable createPrintable () { return null; }
 
-  public abstract boolean isModified3 ();
+  public default void undo () {}
+  public default void redo () {}
 
-  public abstract boolean canUndo ();
-  public abstract boolean canRedo ();
-
-  public abstract boolean hasSelection ();
-  public abstract boolean isReadOnly4 ();
-
-  public abstract boolean canCut ();
-  public abstract boolean canCopy ();
-  public abstract boolean canPaste ();
-
-  public abstract void redo ();
-  public abstract void undo ();
-
-  public abstract void selectAll ();
-  public abstract void revert ();
+  public default void cut () {}
+  public default void copy () {}
+  public default void paste () {}
+  public default void deleteSelection () {}
+  public default void selectAllText () {}
 
 }

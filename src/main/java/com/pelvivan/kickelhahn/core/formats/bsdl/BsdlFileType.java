@@ -4,7 +4,7 @@ import com.pelvivan.common.settings.ui.DefaultSettingsPage;
 import com.pelvivan.common.settings.ui.SettingsPage;
 import com.pelvivan.common.ui.CaptionedPanel;
 import com.pelvivan.kickelhahn.core.formats.common.FormatHandler;
-import com.pelvivan.kickelhahn.core.ui.R;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -33,9 +33,9 @@ public final class BsdlFileType extends FormatHandler
 
     protected String largeIconPath = "files" + File.separator + "fileBSDL.png";
 
-    private R resources;
+    private MainFrame resources;
     
-    public BsdlFileType(R resources)
+    public BsdlFileType(MainFrame resources)
     {
         super();
         this.resources = resources;

@@ -5,7 +5,7 @@ import com.pelvivan.common.settings.ui.SettingsPage;
 import com.pelvivan.common.ui.CaptionedPanel;
 import com.pelvivan.common.ui.SpringGridUtils;
 import com.pelvivan.common.utils.FileUtils;
-import com.pelvivan.kickelhahn.core.ui.R;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.awt.Component;
 import java.io.File;
@@ -24,9 +24,9 @@ import javax.swing.SpringLayout;
  */
 public final class FileInfoHandler extends FormatHandler {
 
-	private R owner;
+	private MainFrame owner;
 
-	public FileInfoHandler(R owner) {
+	public FileInfoHandler(MainFrame owner) {
 		this.owner = owner;
 	}
 

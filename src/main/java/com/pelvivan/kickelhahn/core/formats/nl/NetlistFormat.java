@@ -4,7 +4,7 @@ import com.pelvivan.common.settings.ui.DefaultSettingsPage;
 import com.pelvivan.common.settings.ui.SettingsPage;
 import com.pelvivan.common.ui.CaptionedPanel;
 import com.pelvivan.kickelhahn.core.formats.common.FormatHandler;
-import com.pelvivan.kickelhahn.core.ui.R;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -33,13 +33,13 @@ public final class NetlistFormat extends FormatHandler
     protected String iconPath = "files" + File.separator + "fileNL.png";
 
 
-    private R resources;
+    private MainFrame resources;
 
     /**
      * The setters run in the constructor from the field initialisers, which are assigned before
      * this body runs, so the base handler sees the values below.
      */
-    public NetlistFormat(final R resources)
+    public NetlistFormat(final MainFrame resources)
     {
 	this.resources = resources;
 	setExtensions(extensions);

@@ -18,7 +18,7 @@ import com.pelvivan.kickelhahn.core.formats.bsdl.BsdlModel;
 import com.pelvivan.kickelhahn.core.formats.ssbdd.AgmFile;
 import com.pelvivan.kickelhahn.core.formats.ssbdd.VariableException;
 import com.pelvivan.kickelhahn.core.manager.project.ProjectException;
-import com.pelvivan.kickelhahn.core.ui.AppContext;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -41,9 +41,9 @@ public class NetlistParser {
 	private List<String> tokens = new ArrayList<String>();
 	private List<Integer> tokenLines = new ArrayList<Integer>();
 
-	private AppContext reporter;
+	private MainFrame reporter;
 
-	public NetlistParser(AppContext reporter) {
+	public NetlistParser(MainFrame reporter) {
 		this.reporter = reporter;
 	}
 

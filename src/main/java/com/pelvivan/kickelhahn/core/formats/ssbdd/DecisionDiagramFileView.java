@@ -5,7 +5,7 @@ import com.pelvivan.common.settings.ui.SettingsPage;
 import com.pelvivan.common.ui.CaptionedPanel;
 import com.pelvivan.common.ui.SpringGridUtils;
 import com.pelvivan.kickelhahn.core.formats.common.FormatHandler;
-import com.pelvivan.kickelhahn.core.ui.R;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.awt.Component;
 import java.io.File;
@@ -28,9 +28,9 @@ public final class DecisionDiagramFileView extends FormatHandler
 	/** The large icon path. */
 	protected String largeIconPath = "files" + File.separator + "fileAGM.png";
 
-	private R resources;
+	private MainFrame resources;
 
-	public DecisionDiagramFileView(R resources)
+	public DecisionDiagramFileView(MainFrame resources)
 	{
 		super();
 		this.resources = resources;

@@ -4,7 +4,7 @@ import com.pelvivan.common.settings.ui.DefaultSettingsPage;
 import com.pelvivan.common.settings.ui.SettingsPage;
 import com.pelvivan.common.ui.CaptionedPanel;
 import com.pelvivan.kickelhahn.core.formats.common.FormatHandler;
-import com.pelvivan.kickelhahn.core.ui.R;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -33,9 +33,9 @@ public final class SvfFileType extends FormatHandler {
     protected String smallIconPath = "files" + File.separator +"fileSVF16x16.png";
     protected String largeIconPath = "files" + File.separator + "fileSVF.png";
 
-    private R resources;
+    private MainFrame resources;
 
-    public SvfFileType(R res) {
+    public SvfFileType(MainFrame res) {
         this.resources = res;
         this.setExtensions(extensions);
         this.setDescription(displayName);

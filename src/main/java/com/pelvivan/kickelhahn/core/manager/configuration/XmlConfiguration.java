@@ -2,7 +2,7 @@ package com.pelvivan.kickelhahn.core.manager.configuration;
 
 import com.sun.org.apache.xpath.internal.XPathAPI;
 import com.pelvivan.kickelhahn.core.CoreConstants;
-import com.pelvivan.kickelhahn.core.ui.UiController;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -45,7 +45,7 @@ public final class XmlConfiguration {
     private List recentFiles = new ArrayList();
 
     //application reference
-    private UiController app;
+    private MainFrame app;
 
     /*-------------------------------------------------
                     System logic
@@ -57,7 +57,7 @@ public final class XmlConfiguration {
      * @param dir application root directory
      * @param app application
      */
-    private XmlConfiguration(String dir, UiController app) {
+    private XmlConfiguration(String dir, MainFrame app) {
         this.app = app;
         configPath = dir + File.separator + "config.xml";
     }
@@ -75,7 +75,7 @@ public final class XmlConfiguration {
      *
      * @param app application
      */
-    public static File init(String dir, UiController app, File file) {
+    public static File init(String dir, MainFrame app, File file) {
         // Replaces any existing instance. The constructor already sets app, so the second
         // assignment only repeats it.
         instance = new XmlConfiguration(dir, app);
@@ -206,7 +206,7 @@ public final class XmlConfiguration {
      * @param app  application
      * @return File that has been generated
      */
-    public final File createDefault(File file, UiController app) {
+    public final File createDefault(File file, MainFrame app) {
         DocumentBuilderFactory df = DocumentBuilderFactory.newInstance();
         try {
             DocumentBuilder db = df.newDocumentBuilder();

@@ -2,7 +2,7 @@ package com.pelvivan.kickelhahn.core.manager.project;
 
 import com.pelvivan.common.settings.ui.SettingsPage;
 import com.pelvivan.kickelhahn.core.formats.common.FormatHandler;
-import com.pelvivan.kickelhahn.core.ui.R;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.awt.Dimension;
 import java.io.File;
@@ -30,7 +30,7 @@ public final class ProjectFileFormat extends FormatHandler
    * Creates the new ProjectFileFormat.
    * 
    */
-  public ProjectFileFormat (R application)
+  public ProjectFileFormat (MainFrame application)
   {
     super ();
 

@@ -18,7 +18,7 @@ import com.pelvivan.kickelhahn.core.formats.ssbdd.AgmFormatException;
 import com.pelvivan.kickelhahn.core.formats.ssbdd.VariableException;
 import com.pelvivan.kickelhahn.core.formats.svf.CommandList;
 import com.pelvivan.kickelhahn.core.formats.svf.SvfParser;
-import com.pelvivan.kickelhahn.core.ui.Application;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 import com.pelvivan.kickelhahn.core.ui.board.BoardViewer;
 import com.pelvivan.kickelhahn.core.ui.project.FilePropertiesDialog;
 import com.pelvivan.kickelhahn.core.ui.project.NameEntryDialog;
@@ -67,7 +67,7 @@ public final class ProjectManager {
 	/**
 	 * Link to application
 	 */
-	protected Application app;
+	protected MainFrame app;
 
 	protected FormatTypes formatTypes = new FormatTypes();
 
@@ -75,7 +75,7 @@ public final class ProjectManager {
 
 	private boolean refreshing = false;
 
-	public ProjectManager(Application app, File projectDir) {
+	public ProjectManager(MainFrame app, File projectDir) {
 		this.projectDir = projectDir;
 		attachApp(app);
 		registerFormats();
@@ -232,7 +232,7 @@ public final class ProjectManager {
 		FileUtils.zipFile(this.projectDir, srcDir, 9);
 	}
 
-	private void attachApp(Application app) {
+	private void attachApp(MainFrame app) {
 		this.app = app;
 		formatRegistry = new FormatRegistry(app);
 	}

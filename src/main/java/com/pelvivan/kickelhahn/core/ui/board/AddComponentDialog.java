@@ -5,7 +5,7 @@ import com.pelvivan.kickelhahn.core.formats.bsdl.BsdlModel;
 import com.pelvivan.kickelhahn.core.formats.nl.Design;
 import com.pelvivan.kickelhahn.core.formats.nl.NetlistException;
 import com.pelvivan.kickelhahn.core.formats.ssbdd.VariableException;
-import com.pelvivan.kickelhahn.core.ui.UiController;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 import com.pelvivan.kickelhahn.core.ui.viewereditor.ViewerEditor;
 
 import java.awt.BorderLayout;
@@ -70,7 +70,7 @@ public final class AddComponentDialog extends JDialog implements ActionListener
 	private JPanel buttonPanel;
 	private JTextArea editorText;
 	private JCheckBox showLibraryCheck;
-	private UiController owner;
+	private MainFrame owner;
 	private boolean confirmed;
 	private String bsdlNames[];
 	private List bsdlLibraryItems;
@@ -147,7 +147,7 @@ public final class AddComponentDialog extends JDialog implements ActionListener
 		bsdlList.setListData(allItems.toArray());
 	}
 
-	public AddComponentDialog(JTextArea textArea, UiController context)
+	public AddComponentDialog(JTextArea textArea, MainFrame context)
 		throws HeadlessException
 	{
 		super(context.getOwnerFrame());

@@ -12,7 +12,7 @@ import com.pelvivan.kickelhahn.core.manager.tap.TapManager;
 import com.pelvivan.kickelhahn.core.manager.zoom.ZoomEvent;
 import com.pelvivan.kickelhahn.core.manager.zoom.ZoomListener;
 import com.pelvivan.kickelhahn.core.manager.zoom.ZoomManager;
-import com.pelvivan.kickelhahn.core.ui.MainApp;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 import com.pelvivan.kickelhahn.core.ui.common.IconButton;
 import com.pelvivan.kickelhahn.core.ui.common.IconToggleButton;
 import com.pelvivan.kickelhahn.core.ui.viewereditor.ViewerEditor;
@@ -63,7 +63,7 @@ public final class BoardViewer extends ViewerEditor implements ManagedEditor, Zo
 		}
 	};
 
-	public BoardViewer(MainApp app) {
+	public BoardViewer(MainFrame app) {
 		super(app);
 		setShowFileName(true);
 	}
@@ -267,7 +267,7 @@ public final class BoardViewer extends ViewerEditor implements ManagedEditor, Zo
 	public final void newFile() {
 	}
 
-	public final void close() {
+	public final void close2() {
 		this.zoomBox.setSelectedItem("100%");
 		this.board.reset();
 		this.board.relayout();

@@ -3,7 +3,7 @@ package com.pelvivan.kickelhahn.core.ui.device;
 import com.pelvivan.kickelhahn.core.hardware.DeviceConnection;
 import com.pelvivan.kickelhahn.core.hardware.HardwareException;
 import com.pelvivan.kickelhahn.core.manager.tap.TapEvent;
-import com.pelvivan.kickelhahn.core.ui.MainController;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import javax.swing.JOptionPane;
 
@@ -17,7 +17,7 @@ public final class ConnectionController {
 	 * 
 	 * @param frame main UI controller
 	 */
-	public ConnectionController(MainController frame) {
+	public ConnectionController(MainFrame frame) {
 		this.connection = null;
 		this.frame = frame;
 		// One dialog is created and reused, so previous choices remain when it is shown again.
@@ -118,6 +118,6 @@ public final class ConnectionController {
 	private DeviceConnection connection;
 
 	private boolean[] tdoBits;
-	private MainController frame;
+	private MainFrame frame;
 	private ConnectionDialog dialog;
 }

@@ -6,7 +6,7 @@ import com.pelvivan.kickelhahn.core.elements.board.BoardPanel;
 import com.pelvivan.kickelhahn.core.formats.svf.ScanInfo;
 import com.pelvivan.kickelhahn.core.manager.ManagedEditor;
 import com.pelvivan.kickelhahn.core.manager.exec.ExecutionRecord;
-import com.pelvivan.kickelhahn.core.ui.R;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 import com.pelvivan.kickelhahn.core.ui.board.BoardViewer;
 import com.pelvivan.kickelhahn.core.ui.common.IconButton;
 import com.pelvivan.kickelhahn.core.ui.viewereditor.ViewerEditor;
@@ -57,7 +57,7 @@ public final class DiagnosticInformationEditor extends ViewerEditor implements
     };
 
     public DiagnosticInformationEditor(
-        R application) {
+        MainFrame application) {
         super(application);
 
         // layout

@@ -1,7 +1,7 @@
 package com.pelvivan.kickelhahn.core.ui.diagnostic;
 
 import com.pelvivan.common.ui.RotatedTextPanel;
-import com.pelvivan.kickelhahn.core.ui.R;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
@@ -46,7 +46,7 @@ public final class DiagnosticTablePanel extends JPanel implements
 
     private DiagnosticResultsFrame detailDialog;
 
-    public DiagnosticTablePanel(R application) {
+    public DiagnosticTablePanel(MainFrame application) {
         tableModel = new DiagnosticTableModel();
         table = new JTable(tableModel);
         table.setColumnModel(new FixedWidthColumnModel());

@@ -13,7 +13,7 @@ import com.pelvivan.kickelhahn.core.manager.tap.TapEvent;
 import com.pelvivan.kickelhahn.core.manager.tap.TapManager;
 import com.pelvivan.kickelhahn.core.manager.tap.TapResult;
 import com.pelvivan.kickelhahn.core.manager.tap.TapStateListener;
-import com.pelvivan.kickelhahn.core.ui.R;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 import com.pelvivan.kickelhahn.core.ui.board.BoardViewer;
 import com.pelvivan.kickelhahn.core.ui.common.BitField;
 import com.pelvivan.kickelhahn.core.ui.common.IconButton;
@@ -78,7 +78,7 @@ public final class TestConstructorPanel extends ViewerEditor implements
 
 	private String lastInput = "";
 
-	public TestConstructorPanel(R app) {
+	public TestConstructorPanel(MainFrame app) {
 		super(app);
 		TapManager.getInstance().addListener(this);
 
@@ -202,7 +202,7 @@ public final class TestConstructorPanel extends ViewerEditor implements
 	
 	
 	@Override
-	public final void onClose() {
+	public final void close2() {
 		setEditableGuarded(false);
 	}
 
@@ -638,7 +638,7 @@ public final class TestConstructorPanel extends ViewerEditor implements
 		getApp().getViewerManager().activate(((BoardChipGroup) getGroup()).getResultsViewer());
 	}
 
-	public final void onEvent(UiEvent uiEvent) {
+	public final void onViewerEvent(UiEvent uiEvent) {
 		if(!(uiEvent.getViewer() instanceof BoardViewer)) {
 			return;
 		}

@@ -4,7 +4,7 @@ import com.pelvivan.common.ui.ExtendedFileChooser;
 import com.pelvivan.common.utils.FileUtils;
 import com.pelvivan.kickelhahn.core.manager.ManagedEditor;
 import com.pelvivan.kickelhahn.core.printer.TextPrinter;
-import com.pelvivan.kickelhahn.core.ui.R;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 import com.pelvivan.kickelhahn.core.ui.common.IconButton;
 import com.pelvivan.kickelhahn.core.ui.viewereditor.ViewerEditor;
 
@@ -47,7 +47,7 @@ public final class ErrorLogPanel extends ViewerEditor implements ManagedEditor {
     private IconButton clearButton;
     private String logText = "";
 
-    public ErrorLogPanel(R app) {
+    public ErrorLogPanel(MainFrame app) {
         setApp(app);
         logHandler = new Handler() {
 

@@ -1,7 +1,7 @@
 package com.pelvivan.kickelhahn.core.ui.image;
 
 import com.pelvivan.kickelhahn.core.manager.ManagedEditor;
-import com.pelvivan.kickelhahn.core.ui.R;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 import com.pelvivan.kickelhahn.core.ui.viewereditor.ViewerEditor;
 
 import java.awt.Color;
@@ -30,7 +30,7 @@ public final class ImageViewer extends ViewerEditor implements ManagedEditor
 
     private JLabel label = new JLabel();
 
-    public ImageViewer(R app)
+    public ImageViewer(MainFrame app)
     {
         super(app);
 

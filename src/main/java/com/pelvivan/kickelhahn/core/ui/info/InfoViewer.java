@@ -4,7 +4,7 @@ import com.pelvivan.common.ui.ExtendedFileChooser;
 import com.pelvivan.common.utils.FileUtils;
 import com.pelvivan.kickelhahn.core.manager.ManagedEditor;
 import com.pelvivan.kickelhahn.core.printer.TextPrinter;
-import com.pelvivan.kickelhahn.core.ui.R;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 import com.pelvivan.kickelhahn.core.ui.common.IconButton;
 import com.pelvivan.kickelhahn.core.ui.viewereditor.ViewerEditor;
 
@@ -66,7 +66,7 @@ public final class InfoViewer extends ViewerEditor implements ManagedEditor
      * Builds a read-only HTML pane with a single body CSS rule, plus Save and Clear toolbar
      * buttons.
      */
-    public InfoViewer(R app)
+    public InfoViewer(MainFrame app)
     {
         setApp(app);
 

@@ -3,7 +3,7 @@ package com.pelvivan.kickelhahn.core.ui.netlist;
 import com.pelvivan.common.utils.TextUtils;
 import com.pelvivan.kickelhahn.core.manager.ManagedEditor;
 import com.pelvivan.kickelhahn.core.printer.TextPrinter;
-import com.pelvivan.kickelhahn.core.ui.R;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 import com.pelvivan.kickelhahn.core.ui.board.BoardViewer;
 import com.pelvivan.kickelhahn.core.ui.event.UiEvent;
 import com.pelvivan.kickelhahn.core.ui.event.UiEventListener;
@@ -91,7 +91,7 @@ public final class NetlistViewer extends ViewerEditor implements DocumentListene
      */
     private UndoManager undoManager = new UndoManager();
 
-    public NetlistViewer(R app)
+    public NetlistViewer(MainFrame app)
     {
         super(app);
 

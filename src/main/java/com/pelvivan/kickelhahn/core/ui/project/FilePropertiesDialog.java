@@ -1,7 +1,7 @@
 package com.pelvivan.kickelhahn.core.ui.project;
 
 import com.pelvivan.common.settings.ui.SettingsDialog;
-import com.pelvivan.kickelhahn.core.ui.MainUI;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.io.File;
 
@@ -15,7 +15,7 @@ public final class FilePropertiesDialog extends SettingsDialog {
      *
      * @param selectedFile the file whose properties are shown
      */
-    public FilePropertiesDialog(MainUI ui, File selectedFile) {
+    public FilePropertiesDialog(MainFrame ui, File selectedFile) {
         super(ui.getOwnerFrame());
         // Title uses only the file name, not its path.
         this.setTitle("Properties for " + selectedFile.getName());

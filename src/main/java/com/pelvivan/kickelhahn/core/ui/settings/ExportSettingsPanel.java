@@ -2,7 +2,7 @@ package com.pelvivan.kickelhahn.core.ui.settings;
 
 import com.pelvivan.common.settings.ui.SettingsDialog;
 import com.pelvivan.kickelhahn.core.manager.configuration.XmlConfiguration;
-import com.pelvivan.kickelhahn.core.ui.R;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -19,13 +19,13 @@ import javax.swing.border.EmptyBorder;
  */
 public final class ExportSettingsPanel extends SettingsDialog {
 
-	private R app;
+	private MainFrame app;
 
 	/**
 	 * Settings dialog with an Export button that copies the configuration XML file to a chosen
 	 * location.
 	 */
-	public ExportSettingsPanel(R app) {
+	public ExportSettingsPanel(MainFrame app) {
 		super(app.getOwnerFrame());
 
 		this.app = app;

@@ -3,7 +3,7 @@ package com.pelvivan.kickelhahn.core.ui.settings;
 import com.pelvivan.common.settings.ui.SettingsPage;
 import com.pelvivan.common.ui.ExtendedFileChooser;
 import com.pelvivan.common.ui.CaptionedPanel;
-import com.pelvivan.kickelhahn.core.ui.R;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -53,14 +53,14 @@ public final class GeneralSettingsPanel extends CaptionedPanel implements Settin
 
 	private JCheckBox splashCheckBox;
 
-	private R app;
+	private MainFrame app;
 	private ImageIcon icon;
 
 	/**
 	 * Settings page for the working directory, recent file count, start-up mode and splash screen.
 	 * Values go to the config manager only in apply.
 	 */
-	public GeneralSettingsPanel(R app) {
+	public GeneralSettingsPanel(MainFrame app) {
 		super();
 		this.app = app;
 		setText("General");
@@ -246,7 +246,7 @@ public final class GeneralSettingsPanel extends CaptionedPanel implements Settin
 		return icon;
 	}
 
-	public R getApp() {
+	public MainFrame getApp() {
 		return app;
 	}
 }

@@ -6,7 +6,7 @@ import com.pelvivan.kickelhahn.core.manager.tap.TapManager;
 import com.pelvivan.kickelhahn.core.manager.tap.TapResult;
 import com.pelvivan.kickelhahn.core.manager.tap.TapSampleListener;
 import com.pelvivan.kickelhahn.core.manager.tap.TapStateListener;
-import com.pelvivan.kickelhahn.core.ui.UiController;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -68,7 +68,7 @@ final class SignalView extends JScrollPane implements SignalContext,
 	private JRadioButtonMenuItem showDiagramItem;
 	private JRadioButtonMenuItem showValuesItem;
 
-	private UiController window;
+	private MainFrame window;
 	
 	private BitRow tckRow;
 	private BitRow tmsRow;
@@ -77,7 +77,7 @@ final class SignalView extends JScrollPane implements SignalContext,
 	private TapStateRow tapStateRow;
 
 	
-	public SignalView(UiController window)
+	public SignalView(MainFrame window)
 	{
 		this.window = window;
 		

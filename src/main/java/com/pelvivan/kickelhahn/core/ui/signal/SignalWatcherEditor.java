@@ -1,7 +1,7 @@
 package com.pelvivan.kickelhahn.core.ui.signal;
 
 import com.pelvivan.kickelhahn.core.manager.ManagedEditor;
-import com.pelvivan.kickelhahn.core.ui.UiController;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 import com.pelvivan.kickelhahn.core.ui.board.BoardViewer;
 import com.pelvivan.kickelhahn.core.ui.common.IconButton;
 import com.pelvivan.kickelhahn.core.ui.event.UiEvent;
@@ -37,7 +37,7 @@ public final class SignalWatcherEditor extends ViewerEditor
 	 * 
 	 * @param app is the main application UI controller
 	 */
-	public SignalWatcherEditor(UiController app)
+	public SignalWatcherEditor(MainFrame app)
 	{
 		super(app);
 		setShowFileName(false);
@@ -211,7 +211,7 @@ public final class SignalWatcherEditor extends ViewerEditor
      * Clears the signals on board viewer events. 
      */
     @Override
-    public final void onUiEvent(UiEvent event)
+    public final void onViewerEvent(UiEvent event)
     {  
     	// is called on Viewer event
     	if (event.getSender() instanceof BoardViewer)

@@ -1,6 +1,6 @@
 package com.pelvivan.kickelhahn.core.ui.svf;
 
-import com.pelvivan.kickelhahn.core.ui.R;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -26,7 +26,7 @@ final class ProgressDialog extends JDialog implements ActionListener {
     /**
      * Builds the modal progress dialog with a stop button.
      */
-    public ProgressDialog(final JFrame parent, final R mainWindow) {
+    public ProgressDialog(final JFrame parent, final MainFrame mainWindow) {
         super(parent, "Execution in progress...", true);
         // The window close button does nothing, so the only way to dismiss the dialog is Stop,
         // which hides it.

@@ -4,7 +4,7 @@ import com.pelvivan.kickelhahn.core.formats.svf.CommandList;
 import com.pelvivan.kickelhahn.core.formats.svf.SvfWriter;
 import com.pelvivan.kickelhahn.core.manager.ManagedEditor;
 import com.pelvivan.kickelhahn.core.manager.exec.ExecutionListener;
-import com.pelvivan.kickelhahn.core.ui.R;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 import com.pelvivan.kickelhahn.core.ui.common.IconButton;
 import com.pelvivan.kickelhahn.core.ui.common.IconToggleButton;
 import com.pelvivan.kickelhahn.core.ui.viewereditor.ViewerEditor;
@@ -50,7 +50,7 @@ public final class SvfEditor
         initComponents();
     }
 
-    public SvfEditor(R app) {
+    public SvfEditor(MainFrame app) {
         super(app);
         setShowFileName(false);
         initComponents();

@@ -15,7 +15,7 @@ import com.pelvivan.kickelhahn.core.formats.svf.TrstCommand;
 import com.pelvivan.kickelhahn.core.formats.svf.TrstMode;
 import com.pelvivan.kickelhahn.core.manager.exec.ExecutionListener;
 import com.pelvivan.kickelhahn.core.manager.tap.TapManager;
-import com.pelvivan.kickelhahn.core.ui.R;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -63,7 +63,7 @@ public final class SvfEditorPanel extends JPanel implements MouseListener, Actio
     private SvfTable table;
     private ProgressDialog runDialog;
     private JFrame owner;
-    private R mainWindow;
+    private MainFrame mainWindow;
 
     private Vector changeListeners = new Vector();
     private Vector executionListeners = new Vector();
@@ -85,7 +85,7 @@ public final class SvfEditorPanel extends JPanel implements MouseListener, Actio
      * @param app the main window, may be null
      * @param controller the controller
      */
-    public SvfEditorPanel(R app, SvfEditor controller)
+    public SvfEditorPanel(MainFrame app, SvfEditor controller)
     {
         if (app != null)
             owner = app.getOwnerFrame();

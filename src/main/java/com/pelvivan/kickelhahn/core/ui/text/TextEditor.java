@@ -3,7 +3,7 @@ package com.pelvivan.kickelhahn.core.ui.text;
 import com.pelvivan.common.utils.TextUtils;
 import com.pelvivan.kickelhahn.core.manager.ManagedEditor;
 import com.pelvivan.kickelhahn.core.printer.TextPrinter;
-import com.pelvivan.kickelhahn.core.ui.Application;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 import com.pelvivan.kickelhahn.core.ui.viewereditor.ViewerEditor;
 
 import java.awt.Font;
@@ -54,7 +54,7 @@ public class TextEditor
     private Action redoAction;
     private int caretPosition = -1;
 
-    public TextEditor( Application application )
+    public TextEditor( MainFrame application )
     {
         super( application );
 

@@ -1,7 +1,7 @@
 package com.pelvivan.kickelhahn.core.ui.viewereditor;
 
 import com.pelvivan.kickelhahn.core.manager.ManagedEditor;
-import com.pelvivan.kickelhahn.core.ui.Application;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 import com.pelvivan.kickelhahn.core.ui.event.UiEvent;
 import com.pelvivan.kickelhahn.core.ui.event.UiEventListener;
 import com.pelvivan.kickelhahn.core.ui.viewereditor.group.ViewerGroup;
@@ -28,7 +28,7 @@ public abstract class ViewerEditor
         extends JPanel
 {
     private String modeName = "Read-Only";
-    private Application app;
+    private MainFrame app;
     private Vector listeners = new Vector();
     private JTabbedPane tabbedPane;
     private File file;
@@ -51,7 +51,7 @@ public abstract class ViewerEditor
         buttonPanel = new JPanel();
     }
 
-    public ViewerEditor( Application application )
+    public ViewerEditor( MainFrame application )
     {
         this();
         app = application;
@@ -144,7 +144,7 @@ public abstract class ViewerEditor
     {
         setModified( true );
         for( int i = 0; i < listeners.size(); i++ )
-            (( UiEventListener )(listeners.elementAt( i ))).handleEvent( event );
+            (( UiEventListener )(listeners.elementAt( i ))).onViewerEvent( event );
     }
 
     public final File getFile()
@@ -380,12 +380,12 @@ public abstract class ViewerEditor
     protected abstract void writeContent( File file )
             throws IOException;
 
-    public final Application getApp()
+    public final MainFrame getApp()
     {
         return app;
     }
 
-    public final void setApp( Application application )
+    public final void setApp( MainFrame application )
     {
         app = application;
     }

@@ -1,6 +1,6 @@
 package com.pelvivan.kickelhahn.core.ui.viewereditor;
 
-import com.pelvivan.kickelhahn.core.ui.Application;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 import com.pelvivan.kickelhahn.core.ui.viewereditor.group.ViewerGroup;
 
 import java.awt.Color;
@@ -29,7 +29,7 @@ public final class ViewerTabManager
     public static final Color MODIFIED_ACTIVE_COLOR = new Color( 0, 128, 0 );
     private String focusPropertyName = "focusOwner";
     private List tabbedPanes = new ArrayList();
-    private Application app;
+    private MainFrame app;
     private ViewerEditor activeViewer;
     private ViewerGroup activeGroup;
     /**
@@ -38,7 +38,7 @@ public final class ViewerTabManager
      */
     private boolean updating = false;
 
-    public ViewerTabManager( Application application )
+    public ViewerTabManager( MainFrame application )
     {
         app = application;
         KeyboardFocusManager manager = KeyboardFocusManager.

@@ -1,6 +1,6 @@
 package com.pelvivan.kickelhahn.core.ui.window;
 
-import com.pelvivan.kickelhahn.core.ui.MainWindow;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.awt.GridLayout;
 import java.awt.HeadlessException;
@@ -27,7 +27,7 @@ public final class ComponentDetailsDialog extends JDialog {
 	 * @param rWindow - main window
 	 * @throws HeadlessException
 	 */
-	public ComponentDetailsDialog(MainWindow rWindow) throws HeadlessException {
+	public ComponentDetailsDialog(MainFrame rWindow) throws HeadlessException {
 		super(rWindow.getOwnerFrame());
 		
 		setTitle("Component Details");

@@ -1,7 +1,7 @@
 package com.pelvivan.kickelhahn.core.ui.window;
 
 import com.pelvivan.kickelhahn.core.Constants;
-import com.pelvivan.kickelhahn.core.ui.AppContext;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.awt.CardLayout;
 import java.awt.Dimension;
@@ -50,9 +50,9 @@ public class StartUpWindow extends JDialog {
     private JPanel cardPanel;
     private CardLayout cardLayout;
 
-    private AppContext appContext;
+    private MainFrame appContext;
 
-    public StartUpWindow(JFrame owner, AppContext appContext) {
+    public StartUpWindow(JFrame owner, MainFrame appContext) {
         super(owner);
         this.appContext = appContext;
         setTitle("Welcome to Trainer 1149 v1.1!");
@@ -271,7 +271,7 @@ public class StartUpWindow extends JDialog {
     }
 
 	public static void main(String[] args) {
-		// Passing a null AppContext makes buildUi() throw NullPointerException at the first
+		// Passing a null MainFrame makes buildUi() throw NullPointerException at the first
 		// getIcon call; the dialog is also never made visible here.
 		StartUpWindow startUpWindow = new StartUpWindow(null, null);
 	}

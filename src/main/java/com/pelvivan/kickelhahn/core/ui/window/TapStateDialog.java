@@ -2,7 +2,7 @@ package com.pelvivan.kickelhahn.core.ui.window;
 
 import com.pelvivan.kickelhahn.core.manager.tap.TapResult;
 import com.pelvivan.kickelhahn.core.manager.tap.TapManager;
-import com.pelvivan.kickelhahn.core.ui.MainWindow;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 import com.pelvivan.kickelhahn.core.ui.common.IconToggleButton;
 import com.pelvivan.kickelhahn.core.ui.common.IconButton;
 import com.pelvivan.kickelhahn.core.ui.tap.TapDiagram;
@@ -142,7 +142,7 @@ public final class TapStateDialog extends JDialog {
 
 	private TapDiagram diagram; // main component TAP window
 	
-	private MainWindow mainWindow;
+	private MainFrame mainWindow;
 	
 
 	/**
@@ -150,7 +150,7 @@ public final class TapStateDialog extends JDialog {
 	 * @param rWindow - main window
 	 * @throws HeadlessException
 	 */
-	public TapStateDialog(MainWindow rWindow) throws HeadlessException {
+	public TapStateDialog(MainFrame rWindow) throws HeadlessException {
 		super(rWindow.getOwnerFrame());
 		
 		mainWindow = rWindow;

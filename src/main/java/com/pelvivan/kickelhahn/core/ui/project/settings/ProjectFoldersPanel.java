@@ -4,7 +4,7 @@ import com.pelvivan.common.settings.ui.SettingsPage;
 import com.pelvivan.common.ui.CaptionedPanel;
 import com.pelvivan.common.ui.ExtendedFileChooser;
 import com.pelvivan.kickelhahn.core.manager.configuration.ConfigDefaults;
-import com.pelvivan.kickelhahn.core.ui.AppContext;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -55,10 +55,10 @@ public final class ProjectFoldersPanel extends CaptionedPanel implements Setting
     private JCheckBox enabledCheckBox;
     private JTextField libraryField = new JTextField();
     private JButton browseButton = new JButton("Browse...");
-    private AppContext appContext;
+    private MainFrame appContext;
     private ImageIcon icon;
 
-    public ProjectFoldersPanel(final AppContext appContext) {
+    public ProjectFoldersPanel(final MainFrame appContext) {
 
         this.appContext = appContext;
         setText("Project Explorer");
@@ -273,7 +273,7 @@ public final class ProjectFoldersPanel extends CaptionedPanel implements Setting
         return icon;
     }
 
-    public final AppContext getAppContext() {
+    public final MainFrame getAppContext() {
         return appContext;
     }
 

@@ -1,7 +1,7 @@
 package com.pelvivan.kickelhahn.core.ui.project.tree;
 
 import com.pelvivan.common.utils.FileUtils;
-import com.pelvivan.kickelhahn.core.ui.AppContext;
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.awt.Component;
 import java.io.File;
@@ -16,7 +16,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
  */
 public final class ProjectTreeCellRenderer extends DefaultTreeCellRenderer {
 
-    private AppContext appContext;
+    private MainFrame appContext;
     /**
      * Default icon for files without a registered type icon.
      */
@@ -34,7 +34,7 @@ public final class ProjectTreeCellRenderer extends DefaultTreeCellRenderer {
      * to take necessary resources and references from.
      * @param appContext the application context
      */
-    public ProjectTreeCellRenderer(final AppContext appContext) {
+    public ProjectTreeCellRenderer(final MainFrame appContext) {
         this.appContext = appContext;
         setClosedIcon(appContext.loadIcon("files" + File.separator + "folderClosed16x16.png"));
         setOpenIcon(appContext.loadIcon("files" + File.separator + "folderOpened16x16.png"));
