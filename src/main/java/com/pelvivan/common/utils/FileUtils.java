@@ -21,11 +21,13 @@ public final class FileUtils {
 			return;
 		}
 		try {
-			RandomAccessFile from = new RandomAccessFile(fromFile, "rw");
+			RandomAccessFile from = new RandomAccessFile(fromFile, "r");
 			RandomAccessFile to = new RandomAccessFile(toFile, "rw");
 			byte[] store = new byte[(int) fromFile.length()];
 			from.readFully(store);
 			to.write(store);
+			// An overwritten longer file is cut to the copied length.
+			to.setLength(store.length);
 			from.close();
 			to.close();
 		} catch (Exception e) {

@@ -23,4 +23,6 @@ public interface CoreConstants {
 	public final static Color COLOR_YELLOW = Color.yellow;
 	public final static Color COLOR_PEACH = new Color(255, 200, 138);
 	public final static Color COLOR_MINT = new Color(136, 249, 184);
+	/** Wires of nets whose state is hidden while a fault is injected. */
+	public final static Color COLOR_DIRTY = Color.darkGray;
 };

@@ -8,7 +8,7 @@ import com.pelvivan.kickelhahn.core.ui.MainFrame;
 import com.pelvivan.kickelhahn.core.ui.event.UiEvent;
 import com.pelvivan.kickelhahn.core.ui.event.UiEventListener;
 import com.pelvivan.kickelhahn.core.ui.viewereditor.group.ViewerGroup;
-import com.pelvivan.kickelhahn.edu.formats.nl.NetlistFormat;
+import com.pelvivan.kickelhahn.edu.formats.nl.EduFormat;
 import com.pelvivan.kickelhahn.edu.ui.diagnostic.InjectFaultDialog;
 import com.pelvivan.kickelhahn.edu.ui.diagnostic.NetListDialog;
 
@@ -59,7 +59,7 @@ public class KickelhahnEdu extends MainFrame {
       
       // building menu
       getApplicationPath();
-      createToolBar();
+      addViewerItems();
       getApplicationPath();
       
       /*
@@ -125,7 +125,7 @@ public class KickelhahnEdu extends MainFrame {
                
                InjectFaultDialog dlg = new InjectFaultDialog(
                      boardViewer.getBoard().getNets().toArray(), 
-                     boardViewer.getBoard().getElements().toArray(),  
+                     boardViewer.getBoard().getChips().toArray(),  
                      getOwnerFrame());
                dlg.setLocationRelativeTo(getOwnerFrame());
                dlg.setVisible(true);
@@ -138,8 +138,8 @@ public class KickelhahnEdu extends MainFrame {
                               
                // The group is set only when the dialog returns one. Otherwise the group already on
                // the board is kept, and the check dialog reads it later.
-               if (dlg.getFaultGroup() > -1) {
-                  ((WireEditor) boardViewer.getBoard()).setFaultGroup(dlg.getFaultGroup());
+               if (dlg.getFaultMode() > -1) {
+                  ((WireEditor) boardViewer.getBoard()).setFaultGroup(dlg.getFaultMode());
                }
                ((WireEditor) boardViewer.getBoard()).setFaultType(dlg.getFaultType());
                
@@ -284,9 +284,9 @@ public class KickelhahnEdu extends MainFrame {
                if ((type == -1 | 
                      type == ((WireEditor) boardViewer.getBoard()).isPaintable()) & 
                      (((((WireEditor) boardViewer.getBoard()).getFaultyNet() != null) && 
-                           dlg.getSelectedLeft().equals(((WireEditor) boardViewer.getBoard()).getFaultyNet())) |
+                           ((WireEditor) boardViewer.getBoard()).getFaultyNet().equals(dlg.getSelectedLeft())) |
                            ((((WireEditor) boardViewer.getBoard()).getSecondFaultyNet() != null) && 
-                                 dlg.getSelectedLeft().equals(((WireEditor) boardViewer.getBoard()).getSecondFaultyNet())))) {
+                                 ((WireEditor) boardViewer.getBoard()).getSecondFaultyNet().equals(dlg.getSelectedLeft())))) {
                   // Types 0 and 1 mark a single net, so the left selection is enough. Types 2 to 4
                   // join two nets, so the right selection must also match one of them, in either
                   // order.
@@ -295,9 +295,9 @@ public class KickelhahnEdu extends MainFrame {
                      //no conditions for STUCKAT 
                      acceptAnswer();
                   } else if (((((WireEditor) boardViewer.getBoard()).getFaultyNet() != null) && 
-                        dlg.getSelectedRight().equals(((WireEditor) boardViewer.getBoard()).getFaultyNet())) |
+                        ((WireEditor) boardViewer.getBoard()).getFaultyNet().equals(dlg.getSelectedRight())) |
                         ((((WireEditor) boardViewer.getBoard()).getSecondFaultyNet() != null) &&
-                              dlg.getSelectedRight().equals(((WireEditor) boardViewer.getBoard()).getSecondFaultyNet()))) {
+                              ((WireEditor) boardViewer.getBoard()).getSecondFaultyNet().equals(dlg.getSelectedRight()))) {
                      acceptAnswer();
                   } else {                                        
                      showSettings();
@@ -395,25 +395,25 @@ public class KickelhahnEdu extends MainFrame {
       super.initViewers();       
       // The board must be a WireEditor, because every fault action casts the board to that type.
       boardViewer.setBoard(new WireEditor(boardViewer));
-      boardViewer.addListener(new UiEventListener() {
+      boardViewer.addEventListener(new UiEventListener() {
 
          public final void onViewerEvent(UiEvent e) {
             // Injecting is available only while the board has at least one device. The check runs
             // again on every viewer event.
-            injectFaultItem.setEnabled(boardViewer.getBoard() != null && boardViewer.getBoard().getDevices() != null &&
-                  boardViewer.getBoard().getDevices().size() > 0);
+            injectFaultItem.setEnabled(boardViewer.getBoard() != null && boardViewer.getBoard().getChips() != null &&
+                  boardViewer.getBoard().getChips().size() > 0);
          }
          
       });
-      boardViewer.addListener(netlistViewer);        
-      boardViewer.addListener(diagnosticManager);
-      boardViewer.addListener(signalViewer);
+      boardViewer.addEventListener(netlistViewer);        
+      boardViewer.addEventListener(diagnosticManager);
+      boardViewer.addEventListener(signalViewer);
    }
   
    
    @Override
    protected final void initComponents() {
-      viewerManager.setGroup(ViewerGroup.createEduGroup());      
+      viewerManager.setActiveGroup(ViewerGroup.createEduGroup());      
       // One font at 13 points is derived from the left tabs and applied to all three tab areas so
       // they match.
       Font f = leftTabs.getFont().deriveFont(13f);
@@ -439,10 +439,10 @@ public class KickelhahnEdu extends MainFrame {
    
    @Override
    protected final void openStartupProject(String[] args) {
-      super.openStartupProject(args);
+      // The netlist parser is set before the startup project opens, so every board's nets are
+      // ResolvedNet.
+      getProjectManager().setNetlist(new EduFormat(this));
       
-      // The netlist format is registered only after the startup project opens, so it is not used
-      // when loading that project.
-      getProjectManager().addFormat(new NetlistFormat(this));
+      super.openStartupProject(args);
    }  
 }

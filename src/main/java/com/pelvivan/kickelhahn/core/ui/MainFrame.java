@@ -31,8 +31,8 @@ import com.pelvivan.kickelhahn.core.ui.info.InfoViewer;
 import com.pelvivan.kickelhahn.core.ui.netlist.NetlistViewer;
 import com.pelvivan.kickelhahn.core.ui.project.ProjectViewer;
 import com.pelvivan.kickelhahn.core.ui.project.settings.ProjectFoldersPanel;
-import com.pelvivan.kickelhahn.core.ui.settings.GeneralSettingsPage;
-import com.pelvivan.kickelhahn.core.ui.settings.SettingsDialog;
+import com.pelvivan.kickelhahn.core.ui.settings.ExportSettingsPanel;
+import com.pelvivan.kickelhahn.core.ui.settings.GeneralSettingsPanel;
 import com.pelvivan.kickelhahn.core.ui.signal.SignalWatcherEditor;
 import com.pelvivan.kickelhahn.core.ui.svf.SvfEditor;
 import com.pelvivan.kickelhahn.core.ui.text.TextEditor;
@@ -817,7 +817,9 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
 
             public final void actionPerformed(ActionEvent e) {
                 File file = getProjectManager().exportDialog(projectViewer.getSelectedFolder(), (String[]) null, (String) null);
-                getProjectManager().copyFile(projectViewer.getSelectedFolder(), file);
+                if (file != null) {
+                    getProjectManager().copyFile(projectViewer.getSelectedFolder(), file);
+                }
             }
         });
         printItem.setMnemonic('P');
@@ -1415,7 +1417,7 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
         // The check mark is only synced when a board is loaded; display mode 3 selects the TAP
         // chain item, any other mode selects the system overview item.
         if (boardViewer.getBoard() != null) {
-            (boardViewer.getBoard().getDisplayMode() == 3 ? tapChainItem
+            (boardViewer.getBoard().getViewMode() == 3 ? tapChainItem
                     : systemOverviewItem).setSelected(true);
         }
     }
@@ -1426,6 +1428,10 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
     public final void clearProgressText() {
         progressBar.setString("");
     }
+
+    public final void showProgressMessage(String text) { setProgressText(text); }
+
+    public final void clearProgressMessage() { clearProgressText(); }
 
     public final OutlookWindow getOutlookWindow() {
         return outlookWindow;
@@ -1478,12 +1484,31 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
         showWarning(new Exception(message));
     }
 
+    public final void showWarning(String message) { logWarningMessage(message); }
+
+    public final void logError(String message) { logWarningMessage(message); }
+
+    public final void log(String message) { logWarningMessage(message); }
+
+    public final void logException(Exception ex) { showWarning(ex); }
+
     /**
      * Logs an error and shows an error dialog.
      */
     public final void showError(final Exception ex) {
         logMessage(Level.WARNING, "ERROR", ex, true);
     }
+
+    /**
+     * Logs an error message and shows an error dialog.
+     */
+    public final void showError(String message) {
+        showError(new Exception(message));
+    }
+
+    public final void showException(Exception ex) { showError(ex); }
+
+    public final void reportError(Exception ex) { showError(ex); }
 
     /**
      * Makes the error log visible, logs the exception and optionally shows
@@ -1564,6 +1589,7 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
         } else {
             setPrintItemEnabled(false);
             setSaveAsEnabled(false);
+            setSaveEnabled(false);
             setPrintEnabled(false);
             setUndoRedoEnabled(false);
             setEditActionsEnabled(false);
@@ -1612,7 +1638,7 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
                     // the first "(" and the first ")"; without them indexOf returns -1 and
                     // substring throws.
                     String absPath = path.substring(path.indexOf("(") + 1, path.indexOf(")"));
-                    getProjectManager().openFile(new File(absPath + CoreConstants.PROJECT_PROPERTIES_PATH));
+                    getProjectManager().openProject(new File(absPath + CoreConstants.PROJECT_PROPERTIES_PATH));
                 }
             });
             fileMenu.add(projectItems[i], 13 + i);
@@ -1801,7 +1827,7 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
      */
     private void loadConfiguration() {
         // A non-null result means a default configuration has to be written to that file.
-        File configFile = XmlConfiguration.init(appPath + File.separator + ConfigDefaults.CONFIG_FILE, this, null);
+        File configFile = XmlConfiguration.init(appPath + File.separator + ConfigDefaults.CONFIG_DIR, this, null);
         if (configFile != null) {
             XmlConfiguration.getInstance().createDefault(configFile, this);
         }
@@ -1820,7 +1846,7 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
      */
     protected final void initDeviceManager() {
         deviceManager = new ConnectionController(this);
-        TapManager.getInstance().addListener(deviceManager);
+        TapManager.getInstance().setDevice(deviceManager);
     }
 
     /**
@@ -2142,17 +2168,17 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
      * Shows settings dialog; a non-empty argument is used as the dialog title.
      */
     protected final void showSettingsDialog(String selectPage) {
-        SettingsDialog dlg = new SettingsDialog(this);
+        ExportSettingsPanel dlg = new ExportSettingsPanel(this);
         // A non-empty value only sets the dialog title; no page is selected by it.
         if (!selectPage.equals("")) {
             dlg.setTitle(selectPage);
         }
         // The pages are created again each time the dialog opens.
-        dlg.setPages(new SettingsPage[] { new GeneralSettingsPage(this), new ProjectFoldersPanel(this), new BoardSettingsPage(this) });
+        dlg.setPages(new SettingsPage[] { new GeneralSettingsPanel(this), new ProjectFoldersPanel(this), new BoardSettingsPage(this) });
         dlg.setVisible(true);
         // Configuration is saved only when the dialog is accepted; a cancelled dialog leaves the
         // stored settings untouched.
-        if (dlg.isAccepted()) {
+        if (dlg.isConfirmed()) {
             XmlConfiguration.getInstance().save();
             projectViewer.setEditableGuarded(false);
         }

@@ -4,7 +4,7 @@ import com.pelvivan.common.utils.FileUtils;
 import com.pelvivan.kickelhahn.core.CoreConstants;
 import com.pelvivan.kickelhahn.core.elements.bschip.BoundaryScanChip;
 import com.pelvivan.kickelhahn.core.elements.bschip.ScanCellListener;
-import com.pelvivan.kickelhahn.core.elements.bschip.ScanRegister;
+import com.pelvivan.kickelhahn.core.elements.bschip.RegisterBox;
 import com.pelvivan.kickelhahn.core.elements.cluster.Cluster;
 import com.pelvivan.kickelhahn.core.elements.net.Net;
 import com.pelvivan.kickelhahn.core.elements.net.NetEndpoint;
@@ -27,7 +27,7 @@ import com.pelvivan.kickelhahn.core.formats.nl.NetlistException;
 import com.pelvivan.kickelhahn.core.formats.ssbdd.VariableException;
 import com.pelvivan.kickelhahn.core.manager.tap.TapEvent;
 import com.pelvivan.kickelhahn.core.manager.tap.TapManager;
-import com.pelvivan.kickelhahn.core.manager.zoom.ZoomGraphics;
+import com.pelvivan.kickelhahn.core.manager.zoom.ZoomedGraphics;
 import com.pelvivan.kickelhahn.core.manager.zoom.ZoomManager;
 import com.pelvivan.kickelhahn.core.ui.board.BoardScrollPane;
 import com.pelvivan.kickelhahn.core.ui.board.BoardViewer;
@@ -121,7 +121,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
     private String firstPinName = "";
     private boolean dirty;
 
-    private ZoomGraphics zoomGraphics;
+    private ZoomedGraphics zoomGraphics;
     /**
      * Set while paintScaled runs so a nested paint call returns at once instead of recursing.
      */
@@ -172,7 +172,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
         addMouseMotionListener(this);
 
         // The panel is registered with the TAP manager singleton for TAP events.
-        TapManager.getInstance().addListener(this);
+        TapManager.getInstance().setBoard(this);
     }
 
     /**
@@ -190,8 +190,8 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
         // setVisible also repaints the scroll pane, so scrollPane must be set before reset is
         // called.
         setVisible(false);
-        setZoom(ZoomManager.getInstance().getCurrent(), true);
-        setHighlighted(getOwner().isNetEditing());
+        setZoom(ZoomManager.getInstance().getZoom(), true);
+        setHighlighted(getOwner().isAddNetActive());
         nets.clear();
         chips.clear();
         clusters.clear();
@@ -232,8 +232,8 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
         }
         // chain the chips in scan order
         if (lastChip != null) {
-            lastChip.linkNext(chip);
-            chip.linkPrevious(lastChip);
+            lastChip.setParentElement(chip);
+            chip.setChildElement(lastChip);
         }
         lastChip = chip;
 
@@ -470,12 +470,12 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
         int type = 22;
         if (pin.getKind() == 0)
             type = 21;
-        PinIndicator indicator = new PinIndicator(pin.getComponent(), pin.isTristate(), type);
+        PinIndicator indicator = new PinIndicator(pin.getComponent(), pin.isLeftHalf(), type);
         if (pin instanceof BoundaryPin)
-            indicator.setNet(((BoundaryPin)pin).getLogicElement());
-        // Tristate pins put the indicator 25 to the left of the component, the others 5 to the
+            indicator.setHighlighted(((BoundaryPin)pin).isEnabled());
+        // Left-half pins put the indicator 25 to the left of the component, the others 5 to the
         // right of its right edge.
-        indicator.setLocation(pin.isTristate() ? (pin.getComponent().getLocation().x - 25) : (pin.getComponent().getLocation().x + pin.getComponent().getSize().width + 5), pin.getY2() + pin.getComponent().getLocation().y + 2);
+        indicator.setLocation(pin.isLeftHalf() ? (pin.getComponent().getLocation().x - 25) : (pin.getComponent().getLocation().x + pin.getComponent().getSize().width + 5), pin.getY2() + pin.getComponent().getLocation().y + 2);
         indicator.setSize(17, 16);
         Net net;
         (net = new Net(pin.getLabel())).addNode(indicator);
@@ -514,14 +514,14 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
     }
 
     /**
-     * Caches the first ZoomGraphics made with the current zoom. paintScaled replaces it on every
+     * Caches the first ZoomedGraphics made with the current zoom. paintScaled replaces it on every
      * paint, so a later zoom change reaches it only through a repaint.
      */
-    public final ZoomGraphics getZoomGraphics() {
+    public final ZoomedGraphics getZoomGraphics() {
         if (getGraphics() == null)
             return null;
         if (zoomGraphics == null)
-            zoomGraphics = new ZoomGraphics(getGraphics(), getZoom());
+            zoomGraphics = new ZoomedGraphics(getGraphics(), getZoom());
         return zoomGraphics;
     }
 
@@ -715,10 +715,10 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
                         if (mode == 5) {
                             // Mode 5 bends at the target component's step offset and adds a
                             // vertical segment only when that differs from the pin's y.
-                            int bendY = toComp.getStepOffset();
+                            int bendY = toComp.stepOffset();
                             lane = toNode.isLeftHalf() ? toComp.assignHorizontalLane(toNode.getPoint().y - toComp.getLocation().y, bendY) : toComp.assignVerticalLane(toNode.getPoint().y - toComp.getLocation().y, bendY);
                             if (bendY != first.getPoint().y)
-                                net.addVerticalSegment(toComp, first.getPoint().y, bendY, false);
+                                net.movePins(toComp, first.getPoint().y, bendY, false);
                             else
                                 bendY = first.getPoint().y;
                             wire.addBend(toComp, lane, bendY);
@@ -730,7 +730,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
                             if (!(first.isLeftHalf() & lane < first.getPoint().x) && ((!first.isLeftHalf() ? 1 : 0) & (lane > first.getPoint().x ? 1 : 0)) == 0)
                                 lane = first.getPoint().x;
                             else
-                                net.addVerticalSegment(first.getComponent(), first.getPoint().x, lane, true);
+                                net.movePins(first.getComponent(), first.getPoint().x, lane, true);
                             if (toNode.isLeftHalf())
                                 toComp.addHorizontalSegment(lane, toNode.getPoint().y, toComp.getOffset());
                             else
@@ -831,7 +831,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
                     int segY1 = fromNode.getPoint().y - fromNode.getComponent().getLocation().y;
                     int segY2 = toNode.getPoint().y - toNode.getComponent().getLocation().y;
                     wire.addBend(fromComp, lane1, segY1);
-                    wire.addBend(fromComp, lane1, fromComp.getStepOffset());
+                    wire.addBend(fromComp, lane1, fromComp.stepOffset());
                     wire.addBend(fromComp, lane2, fromComp.getOffset());
                     wire.addBend(fromComp, lane2, segY2);
                 }
@@ -868,7 +868,6 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
         if (!isPaintable())
             return;
         paintScaled(graphics, zoom);
-        getOwner().getApp().getRepaintHelper().flush();
     }
 
     private boolean isPaintable() {
@@ -886,7 +885,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
         }
         super.paintComponent(graphics);
         painting = true;
-        zoomGraphics = new ZoomGraphics(graphics, zoom);
+        zoomGraphics = new ZoomedGraphics(graphics, zoom);
         if (getFirstChip() != null)
             paintByMode(zoomGraphics);
         zoomGraphics.dispose();
@@ -1004,13 +1003,13 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
             BoardComponent component;
             (component = (BoardComponent)chips.get(idx)).paint(graphics);
             // scan chain line to the next chip
-            if (component.getNext() != null) {
+            if (component.getParentElement() != null) {
                 // The 81 and 80 offsets put the chain line at a fixed height above each chip's
                 // bottom edge; the line bends where the chips' heights differ.
                 int y1 = (component.getLocation().y + component.getSize().height) - 81;
-                int y2 = (component.getNext().getLocation().y + component.getNext().getSize().height) - 80;
+                int y2 = (component.getParentElement().getLocation().y + component.getParentElement().getSize().height) - 80;
                 int x1 = (component.getLocation().x + component.getSize().width) - 5;
-                int x2 = component.getNext().getLocation().x + 5;
+                int x2 = component.getParentElement().getLocation().x + 5;
                 if (y1 > y2) {
                     y1++;
                     graphics.fillRect(x1, y1 - 1, (x2 - x1) + 2, 3);
@@ -1050,7 +1049,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
             throw new BoardException("Can't open netlist!");
         }
         Design design;
-        if ((design = getOwner().getApp().getFileManager().readDesign(file)) == null) {
+        if ((design = getOwner().getApp().getProjectManager().loadNetlist(file)) == null) {
             setLoading(false);
             throw new BoardException("Netlist file '" + file.getName() + "' is incorrect.");
         } else {
@@ -1060,8 +1059,8 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
     }
 
     /**
-     * Items are added in the order collectElements uses, except clusters come last here. Clusters
-     * indexed after every other kind repeat indices already taken.
+     * Items are added in the order collectElements uses, so indices stay unique, and before the
+     * nets, since reset() on a component detaches its pins.
      */
     public final void loadDesign(Design design) throws BsdlException2 {
         reset();
@@ -1072,9 +1071,17 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
                 for (int idx = 0; idx < design.getChips().size(); idx++)
                     addChip(design.getChipAt(idx).getChip());
 
+            if (design.getCells() != null)
+                for (int idx = 0; idx < design.getCells().size(); idx++)
+                    addCluster(design.getCellAt(idx));
+
             if (design.getResistors() != null)
                 for (int idx = 0; idx < design.getResistors().size(); idx++)
                     addResistor(design.getResistorAt(idx));
+
+            if (design.getBuffers() != null)
+                for (int idx = 0; idx < design.getBuffers().size(); idx++)
+                    addBuffer(design.getBufferAt(idx));
 
             if (design.getCapacitors() != null)
                 for (int idx = 0; idx < design.getCapacitors().size(); idx++)
@@ -1092,22 +1099,13 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
                 for (int idx = 0; idx < design.getSwitches().size(); idx++)
                     addSwitch(design.getSwitchAt(idx));
 
-            // Design buffers go to the three-pin list and design gates to the buffer list.
-            if (design.getBuffers() != null)
-                for (int idx = 0; idx < design.getBuffers().size(); idx++)
-                    addThreePinComponent(design.getBufferAt(idx));
-
-            if (design.getGates() != null)
-                for (int idx = 0; idx < design.getGates().size(); idx++)
-                    addBuffer(design.getGateAt(idx));
+            if (design.getThreePinComponents() != null)
+                for (int idx = 0; idx < design.getThreePinComponents().size(); idx++)
+                    addThreePinComponent(design.getThreePinComponentAt(idx));
 
             if (design.getNets() != null)
                 for (int idx = 0; idx < design.getNets().size(); idx++)
                     addNet(design.getNetAt(idx));
-
-            if (design.getCells() != null)
-                for (int idx = 0; idx < design.getCells().size(); idx++)
-                    addCluster(design.getCellAt(idx));
 
         }
     }
@@ -1148,7 +1146,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
      */
     private void updateChipModes(int mode) {
         for (int idx = 0; idx < chips.size(); idx++) {
-            if (((BoundaryScanChip)chips.get(idx)).getViewMode() == mode)
+            if (((BoundaryScanChip)chips.get(idx)).getLevel() == mode)
                 break;
             ((BoundaryScanChip)chips.get(idx)).setLevel(mode);
         }
@@ -1195,7 +1193,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
         for (int idx = 0; idx < chip.getPins().length; idx++) {
             if (!chip.getPins()[idx].inRegion(point))
                 continue;
-            owner.getApp().getStatusBar().setText("BSChip: " + chip.getName() + "  Cell: " + chip.getPins()[idx].getLabel());
+            owner.getApp().setStatusText("BSChip: " + chip.getName() + "  Cell: " + chip.getPins()[idx].getLabel());
             return chip.getPins()[idx];
         }
 
@@ -1220,7 +1218,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
                 ((Net)nets.get(idx)).setSelected(false);
             }
             repaint();
-            owner.getApp().getStatusBar().setText("Net(s): none");
+            owner.getApp().setStatusText("Net(s): none");
         }
     }
 
@@ -1337,21 +1335,21 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
             if (viewMode == 1) {
                 // Only the pin value 0 turns into 1; any other value turns into 0.
                 pin.setDisplayValue(pin.getDisplayValue() != '0' ? '0' : '1');
-                if (pin.getChip().getRegister(pin.getChip().getInstructionCode()) == pin.getChip().getRegisterNamed("Boundary") && getOwner().getCurrentGroup() instanceof BoardChipGroup)
-                    ((BoardChipGroup)getOwner().getCurrentGroup()).getEditor().setValue(pin.getChip().getIdentifier(), pin.getIndex(), pin.getDisplayValue() + "");
+                if (pin.getChip().getRegister(pin.getChip().getInstructionCode()) == pin.getChip().getRegisterNamed("Boundary") && getOwner().getGroup() instanceof BoardChipGroup)
+                    ((BoardChipGroup)getOwner().getGroup()).getEditor().setInputBit(pin.getChip().getIndex(), pin.getIndex(), pin.getDisplayValue() + "");
             } else {
                 ComponentDetailsDialog dialog;
-                (dialog = getOwner().getApp().getDetailsDialog()).setIcon(getOwner().getApp().getIcon("cells/" + pin.getBsdlInfo().cellName + ".gif"));
+                (dialog = getOwner().getApp().getComponentDetailsWindow()).setIcon(getOwner().getApp().loadIcon("cells/" + pin.getBsdlInfo().pinName + ".gif"));
                 dialog.setVisible(true);
             }
         }
         BoundaryScanChip chip;
         if ((chip = findChipAt(event.getPoint())) != null && chip.isOnBypass(event.getPoint())) {
-            ((ScanRegister)chip.getRegisterNamed("Bypass")).setValue(((ScanRegister)chip.getRegisterNamed("Bypass")).getValue().equals("1") ? "0" : "1");
-            if (chip.getRegister(chip.getInstructionCode()) == chip.getRegisterNamed("Bypass") && getOwner().getCurrentGroup() instanceof BoardChipGroup)
-                ((BoardChipGroup)getOwner().getCurrentGroup()).getEditor().setValue(chip.getIdentifier(), 0, ((ScanRegister)chip.getRegisterNamed("Bypass")).getValue());
+            ((RegisterBox)chip.getRegisterNamed("Bypass")).setValue(((RegisterBox)chip.getRegisterNamed("Bypass")).getValue().equals("1") ? "0" : "1");
+            if (chip.getRegister(chip.getInstructionCode()) == chip.getRegisterNamed("Bypass") && getOwner().getGroup() instanceof BoardChipGroup)
+                ((BoardChipGroup)getOwner().getGroup()).getEditor().setInputBit(chip.getIndex(), 0, ((RegisterBox)chip.getRegisterNamed("Bypass")).getValue());
         }
-        if (owner == null || owner.getApp().getStatusBar() != null) {
+        if (owner == null || owner.getApp() != null) {
             statusText = "Net(s): ";
             for (int idx = 0; idx < nets.size(); idx++) {
                 Net net;
@@ -1373,10 +1371,10 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
 
             if ("Net(s): ".equals(statusText))
                 statusText = statusText + "none";
-            owner.getApp().getStatusBar().setText(statusText);
+            owner.getApp().setStatusText(statusText);
         }
-        if (owner.getApp().getEditorFocus().getActive() != owner)
-            owner.getApp().getEditorFocus().setActive(owner);
+        if (owner.getApp().getViewerManager().getActiveViewer() != owner)
+            owner.getApp().getViewerManager().activateViewer(owner);
         updatePopup(event.getPoint());
     }
 
@@ -1384,10 +1382,10 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
         File file = getOwner().getFile();
         BoardComponent component;
         if ((component = findElementAt(point)) instanceof BoundaryScanChip)
-            file = ((BoundaryScanChip)component).isOnLabel(point) ? (((BoundaryScanChip)component).getSourceFile()) : (((BoundaryScanChip)component).getModelFile());
+            file = ((BoundaryScanChip)component).isInBody(point) ? (((BoundaryScanChip)component).getSourceFile()) : (((BoundaryScanChip)component).getModelFile());
         if (component instanceof Cluster)
-            file = ((Cluster)component).getSourceFile();
-        owner.getApp().getRecentFiles().setCurrentFile(file);
+            file = ((Cluster)component).getFile();
+        owner.getApp().getInfoViewer().showInfo(file);
     }
 
     public void mouseEntered(MouseEvent event) {
@@ -1420,7 +1418,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
         // the click is on a chip's instruction.
         if (getViewMode() == 0 & event.isPopupTrigger()) {
             if (component instanceof BoundaryScanChip) {
-                if (((BoundaryScanChip)component).isOnLabel(point))
+                if (((BoundaryScanChip)component).isInBody(point))
                     popupMenu = addFileItems(((BoundaryScanChip)component).getSourceFile(), popupMenu);
                 if (popupMenu.getComponentCount() > 0)
                     popupMenu.addSeparator();
@@ -1429,7 +1427,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
             if (!(component instanceof Cluster))
                 return;
             panel = this;
-            menu = addFileItems(((Cluster)component).getSourceFile(), popupMenu);
+            menu = addFileItems(((Cluster)component).getFile(), popupMenu);
         } else {
             if (getViewMode() != 1 || !(component instanceof BoundaryScanChip) || !((BoundaryScanChip)component).isOnInstruction(point))
                 return;
@@ -1461,17 +1459,17 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
     private JPopupMenu addFileItems(final File file, JPopupMenu menu) {
         final Font font = menu.getFont().deriveFont(0);
         List list;
-        if ((list = getOwner().getApp().getFileManager().getEditorIds().getByFile(FileUtils.getBaseName(file))) == null)
+        if ((list = getOwner().getApp().getProjectManager().getFormatTypes().getValues(FileUtils.getExtension(file))) == null)
             return menu;
         for (int idx = 0; idx < list.size(); idx++) {
             final int editorId = (Integer)list.get(idx);
-            ViewerEditor editor = getOwner().getApp().getEditor(editorId);
+            ViewerEditor editor = getOwner().getApp().getViewer(editorId);
             JMenuItem item;
-            (item = new JMenuItem(editor.describeOpen(file), getOwner().getApp().getIcon(editor.getIconPath()))).setMnemonic(editor.getMnemonic());
+            (item = new JMenuItem(editor.describeOpen(file), getOwner().getApp().loadIcon(editor.getIconPath()))).setMnemonic(editor.getMnemonic());
             item.setFont(font);
             item.addActionListener(new ActionListener() {
                 public final void actionPerformed(ActionEvent event) {
-                    BoardPanel.this.getOwner().getApp().getFileManager().openFile(file, editorId);
+                    BoardPanel.this.getOwner().getApp().getProjectManager().openFileWithType(file, editorId);
                 }
             });
             menu.add(item);
@@ -1490,17 +1488,17 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
      */
     public void mouseMoved(MouseEvent event) {
         if (viewMode == 0) {
-            if (owner.getApp().getEditorFocus().getActive() != owner)
+            if (owner.getApp().getViewerManager().getActiveViewer() != owner)
                 return;
             if (findPinAt(event.getPoint()) != null)
                 event.getComponent().setCursor(handCursor);
             else {
                 event.getComponent().setCursor(defaultCursor);
                 if (!isNetSelection())
-                    owner.getApp().getStatusBar().setText(statusText);
+                    owner.getApp().setStatusText(statusText);
             }
         }
-        if (getOwner().getCurrentGroup() instanceof BoardEditGroup) {
+        if (getOwner().getGroup() instanceof BoardEditGroup) {
             for (int idx = 0; idx < clusters.size(); idx++) {
                 for (int pi = 0; pi < ((Cluster)clusters.get(idx)).getPins().size(); pi++) {
                     ((Pin)((Cluster)clusters.get(idx)).getPins().get(pi)).setActive(((Pin)((Cluster)clusters.get(idx)).getPins().get(pi)).hitTest(event.getPoint()));
@@ -1544,8 +1542,8 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
         if (!isPaintable())
             return;
         super.repaint();
-        if (getOwner().getApp().getRepaintHelper() != null)
-            getOwner().getApp().getRepaintHelper().requestRepaint();
+        if (getOwner().getApp().getOutlookWindow() != null)
+            getOwner().getApp().getOutlookWindow().refresh();
     }
 
     public final BoardScrollPane getScrollPane() {
@@ -1581,7 +1579,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
         if (viewMode == 3)
             return null;
         for (int idx = 0; idx < nets.size(); idx++) {
-            if (((Net)nets.get(idx)).containsPoint(event.getPoint()))
+            if (((Net)nets.get(idx)).hitTest(event.getPoint()))
                 return ((Net)nets.get(idx)).getName();
         }
         return null;
@@ -1594,45 +1592,48 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
      * stop, so their results stay false.
      */
     public final boolean[] applyTapEvent(TapEvent event) {
-        boolean[] results = new boolean[event.getCount()];
+        boolean[] results = new boolean[event.size()];
         if (getFirstChip() == null) {
             return results;
         }
-        TapState state = TapManager.getInstance().getCurrent();
+        TapState state = TapManager.getInstance().getState();
         int idx = 0;
-        while (idx < event.getCount()) {
-            boolean bit = event.getBit(idx);
+        while (idx < event.size()) {
+            boolean bit = event.tdiAt(idx);
             delayAndRepaint();
-            if (((state == TapState.DRCAPTURE ? 1 : 0) & (!event.isClock() && !event.isReset() ? 0 : 1)) != 0) {
+            if (((state == TapState.DRCAPTURE ? 1 : 0) & (!event.isClocked() && !event.isRising() ? 0 : 1)) != 0) {
                 getFirstChip().updateState();
-                if (!getFirstChip().isActive() && !event.isHold())
+                if (!getFirstChip().isActive() && !event.firstTms())
                     for (int idx2 = 0; idx2 < chips.size(); idx2++)
                         ((BoundaryScanChip)chips.get(idx2)).setHighlighted(true);
                 break;
-            } else if (((state == TapState.IRCAPTURE ? 1 : 0) & (!event.isClock() && !event.isReset() ? 0 : 1)) != 0) {
+            } else if (((state == TapState.IRCAPTURE ? 1 : 0) & (!event.isClocked() && !event.isRising() ? 0 : 1)) != 0) {
                 getFirstChip().resetInstruction();
-                if (!getFirstChip().isActive() && !event.isHold())
+                if (!getFirstChip().isActive() && !event.firstTms())
                     for (int idx2 = 0; idx2 < chips.size(); idx2++)
                         ((BoundaryScanChip)chips.get(idx2)).setHighlighted(true);
                 break;
-            } else if ((((state == TapState.DRSHIFT ? 1 : 0) | (state == TapState.IRSHIFT ? 1 : 0)) & (!event.isClock() && !event.isReset() ? 0 : 1)) != 0) {
-                results[idx] = (getFirstChip().shift(bit ? '1' : '0') == '1');
+            } else if ((((state == TapState.DRSHIFT ? 1 : 0) | (state == TapState.IRSHIFT ? 1 : 0)) & (!event.isClocked() && !event.isRising() ? 0 : 1)) != 0) {
+                results[idx] = (getFirstChip().translateChar(bit ? '1' : '0') == '1');
                 idx++;
                 continue;
-            } else if ((state == TapState.DREXIT1 | state == TapState.IREXIT1) & event.isComplete()) {
+            } else if ((state == TapState.DREXIT1 | state == TapState.IREXIT1) & event.isFalling()) {
                 for (int idx2 = 0; idx2 < chips.size(); idx2++)
                     ((BoundaryScanChip)chips.get(idx2)).setHighlighted(false);
-            } else if ((state == TapState.DREXIT2 | state == TapState.IREXIT2) & event.isReset() & !event.isHold()) {
+            } else if ((state == TapState.DREXIT2 | state == TapState.IREXIT2) & event.isRising() & !event.firstTms()) {
                 for (int idx2 = 0; idx2 < chips.size(); idx2++)
                     ((BoundaryScanChip)chips.get(idx2)).setHighlighted(true);
-            } else if (((state == TapState.RESET ? 1 : 0) & (!event.isClock() && !event.isComplete() ? 0 : 1)) != 0) {
+            } else if (((state == TapState.RESET ? 1 : 0) & (!event.isClocked() && !event.isFalling() ? 0 : 1)) != 0) {
                 getFirstChip().resetToBypass();
                 for (int idx2 = 0; idx2 < nets.size(); idx2++)
                     ((Net)nets.get(idx2)).update((NetNode)null);
 
-            } else if (((state == TapState.IRUPDATE ? 1 : 0) & (!event.isClock() && !event.isComplete() ? 0 : 1)) != 0) {
-                getFirstChip().setSelectedInstruction();
-            } else if (((state == TapState.DRUPDATE ? 1 : 0) & (!event.isClock() && !event.isComplete() ? 0 : 1)) != 0) {
+            } else if (((state == TapState.IRUPDATE ? 1 : 0) & (!event.isClocked() && !event.isFalling() ? 0 : 1)) != 0) {
+                // latch the shifted instruction on every chip and show it as each chip's selection
+                getFirstChip().updateInstruction();
+                for (int idx2 = 0; idx2 < chips.size(); idx2++)
+                    ((BoundaryScanChip)chips.get(idx2)).setSelectedInstruction(((RegisterBox)((BoundaryScanChip)chips.get(idx2)).getRegisterNamed("Instruction")).getValue());
+            } else if (((state == TapState.DRUPDATE ? 1 : 0) & (!event.isClocked() && !event.isFalling() ? 0 : 1)) != 0) {
                 getFirstChip().updateInstruction();
             }
             break;
@@ -1642,15 +1643,16 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
 
     /**
      * Blocks the calling thread for the delay in the settings, then paints the visible area at
-     * once so each step can be seen. Nothing waits while the owner is busy.
+     * once so each step can be seen. Nothing waits while animation is off (canAnimate() answers
+     * true then, as TestConstructorPanel reads it to suppress repaints).
      */
     private void delayAndRepaint() {
-        if (getOwner().isBusy())
+        if (getOwner().canAnimate())
             return;
         long start = System.currentTimeMillis();
         // busy wait for the configured animation delay
-        while (System.currentTimeMillis() < start + getOwner().getApp().getSettings().getDelay()) ;
-        paintImmediately(scrollPane.getVisibleRect());
+        while (System.currentTimeMillis() < start + getOwner().getApp().getConfigManager().getBoardAnimation()) ;
+        paintImmediately(getVisibleRect());
     }
 
     /**
@@ -1663,8 +1665,8 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
         if (!isGroupEditorActive())
             return;
         // remove the clicked connection from the netlist text
-        if (getOwner().isInEditMode() && !net.getPin(0).getComponent().getName().equals("")) {
-            String text = ((BoardEditGroup)getOwner().getCurrentGroup()).getEditor().getTextArea().getText();
+        if (getOwner().isRemoveNetActive() && !net.getNode(0).getComponent().getName().equals("")) {
+            String text = ((BoardEditGroup)getOwner().getGroup()).getEditor().getTextArea().getText();
             int start = 0;
             int end = 0;
             StringBuilder builder;
@@ -1698,21 +1700,21 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
                 tailStart = indexOf1 + 1;
             }
             String text2 = builder.append(source.substring(tailStart)).toString();
-            ((BoardEditGroup)getOwner().getCurrentGroup()).getEditor().setText(text2);
+            ((BoardEditGroup)getOwner().getGroup()).getEditor().setNetlistText(text2);
             loadNetlistText(text2);
         }
         // connect two clicked pins or nets
-        if (getOwner().isNetEditing()) {
+        if (getOwner().isAddNetActive()) {
             if (firstPinName.equals("")) {
                 // Nets whose first pin has an empty component name are named by the second pin's
                 // component plus the net name.
-                firstPinName = net.getPin(0).getComponent().getName().equals("") ? net.getPin(1).getComponent().getName() + "." + net.getName().toLowerCase() : net.getName();
+                firstPinName = net.getNode(0).getComponent().getName().equals("") ? net.getNode(1).getComponent().getName() + "." + net.getName().toLowerCase() : net.getName();
                 return;
             }
-            secondPinName = net.getPin(0).getComponent().getName().equals("") ? net.getPin(1).getComponent().getName() + "." + net.getName().toLowerCase() : net.getName();
+            secondPinName = net.getNode(0).getComponent().getName().equals("") ? net.getNode(1).getComponent().getName() + "." + net.getName().toLowerCase() : net.getName();
             if (firstPinName.equals(secondPinName))
                 return;
-            String text1 = ((BoardEditGroup)getOwner().getCurrentGroup()).getEditor().getTextArea().getText().trim();
+            String text1 = ((BoardEditGroup)getOwner().getGroup()).getEditor().getTextArea().getText().trim();
             StringBuilder builder;
             String text2;
             if (firstPinName.contains(".") & secondPinName.contains(".")) {
@@ -1743,7 +1745,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
                 text2 = text3.substring(i);
             }
             String text3 = builder.append(text2).toString();
-            ((BoardEditGroup)getOwner().getCurrentGroup()).getEditor().setText(text3);
+            ((BoardEditGroup)getOwner().getGroup()).getEditor().setNetlistText(text3);
             loadNetlistText(text3);
         }
         // Reached after finishing or when no editing applies, ready for the next pair.
@@ -1778,15 +1780,15 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
         Design design = null;
         if (!s.equals(""))
             try {
-                design = getOwner().getApp().getFileManager().getParser().parse(s);
+                design = getOwner().getApp().getProjectManager().getNetlist().parse(s);
             } catch (NetlistException e1) {
-                owner.getApp().getErrorHandler().handle(e1);
+                owner.getApp().showError(e1);
             } catch (IOException e1) {
-                owner.getApp().getErrorHandler().handle(e1);
+                owner.getApp().showError(e1);
             } catch (NullPointerException ne) {
-                owner.getApp().getErrorHandler().handle(ne);
+                owner.getApp().showError(ne);
             } catch (VariableException ve) {
-                owner.getApp().getErrorHandler().handle(ve);
+                owner.getApp().showError(ve);
             }
         else {
             reset();
@@ -1796,7 +1798,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
             try {
                 throw new IOException("Board Viewer is busy now.");
             } catch (IOException e2) {
-                owner.getApp().getErrorHandler().handle(e2);
+                owner.getApp().showError(e2);
             }
         }
         setLoading(true);
@@ -1804,14 +1806,14 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
             loadDesign(design);
             relayout();
         } catch (BoardException e3) {
-            owner.getApp().getErrorHandler().handle(e3);
+            owner.getApp().showError(e3);
         }
         setLoading(false);
         doLayout();
     }
 
     public final boolean isGroupEditorActive() {
-        return getOwner().getCurrentGroup() instanceof BoardEditGroup;
+        return getOwner().getGroup() instanceof BoardEditGroup;
     }
 
     public final boolean isDirty() {

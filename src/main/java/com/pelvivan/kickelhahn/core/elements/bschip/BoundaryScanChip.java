@@ -3,7 +3,7 @@ package com.pelvivan.kickelhahn.core.elements.bschip;
 import com.pelvivan.common.utils.TextUtils;
 import com.pelvivan.kickelhahn.core.elements.board.BoardComponent;
 import com.pelvivan.kickelhahn.core.elements.board.BoardItem;
-import com.pelvivan.kickelhahn.core.elements.logic.LogicModel;
+import com.pelvivan.kickelhahn.core.elements.logic.LogicSolver;
 import com.pelvivan.kickelhahn.core.elements.logic.LogicNode;
 import com.pelvivan.kickelhahn.core.elements.net.Net;
 import com.pelvivan.kickelhahn.core.elements.net.NetLabel;
@@ -61,9 +61,9 @@ public final class BoundaryScanChip extends BoardComponent implements BoardItem 
     private String registerLabel = ""; // instruction/pattern label
 
     /**
-     * LogicModel of the current chip
+     * LogicSolver of the current chip
      */
-    private LogicModel logicModel; // .Agm file-related logic
+    private LogicSolver logicModel; // .Agm file-related logic
     /**
      * Registers (cells) of the chip element
      */
@@ -93,7 +93,7 @@ public final class BoundaryScanChip extends BoardComponent implements BoardItem 
         int registerWidth = 140;
         this.bsdlFile = BsdlFile;
         if (agmFile != null) {
-            logicModel = new LogicModel(agmFile);
+            logicModel = new LogicSolver(agmFile);
         }
         //---------------------------------------------------------------
         // Chip components initialization
@@ -307,7 +307,7 @@ public final class BoundaryScanChip extends BoardComponent implements BoardItem 
 
                 // cellNumber must be a valid boundary index. The pin at that index becomes the
                 // control pin of this cell.
-                pins[ cell.cellNumber ].setControlPin( pins[ i ] );
+                pins[ cell.cellNumber ].addLinkedPin( pins[ i ] );
             }
         }
 
@@ -434,7 +434,7 @@ public final class BoundaryScanChip extends BoardComponent implements BoardItem 
         g.setColor(Color.black);
         g.setFont(FONT_PLAIN);
         if (highlighted) {
-            getBoard().drawHighlight(this, g);
+            getBoard().highlightCell(this, g);
         } else {
             g.drawRect(getLocation().x + 10,
                     getLocation().y,
@@ -731,7 +731,7 @@ public final class BoundaryScanChip extends BoardComponent implements BoardItem 
         active = newActive;
         // On a level-1 board, activation moves this chip to level 0 and deactivation moves it back
         // to level 1.
-        if (getBoard().getLevel() == 1) {
+        if (getBoard().getViewMode() == 1) {
             setLevel(active ? 0 : 1);
         }
         repaint();
@@ -872,8 +872,8 @@ public final class BoundaryScanChip extends BoardComponent implements BoardItem 
     @Override
     public final void reset() {
         super.reset();
-        // The reset location is offset by this chip's current width plus 30.
-        setLocation(getSize().width + 30);
+        // The vertical lanes start beyond this chip's current width plus 30.
+        setVerticalMax(getSize().width + 30);
         //---------------------------------------------------------------
         // Reset Connection values of all pins
         //---------------------------------------------------------------
@@ -994,8 +994,8 @@ public final class BoundaryScanChip extends BoardComponent implements BoardItem 
                         }
                         selectedInstruction = getBsdlFile().findFirstPattern(instruction.getEffectiveName());
                         ((RegisterBox) registers.get("Instruction")).setSelection(selectedInstruction);
-                        ((BoardChipGroup) getBoard().getEditor().getActiveGroup()).getChipTable()
-                                .setInstruction(getIndex(), instruction.getEffectiveName());
+                        ((BoardChipGroup) getBoard().getOwner().getGroup()).getChipTable()
+                                .setSelectedInstruction(getIndex(), instruction.getEffectiveName());
                     }
                 };
                 item.addActionListener(listener);
@@ -1012,9 +1012,9 @@ public final class BoundaryScanChip extends BoardComponent implements BoardItem 
             selectedInstruction = code;
             ((RegisterBox) registers.get("Instruction")).setSelection(code);
             // The chip table is updated only when the active group is a chip group.
-            if (getBoard().getEditor().getActiveGroup() instanceof BoardChipGroup) {
-                ((BoardChipGroup) getBoard().getEditor().getActiveGroup()).getChipTable()
-                        .setInstruction(getIndex(), getInstructionCode());
+            if (getBoard().getOwner().getGroup() instanceof BoardChipGroup) {
+                ((BoardChipGroup) getBoard().getOwner().getGroup()).getChipTable()
+                        .setSelectedInstruction(getIndex(), getInstructionCode());
             }
         }
     }
@@ -1064,7 +1064,7 @@ public final class BoundaryScanChip extends BoardComponent implements BoardItem 
     @Override
     public final Rectangle getBounds() {
         Rectangle rect = super.getBounds();
-        int h = getBoard().getBoardGraphics().getFontMetrics().getHeight();
+        int h = getBoard().getZoomGraphics().getFontMetrics().getHeight();
         // The bounds are padded by 5 on every side and extended by 1.5 font heights, so repaints
         // cover the labels below the body.
         return new Rectangle(rect.x - 5, rect.y - 5,

@@ -1,14 +1,14 @@
 package com.pelvivan.kickelhahn.core.elements.bschip;
 
 /**
- * Receives the bit shifted out of a cell, plus its reset and commit calls.
+ * Receives the bit shifted out of a cell, plus its capture (update) and latch (advance) calls.
  */
 public interface ScanCellListener {
 
-    public char typeChar(char value);
-    public void reset();
-    public void commit();
+    public char translate(char value);
+    public void update();
+    public void advance();
 
-    public int getMaxLength();
+    public int getLength();
 
 }

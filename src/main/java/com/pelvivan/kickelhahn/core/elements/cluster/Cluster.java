@@ -17,6 +17,7 @@ import java.awt.Rectangle;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Logger;
 
 /**
  * A board component whose pins are driven by a LogicSolver built from an AgmFile. Inputs sit on
@@ -52,8 +53,9 @@ public final class Cluster extends BoardComponent {
                 try {
                     new LogicNode(pin, solver, solverPlan.getInputIndex(solverPlan.getInputName(i)), -1);
                 } catch (VariableException e) {
-                    // On failure the pin is still added, just without a logic node.
-                    getBoard().getOwner().getApplication().getLogger().log(e);
+                    // On failure the pin is still added, just without a logic node. The cluster has no
+                    // board yet, so the message goes straight to the main log.
+                    Logger.getLogger("main").warning(e.getMessage());
                 }
             }
             pins.add(pin);
@@ -66,7 +68,7 @@ public final class Cluster extends BoardComponent {
                 try {
                     new LogicNode(pin, solver, -1, solverPlan.getOutputIndex(solverPlan.getOutputName(i)));
                 } catch (VariableException e) {
-                    getBoard().getOwner().getApplication().getLogger().log(e);
+                    Logger.getLogger("main").warning(e.getMessage());
                 }
             }
             pins.add(pin);

@@ -24,7 +24,7 @@ public final class LogicNode {
         this.bitIndex = bitIndex;
         this.solverIndex = solverIndex;
 
-        pin.setLogicNode(this);
+        pin.setLogicElement(this);
 
         // Only nodes that read an output are notified of changes.
         if (solverIndex != -1) solver.addBinding(this);

@@ -2,7 +2,7 @@ package com.pelvivan.kickelhahn.core.elements.logic;
 
 import com.pelvivan.kickelhahn.core.formats.ssbdd.AgmFile;
 import com.pelvivan.kickelhahn.core.formats.ssbdd.BitSolver;
-import com.pelvivan.kickelhahn.core.formats.ssbdd.PatternBits;
+import com.pelvivan.kickelhahn.core.formats.ssbdd.BitVector;
 import com.pelvivan.kickelhahn.core.formats.ssbdd.VariableException;
 import com.pelvivan.kickelhahn.core.formats.ssbdd.XVector;
 
@@ -40,6 +40,9 @@ public final class LogicSolver {
     public final void assign(char value, int index) throws VariableException {
 
         pattern.set(index, (byte) value);
+        // The trials below overwrite the unknown inputs; the saved pattern keeps them for the next
+        // assignment.
+        XVector assigned = new XVector(pattern);
 
         // Cleared so propagate starts a fresh merge.
         candidate = null;
@@ -60,6 +63,7 @@ public final class LogicSolver {
         if (candidate == null) {
             candidate = new XVector(evaluator.evaluate(pattern).getValues());
         }
+        pattern = assigned;
 
         // Notify only the bound nodes whose value actually changed.
         for (int b = 0; b < bindings.size(); b++) {
@@ -88,7 +92,7 @@ public final class LogicSolver {
 
                 firstPattern.set(j, (byte) '0');
 
-                PatternBits oldSolution = null;
+                BitVector oldSolution = null;
 
                 if (candidate != null) {
                     // Once all 'X', merging can only keep 'X', so further evaluation cannot change
@@ -96,7 +100,7 @@ public final class LogicSolver {
                     if (isUniform(candidate, (byte) 'X')) {
                         return;
                     } else {
-                        oldSolution = new PatternBits(candidate);
+                        oldSolution = new BitVector(candidate);
                     }
                 }
 
@@ -109,7 +113,7 @@ public final class LogicSolver {
                     }
                 }
 
-                PatternBits currentSolution = new PatternBits(candidate);
+                BitVector currentSolution = new BitVector(candidate);
 
                 firstPattern.set(j, (byte) '1');
 
@@ -141,7 +145,7 @@ public final class LogicSolver {
      * Copies p1 and marks 'X' where p2 differs. For example, "01X1" with "0011" gives "0XX1". p2
      * must be at least as long as p1.
      */
-    private static XVector merge(PatternBits p1, PatternBits p2) {
+    private static XVector merge(BitVector p1, BitVector p2) {
         XVector newSolution = new XVector(p1);
         for (int i = 0; i < p1.size(); i++) {
             if (p1.get(i) != p2.get(i)) {
@@ -154,7 +158,7 @@ public final class LogicSolver {
     /**
      * Returns true for an empty vector.
      */
-    private static boolean isUniform(PatternBits solution, byte v) {
+    private static boolean isUniform(BitVector solution, byte v) {
         for (int i = 0; i < solution.size(); i++) {
             if (solution.get(i) != v) {
                 return false;

@@ -43,10 +43,10 @@ public final class Wire {
 		} else {
 			// Without flipping, the node on the lower z-index component becomes the start; equal
 			// z-indices make end the start.
-			this.start = ((start.getComponent().getZIndex() < end.getComponent()
-					.getZIndex()) ? start : end);
-			this.end = ((start.getComponent().getZIndex() < end.getComponent()
-					.getZIndex()) ? end : start);
+			this.start = ((start.getComponent().getIndex() < end.getComponent()
+					.getIndex()) ? start : end);
+			this.end = ((start.getComponent().getIndex() < end.getComponent()
+					.getIndex()) ? end : start);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.pelvivan.kickelhahn.core.elements.pin;
 import com.pelvivan.kickelhahn.core.elements.bschip.BoundaryScanChip;
 import com.pelvivan.kickelhahn.core.elements.bschip.ScanCellListener;
 import com.pelvivan.kickelhahn.core.elements.board.BoardItem;
-import com.pelvivan.kickelhahn.core.elements.pin.indicator.OutputIndicator;
+import com.pelvivan.kickelhahn.core.elements.pin.indicator.SwitchPinIndicator;
 import com.pelvivan.kickelhahn.core.formats.bsdl.BoundaryCell;
 
 import java.awt.Font;
@@ -77,7 +77,7 @@ public class BoundaryPin extends Pin implements ScanCellListener, BoardItem {
 	 * Captures the value of this pin into its scan cell and continues with the
 	 * next cell of the chain.
 	 */
-	public final void sampleNet() {
+	public final void update() {
 		// Input-mode pins capture the net state, with 'Z' stored as 'X'; output-mode pins capture
 		// their own stored value. With no net the cell keeps its old content.
 		if (isTerminal()) {
@@ -97,7 +97,7 @@ public class BoundaryPin extends Pin implements ScanCellListener, BoardItem {
 		// Recursion along nextCell visits the rest of the chain, so calling this on the first cell
 		// captures every cell.
 		if (nextCell != null) {
-			nextCell.sampleNet();
+			nextCell.update();
 		}
 	}
 
@@ -109,7 +109,7 @@ public class BoundaryPin extends Pin implements ScanCellListener, BoardItem {
 	 * 
 	 * @return the value shifted out of the end of the chain.
 	 */
-	public final char shiftValue(char shiftIn) {
+	public final char translate(char shiftIn) {
 		// Each cell passes its old value to its successor, so the value returned is whatever
 		// leaves the last cell. Example: chain A=0,B=1 shifted with '1' becomes A=1,B=0 and
 		// returns '1'.
@@ -118,7 +118,7 @@ public class BoundaryPin extends Pin implements ScanCellListener, BoardItem {
 		repaintArea();
 
 		if (nextCell != null) {
-			return nextCell.shiftValue(shiftOut);
+			return nextCell.translate(shiftOut);
 		} 
 		
 		return shiftOut;
@@ -128,7 +128,7 @@ public class BoundaryPin extends Pin implements ScanCellListener, BoardItem {
 	 * Latches the scan cell value and drives it to the logic element or the
 	 * net.
 	 */
-	public final void applyOutput() {
+	public final void advance() {
 		// The cell value is copied to the latch before it is driven, so getState in latched mode
 		// sees the new value.
 		latchedValue = currentValue;
@@ -144,7 +144,7 @@ public class BoundaryPin extends Pin implements ScanCellListener, BoardItem {
 		refresh();
 
 		if (nextCell != null) {
-			nextCell.applyOutput();
+			nextCell.advance();
 		}
 	}
 
@@ -389,11 +389,11 @@ public class BoundaryPin extends Pin implements ScanCellListener, BoardItem {
 		// net show this. A pin of another kind is instead set to the unknown value. getNet() must
 		// be non-null here.
 		if (isTristate()) {
-			inputMode = value;
+			inputMode = !value;
 
 			for (int i = 0; i < getNet().getNodes().size(); i++) {
-				if (getNet().getNode(i) instanceof OutputIndicator) {
-					((OutputIndicator) getNet()
+				if (getNet().getNode(i) instanceof SwitchPinIndicator) {
+					((SwitchPinIndicator) getNet()
 							.getNode(i)).setActive(!inputMode);
 				}
 			}
@@ -486,7 +486,7 @@ public class BoundaryPin extends Pin implements ScanCellListener, BoardItem {
 	/**
 	 * @return Returns the multiplier.
 	 */
-	public final int getMultiplier() {
+	public final int getLength() {
 		return multiplier;
 	}
 

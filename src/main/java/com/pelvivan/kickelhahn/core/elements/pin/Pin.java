@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.util.logging.Logger;
 
 /**
  * Represents a pin of a board component. Can be linked with a net and a
@@ -212,12 +213,13 @@ public class Pin implements NetNode {
 		// their initial value from it. logic must be non-null.
 		if (isTerminal()) {
 			try {
-				logic.shift(storedValue);
+				logic.setValue(storedValue);
 			} catch (VariableException ex) {
-				board.getBoard().getOwner().getApplication().getMessageLog().reportLinkError(ex);
+				// Runs while the component is built, before it has a board.
+				Logger.getLogger("main").warning(ex.getMessage());
 			}
 		} else {
-			storedValue = logic.read();
+			storedValue = logic.getValue();
 		}
 	}
 
@@ -284,10 +286,9 @@ public class Pin implements NetNode {
 		}
 
 		try {
-			getLogicElement().shift(c);
+			getLogicElement().setValue(c);
 		} catch (VariableException ex) {
-			getComponent().getBoard().getOwner().getApplication().getMessageLog()
-					.reportUpdateError(ex);
+			getComponent().getBoard().getOwner().getApp().logException(ex);
 		}
 	}
 

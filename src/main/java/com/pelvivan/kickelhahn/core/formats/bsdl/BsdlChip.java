@@ -81,15 +81,15 @@ public final class BsdlChip extends BoardComponent
     {
         try
         {
-            // getBoundaryChip already builds a chip when the cell has none, so the null branch
+            // getChip already builds a chip when the cell has none, so the null branch
             // runs only if that also returns null.
-            if (getBoundaryChip() == null)
+            if (getChip() == null)
             {
                 return createChip().findNet(netName);
             }
             else
             {
-                return getBoundaryChip().findNet(netName);
+                return getChip().findNet(netName);
             }
         }
         catch (BsdlException2 bsdlEx)
@@ -103,7 +103,7 @@ public final class BsdlChip extends BoardComponent
      * Needs at least one cell; with none, getFirstCell returns null and this throws
      * NullPointerException.
      */
-    public final BoundaryScanChip getBoundaryChip() throws BsdlException2
+    public final BoundaryScanChip getChip() throws BsdlException2
     {
         BoundaryScanChip result = getFirstCell().getChip();
         if (result == null)

@@ -45,8 +45,8 @@ public final class FileInfoHandler extends FormatHandler {
 		String type = null;
 		if (file.isDirectory()) {
 			type = "Folder";
-		} else if (!owner.getProjectManager().getFileTypes().getTypeName(FileUtils.getExtension(file)).equals("")) {
-			type = owner.getProjectManager().getFileTypes().getTypeName(FileUtils.getExtension(file));
+		} else if (!owner.getProjectManager().getFormatTypes().getFileDescription(FileUtils.getExtension(file)).equals("")) {
+			type = owner.getProjectManager().getFormatTypes().getFileDescription(FileUtils.getExtension(file));
 		} else if (FileUtils.getExtension(file).equals("")) {
 			type = "File";
 		} else {
@@ -55,7 +55,7 @@ public final class FileInfoHandler extends FormatHandler {
 		info += "<b>Type:</b>&nbsp;" + type + "<br>";
 		if (file.isDirectory()) {
 			info += "<b>Contains:</b>&nbsp;";
-			info += FileUtils.countFiles(file) + " Files, " + FileUtils.countFolders(file) + " Folders";
+			info += FileUtils.countFiles(file) + " Files, " + FileUtils.countDirectories(file) + " Folders";
 		} else {
 			info += "<b>Size:</b>&nbsp;" + file.length() + " bytes";
 		}
@@ -107,8 +107,8 @@ public final class FileInfoHandler extends FormatHandler {
 		String type = null;
 		if (file.isDirectory()) {
 			type = "Folder";
-		} else if (!owner.getProjectManager().getFileTypes().getTypeName(FileUtils.getExtension(file)).equals("")) {
-			type = owner.getProjectManager().getFileTypes().getTypeName(FileUtils.getExtension(file));
+		} else if (!owner.getProjectManager().getFormatTypes().getFileDescription(FileUtils.getExtension(file)).equals("")) {
+			type = owner.getProjectManager().getFormatTypes().getFileDescription(FileUtils.getExtension(file));
 		} else if (FileUtils.getExtension(file).equals("")) {
 			type = "File";
 		} else {
@@ -125,7 +125,7 @@ public final class FileInfoHandler extends FormatHandler {
 			l = new JLabel("Contains:");
 			panel.add(l);
 			dummyField = new JTextField(FileUtils.countFiles(file) + " Files, "
-					+ FileUtils.countFolders(file) + " Folders");
+					+ FileUtils.countDirectories(file) + " Folders");
 			dummyField.setEditable(false);
 			dummyField.setMinimumSize(previewSize);
 			dummyField.setPreferredSize(previewSize);
@@ -169,7 +169,7 @@ public final class FileInfoHandler extends FormatHandler {
 
 		// Six rows, matching the six label and field pairs added above; adding or removing a row
 		// means changing this count.
-		SpringGridUtils.makeGrid(panel, 6, 2, 5, 5, 5, 3);
+		SpringGridUtils.makeCompactGrid(panel, 6, 2, 5, 5, 5, 3);
 
 		DefaultSettingsPage page = new DefaultSettingsPage(captionedPanel,
 				"Common", owner.loadIcon("properties.png"));

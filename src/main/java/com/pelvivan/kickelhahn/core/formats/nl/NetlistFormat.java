@@ -57,9 +57,8 @@ public final class NetlistFormat extends FormatHandler
     public final String describe(final File file)
     {
 	Design cc = null;
-	cc = resources.getProjectManager().getDesign(file);
-	// When no design is loaded for the file, only the file name is shown, so describing a file
-	// never forces parsing.
+	cc = resources.getProjectManager().loadNetlist(file);
+	// When the file cannot be read as a design, only the file name is shown.
 	if (cc == null)
 	{
 	    return "<html><body><b>Netlist File:</b>&nbsp;" + file.getName();
@@ -74,7 +73,7 @@ public final class NetlistFormat extends FormatHandler
 	// Four non-breaking spaces indent one level; the per-type counts below use eight to sit under
 	// the non-boundary-scan total.
 	description = description + "&nbsp;&nbsp;&nbsp;&nbsp;"
-		+ "<b>Number of Boundary-Scan Chips:</b>&nbsp;" + cc.getBoundaryScanChips().size() + "<br>";
+		+ "<b>Number of Boundary-Scan Chips:</b>&nbsp;" + cc.getChips().size() + "<br>";
 	description = description + "&nbsp;&nbsp;&nbsp;&nbsp;"
 		+ "<b>Number of Non-Boundary-Scan Components:</b>&nbsp;"
 		+ cc.getNonBoundaryScanCount() + "<br>";
@@ -105,11 +104,11 @@ public final class NetlistFormat extends FormatHandler
 	
 	description = description + "&nbsp;&nbsp;&nbsp;&nbsp;"
 		+ "&nbsp;&nbsp;&nbsp;&nbsp;" + "<b>Transistors:</b>&nbsp;"
-		+ cc.getTransistors().size() + "<br>";
+		+ cc.getThreePinComponents().size() + "<br>";
 	
 	// Clusters return to the first indent level because they are not a component type.
 	description = description + "&nbsp;&nbsp;&nbsp;&nbsp;"
-		+ "<b>Number of Clusters:</b>&nbsp;" + cc.getClusters().size() + "<br>";
+		+ "<b>Number of Clusters:</b>&nbsp;" + cc.getCells().size() + "<br>";
 	description = description + "<b>Number of Nets:</b>&nbsp;"
 		+ cc.getNets().size() + "<br>";
 	return description;
@@ -122,14 +121,14 @@ public final class NetlistFormat extends FormatHandler
     public static Dimension fieldSize = new Dimension(160, 16);
 
     /**
-     * Builds a read-only page with one label and value row per count, or returns null when no
-     * design is loaded for the file.
+     * Builds a read-only page with one label and value row per count, or returns null when the
+     * file cannot be read as a design.
      */
     @Override
     public final SettingsPage createInfoPanel(final File file)
     {
 	Design cc = null;
-	cc = resources.getProjectManager().getDesign(file);
+	cc = resources.getProjectManager().loadNetlist(file);
 
 	if (cc == null)
 	{
@@ -178,7 +177,7 @@ public final class NetlistFormat extends FormatHandler
 			GridBagConstraints.NORTH,
 			GridBagConstraints.HORIZONTAL, new Insets(2, 20, 2, 2),
 			0, 0));
-	textfield = new JTextField(cc.getNets() == null ? "0" : cc.getBoundaryScanChips().size() + "");
+	textfield = new JTextField(cc.getNets() == null ? "0" : cc.getChips().size() + "");
 	textfield.setEditable(false);
 	textfield.setMinimumSize(fieldSize);
 	textfield.setPreferredSize(fieldSize);
@@ -293,7 +292,7 @@ public final class NetlistFormat extends FormatHandler
 			GridBagConstraints.NORTH,
 			GridBagConstraints.HORIZONTAL, new Insets(2, 40, 2, 2),
 			0, 0));
-	textfield = new JTextField(cc.getNets() == null ? "0" : cc.getTransistors().size() + "");
+	textfield = new JTextField(cc.getNets() == null ? "0" : cc.getThreePinComponents().size() + "");
 	textfield.setEditable(false);
 	textfield.setMinimumSize(fieldSize);
 	textfield.setPreferredSize(fieldSize);
@@ -307,7 +306,7 @@ public final class NetlistFormat extends FormatHandler
 			GridBagConstraints.NORTH,
 			GridBagConstraints.HORIZONTAL, new Insets(2, 20, 2, 2),
 			0, 0));
-	textfield = new JTextField(cc.getNets() == null ? "0" : cc.getClusters().size() + "");
+	textfield = new JTextField(cc.getNets() == null ? "0" : cc.getCells().size() + "");
 	textfield.setEditable(false);
 	textfield.setMinimumSize(fieldSize);
 	textfield.setPreferredSize(fieldSize);

@@ -50,7 +50,7 @@ public class NetlistParser {
 
 	/**
 	 * Reads the whole file into one string, ending every line with the platform separator, then
-	 * hands it to parseNetlist.
+	 * hands it to parse.
 	 */
 	public final Design readFile(final String filename) throws IOException,
 	NetlistException, VariableException {
@@ -68,7 +68,7 @@ public class NetlistParser {
 		fileReader.close();
 		fr.close();
 
-		return parseNetlist(nl);
+		return parse(nl);
 	}
 
 
@@ -77,7 +77,7 @@ public class NetlistParser {
 	 * sections in a fixed order: BS chips, non-BS components, clusters and nets. That order is
 	 * required, because nets look up component names that the earlier sections registered.
 	 */
-	public final Design parseNetlist(final String nl)
+	public final Design parse(final String nl)
 	throws NetlistException, IOException, VariableException {
 
 		// For each section, the first variable is the token index of its keyword and the second is
@@ -267,7 +267,7 @@ public class NetlistParser {
 				}
 			}
 
-			if (content.containsName(tokens.get(j))) {
+			if (content.containsComponent(tokens.get(j))) {
 				throw new NetlistException("Duplicated component name : " + tokens.get(j) + ". [line: " + tokenLines.get(j) + " ]"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 
@@ -293,7 +293,7 @@ public class NetlistParser {
 
 				// The model has to be registered with the project manager; an unknown type name
 				// stops parsing.
-				BsdlModel bsdlModel = reporter.getProjectManager().findBsdlModel(tokens.get(j));
+				BsdlModel bsdlModel = reporter.getProjectManager().getBsdl(tokens.get(j));
 
 				if (bsdlModel == null)
 					throw new NetlistException("Type name(" + tokens.get(j) + ")is incorrect . [line: " + tokenLines.get(j) + " ]"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -319,7 +319,7 @@ public class NetlistParser {
 							throw new NetlistException("Expected correct end of BS description . [line: " + tokenLines.get(j-1) + " ]"); //$NON-NLS-1$ //$NON-NLS-2$
 						}
 
-						AgmFile agmFile = reporter.getProjectManager().findAgmFile(tokens.get(j));
+						AgmFile agmFile = reporter.getProjectManager().getSsbdd(tokens.get(j));
 
 						if (agmFile == null) {
 							throw new NetlistException("Incorrect name(" + tokens.get(j) + ") of AGM file. [line: " + tokenLines.get(j) + " ]"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -329,7 +329,7 @@ public class NetlistParser {
 
 							// A ProjectException raised while loading is reported as a bad AGM
 							// file name, at the line of that token.
-							chipLoader.addEntry(agmFile, reporter.getProjectManager().loadAgmFile(tokens.get(j)));
+							chipLoader.addEntry(agmFile, reporter.getProjectManager().findFile(tokens.get(j)));
 
 						}catch(ProjectException pe){
 
@@ -567,7 +567,7 @@ public class NetlistParser {
 					throw new NetlistException("Cluster name(" + tokens.get(j) + ") must contain only letters and digits. [line: " + tokenLines.get(j) + " ]"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				}
 
-			if (content.containsName(tokens.get(j))) {
+			if (content.containsComponent(tokens.get(j))) {
 				throw new NetlistException("Duplicated cluster name : " + tokens.get(j) + ". [line: " + tokenLines.get(j) + " ]"); //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
 			}
 
@@ -583,7 +583,7 @@ public class NetlistParser {
 				throw new NetlistException("Expected name of AGM file after symbol ':' .[line: " + tokenLines.get(j-1) + " ]"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 
-			final AgmFile agmFile = reporter.getProjectManager().findAgmFile(tokens.get(j));
+			final AgmFile agmFile = reporter.getProjectManager().getSsbdd(tokens.get(j));
 
 			if (agmFile == null) {
 				throw new NetlistException("Incorrect name of AGM file:" + tokens.get(j) + " .[line: " + tokenLines.get(j) + " ]"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -593,7 +593,7 @@ public class NetlistParser {
 			final Cluster temp = new Cluster(tokens.get(j-2), agmFile);
 
 			// The cluster file path is built from the project directory and the AGM token.
-			temp.setFile(new File(reporter.getProjectManager().getProjectDirectory()+File.separator+tokens.get(j)));
+			temp.setFile(new File(reporter.getProjectManager().getProjectDir()+File.separator+tokens.get(j)));
 
 			content.addCluster(temp);
 
@@ -648,7 +648,7 @@ public class NetlistParser {
                 }
             }
 
-            if (content.containsName(tokens.get(j))) {
+            if (content.containsComponent(tokens.get(j))) {
                 throw new NetlistException("Duplicated component name: " + tokens.get(j) + ". [line: " + tokenLines.get(j) + " ]"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             }
 

@@ -52,7 +52,7 @@ public final class DecisionDiagramFileView extends FormatHandler
 
 		try
 		{
-			agm = resources.getProjectManager().openAgmFile(file);
+			agm = resources.getProjectManager().loadSsbdd(file);
 		} catch (VariableException e1)
 		{
 			resources.getMainFrame().showWarning(e1);
@@ -82,7 +82,7 @@ public final class DecisionDiagramFileView extends FormatHandler
 		AgmFile agm = null;
 		try
 		{
-			agm = resources.getProjectManager().openAgmFile(file);
+			agm = resources.getProjectManager().loadSsbdd(file);
 		} catch (VariableException e1)
 		{
 			resources.getMainFrame().showWarning(e1);
@@ -138,7 +138,7 @@ public final class DecisionDiagramFileView extends FormatHandler
 
 		// Lays out three rows of label and field pairs in two columns with 5 pixel margins and 5
 		// by 3 pixel gaps.
-		SpringGridUtils.layoutGrid(pp, 3, 2, 5, 5,
+		SpringGridUtils.makeCompactGrid(pp, 3, 2, 5, 5,
 				5, 3);
 
 		return new DefaultSettingsPage(infoPanel, "Decision Diagram Info", resources.loadIcon(largeIconPath));

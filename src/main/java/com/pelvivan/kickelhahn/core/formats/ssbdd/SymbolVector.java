@@ -14,7 +14,7 @@ public final class SymbolVector extends BitVector
 	/**
 	 * Collapses strong and weak levels into plain '0'/'1' characters.
 	 */
-	public final BitVector toVector()
+	public final BitVector getValues()
 	{
 		BitVector vector = new BitVector(this.symbols.length);
 		for (int i = 0; i < this.symbols.length; i++)

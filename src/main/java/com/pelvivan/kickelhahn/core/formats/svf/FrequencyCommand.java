@@ -25,7 +25,7 @@ public final class FrequencyCommand extends SvfCommand {
      * @return Frequency command converted to string.
      */
     public final String toString() {
-        return "FREQUENCY " + this.frequency;
+        return "FREQUENCY " + this.frequency + " HZ";
     }
 
     /**

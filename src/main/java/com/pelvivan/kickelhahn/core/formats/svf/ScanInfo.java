@@ -53,6 +53,21 @@ public final class ScanInfo {
         return pattern.toString();
     }
 
+    /**
+     * The expected TDO as text, with X at each bit the mask leaves out. Example: TDO "1010" with
+     * mask bits 1,0,1,1 gives "1X10".
+     */
+    public final String getExpectedText() {
+        StringBuffer buffer = new StringBuffer(getMask().toString());
+        BitVector mask = getExpected();
+        for (int i = 0; i < mask.length(); i++) {
+            if (!mask.getBit(i)) {
+                buffer.setCharAt(i, 'X');
+            }
+        }
+        return buffer.toString();
+    }
+
     public final String getMaskText() {
         return getMask().toString();
     }

@@ -311,7 +311,7 @@ public final class SvfExecutor extends Thread {
     }
 
     private ScanInfo executeScan(ScanCommand scanCommand) throws TdiException {
-        SvfState state = scanCommand.getState();
+        SvfState state = scanCommand.getData();
 
         TapState entryState;
         TapState exitState;
@@ -346,7 +346,7 @@ public final class SvfExecutor extends Thread {
 
         TapResult result = buildShiftRequest(tms, tdi);
 
-        boolean[] resultData = result.getTdo();
+        boolean[] resultData = result.getValues();
 
         gotoState(exitState);
 
@@ -428,15 +428,15 @@ public final class SvfExecutor extends Thread {
     }
 
     private TapResult buildShiftRequest(boolean[] tms, boolean[] tdi) {
-        return tapManager.shift(tms, tdi);
+        return tapManager.scan(tms, tdi);
     }
 
     private TapResult buildStateRequest(boolean tms) {
-        return tapManager.clock(new boolean[] { tms });
+        return tapManager.scanTms(new boolean[] { tms });
     }
 
     private TapResult buildRequest(boolean[] tms) {
-        return tapManager.clock(tms);
+        return tapManager.scanTms(tms);
     }
 
     private static void requireTrst() throws TdiException {

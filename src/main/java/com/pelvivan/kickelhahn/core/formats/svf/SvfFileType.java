@@ -48,7 +48,7 @@ public final class SvfFileType extends FormatHandler {
 
         CommandList l;
         // A null list means the file has no loaded commands, so only the name is shown.
-        l = resources.getProjectManager().getCommandList(file);
+        l = resources.getProjectManager().loadSvf(file);
         if (l == null) {
             return "<html><b>SVF File:</b>&nbsp;" + file.getName();
         }
@@ -71,9 +71,11 @@ public final class SvfFileType extends FormatHandler {
     @Override
     public final SettingsPage createInfoPanel(File file) {
     	
-        // Unlike describe, this does not check for a null list, so l.getCount below throws
-        // NullPointerException if the file has no loaded commands.
-        CommandList l = resources.getProjectManager().getCommandList(file);
+        // A file without loaded commands has no SVF page, as describe gives it only the name.
+        CommandList l = resources.getProjectManager().loadSvf(file);
+        if (l == null) {
+            return null;
+        }
 
         CaptionedPanel gui = new CaptionedPanel();
         gui.setText("SVF Info");

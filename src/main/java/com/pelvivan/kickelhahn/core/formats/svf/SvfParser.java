@@ -63,7 +63,7 @@ public final class SvfParser extends TokenReader implements ErrorHandler {
 
         // The generator header is recognised only at the very start of the first command's
         // comment.
-        final String HEAD = "This file was created by Pelvivan Lab software";
+        final String HEAD = "This file was created by Example Corp software";
         if (!text.startsWith(HEAD))
             return;
 

@@ -12,7 +12,7 @@ public abstract class SvfSequenceBuilder {
     private RunTestCommand runTestCommand = null;
 
     public final void setResetType(TrstMode type) {
-        resetCommand = new TrstCommand(type);
+        resetCommand = type == null ? null : new TrstCommand(type);
     }
 
     public final void setStateChange(StateCommand command) {

@@ -9,7 +9,7 @@ public interface ConfigDefaults {
    */
   public static final String CONFIG_DIR = "config" + File.separator;
 
-  public static final String [] FOLDER_NAMES = {
+  public static final String [] DEFAULT_PROJECT_FOLDERS = {
     "Components",
     "Executables",
     "Docs",

@@ -127,9 +127,12 @@ public final class XmlConfiguration {
             // The file is written only if it is new or writable. A new file is created first, so a
             // directory that cannot be written to is reported through the IOException branch.
             if (!f.exists() || f.canWrite()) {
-                if (!f.exists())
+                if (!f.exists()) {
+                    // A first run has no config folder yet; it is created before the file.
+                    f.getParentFile().mkdirs();
                     if (!f.createNewFile())
                         throw new IOException("Can't open configuration file for storing!");
+                }
 
                 StreamResult result = new StreamResult(filePath);
                 transformer.transform(source, result);
@@ -141,7 +144,7 @@ public final class XmlConfiguration {
             // This reads the static instance, so it needs init to have run first. A save through
             // shutdown has already cleared nothing at this point, because instance is nulled only
             // after saving.
-            instance.app.getMainFrame().showException(e);
+            instance.app.getMainFrame().showError(e);
             return null;
         }
 
@@ -256,10 +259,10 @@ public final class XmlConfiguration {
             projectExplorer.getAttributes().setNamedItem(atr);
             //default elements
             Node newproject = document.createElement("newProjectDefaultFolders");
-            for (int i = 0; i < ConfigurationDefaults.DEFAULT_FOLDERS.length; i++) {
+            for (int i = 0; i < ConfigDefaults.DEFAULT_PROJECT_FOLDERS.length; i++) {
                 Node folder = document.createElement("folder");
                 atr = document.createAttribute("name");
-                atr.setTextContent(ConfigurationDefaults.DEFAULT_FOLDERS[i]);
+                atr.setTextContent(ConfigDefaults.DEFAULT_PROJECT_FOLDERS[i]);
                 folder.getAttributes().setNamedItem(atr);
                 newproject.appendChild(folder);
             }
@@ -320,7 +323,7 @@ public final class XmlConfiguration {
         } catch (ParserConfigurationException ex) {
             // After a builder failure, the document may be stale or null. In the null case
             // saveDocument returns null.
-            instance.app.getMainFrame().showException(ex);
+            instance.app.getMainFrame().showError(ex);
         }
         return saveDocument(document, file.getAbsolutePath());
     }
@@ -647,6 +650,15 @@ public final class XmlConfiguration {
     }
 
     /**
+     * Gets path of last used project (app.getAppPath() + "projects" by default).
+     */
+    public final String getLastDirectory() {
+        ensureAttribute("/configuration/framework/@lastUsedPath", new String[]{"framework"}, "lastUsedPath", app.getAppPath() + "projects");
+
+        return selectText("/configuration/framework/@lastUsedPath");
+    }
+
+    /**
      * Sets path of last used project.
      */
     public final void setLastUsedPath(String value) {
@@ -845,10 +857,10 @@ public final class XmlConfiguration {
             ensureAttribute("/configuration/projectExplorer/newProjectDefaultFolders/folder//@name", new String[]{"projectExplorer", "newProjectDefaultFolders"}, null, null);
             try {
                 Node kit = XPathAPI.selectSingleNode(document, newPrjFolders);
-                for (int i = 0; i < ConfigurationDefaults.DEFAULT_FOLDERS.length; i++) {
+                for (int i = 0; i < ConfigDefaults.DEFAULT_PROJECT_FOLDERS.length; i++) {
                     Node folder = document.createElement("folder");
                     Attr atr = document.createAttribute("name");
-                    atr.setTextContent(ConfigurationDefaults.DEFAULT_FOLDERS[i]);
+                    atr.setTextContent(ConfigDefaults.DEFAULT_PROJECT_FOLDERS[i]);
                     folder.getAttributes().setNamedItem(atr);
                     kit.appendChild(folder);
                 }

@@ -7,7 +7,7 @@ import com.pelvivan.kickelhahn.core.ui.viewereditor.group.BoardChipGroup;
 
 import java.util.LinkedList;
 
-public final class ExecutionLog
+public final class ExecutionLog implements ExecutionListener
 {
 
   private ViewerTabManager viewer;
@@ -21,11 +21,11 @@ public final class ExecutionLog
     // The tab manager is reached through the diagnostics editor, so the group needs diagnostics
     // with an owner when the log is built.
     this.diagnostics = group.getDiagnostics ();
-    this.viewer = diagnostics.getOwner ().getTabManager ();
+    this.viewer = diagnostics.getApp ().getViewerManager ();
     entries = new LinkedList ();
   }
 
-  public final void record (ScanInfo seq)
+  public final void commandResult (ScanInfo seq)
   {
     // ignore nulls
     if (seq == null)
@@ -46,7 +46,7 @@ public final class ExecutionLog
    * Hands over the records collected since the last flush and then empties the list; with nothing
    * recorded, an empty list is passed.
    */
-  public final void flush ()
+  public final void executionPaused ()
   {
     // deliver the collected records to the diagnostics editor
     diagnostics.addExecutionRecords (entries);
@@ -57,9 +57,9 @@ public final class ExecutionLog
   /**
    * Ends a run by delivering whatever is still pending.
    */
-  public final void finish ()
+  public final void executionStopped ()
   {
-    flush ();
+    executionPaused ();
   }
 
 }

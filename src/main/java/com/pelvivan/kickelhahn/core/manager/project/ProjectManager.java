@@ -87,33 +87,43 @@ public final class ProjectManager {
 	private void registerFormats() {
 		// Each extension maps to a list of viewer types; the first entry is taken as the default
 		// viewer when a file is opened by extension.
-		formatTypes.addType("bsd", new int[] { 3, 2 }, "BSDL File");
-		formatTypes.addType("bsdl", new int[] { 3, 2 }, "BSDL File");
-		formatTypes.addType("bsm", new int[] { 3, 2 }, "BSDL File");
+		formatTypes.addValues("bsd", new int[] { 3, 2 }, "BSDL File");
+		formatTypes.addValues("bsdl", new int[] { 3, 2 }, "BSDL File");
+		formatTypes.addValues("bsm", new int[] { 3, 2 }, "BSDL File");
 		formatTypes.addFormat(getFormatRegistry().getBsdlFormat());
-		formatTypes.addType("svf", new int[] { 10, 3 }, "Serial Vector Format File");
+		formatTypes.addValues("svf", new int[] { 10, 3 }, "Serial Vector Format File");
 		formatTypes.addFormat(getFormatRegistry().getSvfFormat());
-		formatTypes.addType("nl", new int[] { 1, 3, 40 },
+		formatTypes.addValues("nl", new int[] { 1, 3, 40 },
 				"Netlist File");
 		formatTypes.addFormat(getFormatRegistry().getNetlistFormat());
-		formatTypes.addExtension("txt", 3);
-		formatTypes.addExtension("html", 4);
-		formatTypes.addExtension("htm", 4);
+		formatTypes.addValue("txt", 3);
+		formatTypes.addValue("html", 4);
+		formatTypes.addValue("htm", 4);
 		formatTypes.addFormat(getFormatRegistry().getTextFormat());
-		formatTypes.addExtension("agm", 3);
+		formatTypes.addValue("agm", 3);
 		formatTypes.addFormat(getFormatRegistry().getAgmFormat());
-		formatTypes.addExtension("gif", 5);
-		formatTypes.addExtension("jpg", 5);
-		formatTypes.addExtension("jpeg", 5);
-		formatTypes.addExtension("bmp", 5);
-		formatTypes.addExtension("png", 5);
-		formatTypes.addExtension("tiff", 5);
+		formatTypes.addValue("gif", 5);
+		formatTypes.addValue("jpg", 5);
+		formatTypes.addValue("jpeg", 5);
+		formatTypes.addValue("bmp", 5);
+		formatTypes.addValue("png", 5);
+		formatTypes.addValue("tiff", 5);
 		formatTypes.addFormat(getFormatRegistry().getImageFormat());
 		formatTypes.addFormat(getFormatRegistry().getProjectFormat());
 	}
 
 	public final File getProjectDir() {
 		return this.projectDir;
+	}
+
+	/**
+	 * The project.properties file of the open project, or null when no project is open.
+	 */
+	public final File getProjectFile() {
+		if (this.projectDir == null) {
+			return null;
+		}
+		return new File(this.projectDir + CoreConstants.PROJECT_PROPERTIES_PATH);
 	}
 
 	public final String getProjectName() {
@@ -126,7 +136,7 @@ public final class ProjectManager {
 		// The project directory is searched first, so a project file shadows a library file with a
 		// matching name.
 		if ((file = findFirst(getProjectDir(), fileName, null)) == null) {
-			if ((file = findFirst(new File(app.getConfigManager().getLibraryDir()), fileName, null)) == null) {
+			if ((file = findFirst(new File(app.getConfigManager().getLibraryLocation()), fileName, null)) == null) {
 				throw new ProjectException("File doesn't exist in the project:'" + fileName + "'");
 			}
 		}
@@ -235,15 +245,17 @@ public final class ProjectManager {
 	private void attachApp(MainFrame app) {
 		this.app = app;
 		formatRegistry = new FormatRegistry(app);
+		// The plain netlist parser; a variant may replace it through setNetlist.
+		netlist = new NetlistParser(app);
 	}
 
 	public final SettingsPage[] getFormatSettings(File file) {
 		if (formatRegistry.getSettingsPage(file) != null) {
-			return new SettingsPage[] { formatRegistry.getGeneralSettings().getPage(file),
+			return new SettingsPage[] { formatRegistry.getGeneralSettings().createInfoPanel(file),
 					formatRegistry.getSettingsPage(file) };
 		}
 
-		return new SettingsPage[] { formatRegistry.getGeneralSettings().getPage(file) };
+		return new SettingsPage[] { formatRegistry.getGeneralSettings().createInfoPanel(file) };
 	}
 
 	/*****************************************************************************
@@ -268,7 +280,7 @@ public final class ProjectManager {
 
 		if (fileDialog.showOpenDialog(app.getOwnerFrame()) == JFileChooser.APPROVE_OPTION) {
 			((ProjectViewer) app.getViewer(20)).importFiles(fileDialog.getSelectedFiles());
-			app.getConfigManager().setLastDirectory(fileDialog.getSelectedFile().getParent());
+			app.getConfigManager().setLastUsedPath(fileDialog.getSelectedFile().getParent());
 		}
 	}
 
@@ -281,7 +293,7 @@ public final class ProjectManager {
 		nameEntry.setLocationRelativeTo(app.getOwnerFrame());
 		nameEntry.setVisible(true);
 		if (nameEntry.isConfirmed()) {
-			openFile(createFile(dir, nameEntry.getEnteredName()));
+			openFile(createFile(dir, nameEntry.getFullName()));
 			app.setViewerGroup(null);
 		}
 	}
@@ -292,20 +304,20 @@ public final class ProjectManager {
 		nameEntry.setLocationRelativeTo(app.getOwnerFrame());
 		nameEntry.setVisible(true);
 		if (nameEntry.isConfirmed()) {
-			createDirectory(nameEntry.getEnteredName(), dir);
+			createDirectory(nameEntry.getFullName(), dir);
 			app.setViewerGroup(null);
 		}
 	}
 
 	public final void addFilesDialog() {
 		NewProjectDialog newProjectDialog = new NewProjectDialog(
-				new File(app.getConfigManager().getProjectsDir()).getAbsolutePath() + File.separator,
+				new File(app.getConfigManager().getProjectsLocation()).getAbsolutePath() + File.separator,
 				app.getOwnerFrame());
 		newProjectDialog.setLocationRelativeTo(app.getOwnerFrame());
 		newProjectDialog.setVisible(true);
 
 		if (newProjectDialog.isConfirmed()) {
-			createProject(newProjectDialog.getProjectName(), new File(newProjectDialog.getProjectPath()),
+			createProject(newProjectDialog.getProjectName(), new File(newProjectDialog.getProjectLocation()),
 					newProjectDialog.isEmptyProject());
 		}
 	}
@@ -345,7 +357,7 @@ public final class ProjectManager {
 		nameEntry.setLocationRelativeTo(app.getOwnerFrame());
 		nameEntry.setVisible(true);
 		if (nameEntry.isConfirmed()) {
-			File temp = renameFile(selectedFile, nameEntry.getEnteredName());
+			File temp = renameFile(selectedFile, nameEntry.getFullName());
 			// Cached models move to the new File key so they survive the rename; for a folder,
 			// entries of files inside it keep their old paths.
 			moveCacheEntries(selectedFile, temp);
@@ -362,9 +374,9 @@ public final class ProjectManager {
 			// The name is written to the properties file before any folder rename, so the file is
 			// still at its old path when it is updated.
 			updateProjectName(new File(file.getAbsolutePath() + CoreConstants.PROJECT_PROPERTIES_PATH),
-					renameProjectDialog.getNewName());
+					renameProjectDialog.getFullName());
 			if (renameProjectDialog.isRenameFolder()) {
-				file = renameFile(file, renameProjectDialog.getNewName());
+				file = renameFile(file, renameProjectDialog.getFullName());
 			}
 			// The project is reopened from the possibly renamed folder, so the manager follows the
 			// new path.
@@ -400,7 +412,7 @@ public final class ProjectManager {
 			writer.write("name=" + name);
 			writer.close();
 
-			app.getConfigManager().addRecentProject(name, projDir);
+			app.getConfigManager().addRecentFile(name, projDir);
 			app.updateRecentProjects();
 			
 			loadProperties(file);
@@ -464,7 +476,7 @@ public final class ProjectManager {
 	}
 
 	private void loadFolderNames() {
-		folderNames = app.getConfigManager().getProjectFolders();
+		folderNames = app.getConfigManager().getNewProjectDefaultFolders();
 	}
 
 	public final void openProject(File projPropFile) {
@@ -480,11 +492,11 @@ public final class ProjectManager {
 			try {
 				app.openProject(this.projectProperties.getProperty("name"), projPropFile.getParentFile(),
 						this.projectProperties);
-				app.getConfigManager().addRecentProject(this.projectProperties.getProperty("name"),
+				app.getConfigManager().addRecentFile(this.projectProperties.getProperty("name"),
 						projPropFile.getParentFile());
 				app.updateRecentProjects();
-				app.getViewerManager().showViewer(app.getViewer(20));
-				app.getConfigManager().setLastDirectory(projPropFile.getParent());
+				app.getViewerManager().activateViewer(app.getViewer(20));
+				app.getConfigManager().setLastUsedPath(projPropFile.getParent());
 				File commentsFile = new File(projPropFile.getParentFile().getAbsolutePath()
 						+ File.separator + "comments.txt");
 				// A missing comments file is first created through the viewer and then opened, so
@@ -524,7 +536,7 @@ public final class ProjectManager {
 		}
 		exportFileDialog.setSelectedFile(fileToExport);
 		if (exportFileDialog.showSaveDialog(app.getOwnerFrame()) == JFileChooser.APPROVE_OPTION) {
-			app.getConfigManager().setLastDirectory(exportFileDialog.getSelectedFile().getParent());
+			app.getConfigManager().setLastUsedPath(exportFileDialog.getSelectedFile().getParent());
 			return exportFileDialog.getSelectedFile();
 		}
 		else {
@@ -668,7 +680,7 @@ public final class ProjectManager {
 			try {
 				model = BsdlParser.parse(file);
 			} catch (BsdlException e) {
-				app.getMainFrame().logError(file.getName() + ": " + e.getMessage());
+				app.getMainFrame().logWarningMessage(file.getName() + ": " + e.getMessage());
 			}
 		}
 
@@ -683,9 +695,9 @@ public final class ProjectManager {
 		try {
 			netlistmodel = netlist.readFile(file.getAbsolutePath());
 		} catch (MalformedURLException | NetlistException | ProjectException e) {
-			app.getMainFrame().logException(e);
+			app.getMainFrame().showWarning(e);
 		} catch (IOException | VariableException e) {
-			app.getMainFrame().logException(e);
+			app.getMainFrame().showWarning(e);
 		}
 
 		return netlistmodel;
@@ -783,7 +795,7 @@ public final class ProjectManager {
 			svf = parser.parseCommands();
 			parser.close();
 		} catch (IOException e) {
-			app.getMainFrame().logException(e);
+			app.getMainFrame().showWarning(e);
 		}
 
 		if (svf != null) {
@@ -899,7 +911,7 @@ public final class ProjectManager {
 
 		int type;
 		if (fileType == 0) {
-			type = formatTypes.getViewerType(ext);
+			type = formatTypes.getFirstValue(ext);
 		}
 		else {
 			type = fileType;
@@ -937,7 +949,7 @@ public final class ProjectManager {
 		// The viewer is shown only if it accepted the file.
 		if ((ve = app.getViewer(type)) != null) {
 			if (ve.tryOpen(file)) {
-				app.getViewerManager().showViewer(ve);
+				app.getViewerManager().activateViewer(ve);
 			}
 		}
 	}
@@ -952,44 +964,53 @@ public final class ProjectManager {
 
 	public final void copyFilesWithPrompt(File[] files, File destinationDir, boolean removeSource)
 			throws IOException {
-		// becomes 1 once the user chose to overwrite all existing files
+		// becomes 1 once the user chose to overwrite all existing files, 3 once he chose to skip them
 		int result = -2;
 
 		for (int i = 0; i < files.length; i++) {
 			File originalFile = files[i];
 			File newFile = new File(destinationDir.getAbsolutePath() + File.separator
 					+ originalFile.getName());
+			// A file dropped on its own folder is already there; copying it over itself and then
+			// removing the source would lose it.
+			if (newFile.getAbsoluteFile().equals(originalFile.getAbsoluteFile())) {
+				continue;
+			}
 
 			// Both sides of the non-short-circuit & are always evaluated, so existsInDirectory
 			// runs for every file even after the user chose to overwrite all; once result is 1,
 			// existing files are copied over without asking again.
 			if (FileUtils.existsInDirectory(originalFile, destinationDir) & result != 1) {
+				if (result == 3) {
+					continue;
+				}
 				OverwriteConfirmDialog fileOverwriteDialog = new OverwriteConfirmDialog(app.getOwnerFrame(),
 						originalFile.getName(), true);
 				fileOverwriteDialog.setLocationRelativeTo(app.getOwnerFrame());
 				fileOverwriteDialog.setVisible(true);
 
 				// Dialog results: -1 aborts the whole batch and leaves later files untouched, 0
-				// overwrites this file, 1 overwrites this and all later files, 2 and 3 skip this
-				// file, and 4 copies under a name chosen by the user.
+				// overwrites this file, 1 overwrites this and all later files, 2 skips this file,
+				// 3 skips this and all later existing files, and 4 copies under a name chosen by the
+				// user. A skipped source is never deleted.
 				switch (fileOverwriteDialog.getResult()) {
 				case -1:
 					return;
 
 				case 0:
 					FileUtils.copyFile(originalFile, newFile);
-					// continue skips the removeSource step below, so an overwritten or skipped
-					// source is never deleted; only case 4, the default case and the no-conflict
-					// branch reach it.
-					continue;
+					break;
 
 				case 1:
 					FileUtils.copyFile(originalFile, newFile);
 					result = 1;
-					continue;
+					break;
 
 				case 2:
+					continue;
+
 				case 3:
+					result = 3;
 					continue;
 
 				case 4:
@@ -1000,10 +1021,10 @@ public final class ProjectManager {
 					if (renameDialog.isConfirmed()) {
 						FileUtils.copyFile(originalFile,
 								new File(destinationDir.getAbsolutePath() + File.separator
-										+ renameDialog.getFileName()));
+										+ renameDialog.getNewName()));
+					} else {
+						continue;
 					}
-					// break leaves only the switch, so the source is still deleted when
-					// removeSource is set, even if the rename dialog was cancelled.
 					break;
 
 				default:
@@ -1023,7 +1044,7 @@ public final class ProjectManager {
 	}
 
 	public final File showSaveAsDialog(File selectedFile, String[] extension, String description) {
-		FileSystemModel fileSystemModel = new FileSystemModel(this.getProjectDir(), new File(
+		ProjectFileSystemView fileSystemModel = new ProjectFileSystemView(this.getProjectDir(), new File(
 				app.getConfigManager().getLastDirectory()));
 		ExtendedFileChooser saveAsFileDialog = new ExtendedFileChooser(fileSystemModel, new String[] {}, "",
 				app.getConfigManager().getLastDirectory());
@@ -1052,7 +1073,7 @@ public final class ProjectManager {
 						&& ExtendedFileChooser.confirmOverwrite(app.getOwnerFrame()) != JOptionPane.YES_OPTION) {
 					continue;
 				}
-				app.getConfigManager().setLastDirectory(saveAsFileDialog.getSelectedFile().getParent());
+				app.getConfigManager().setLastUsedPath(saveAsFileDialog.getSelectedFile().getParent());
 				return file;
 			}
 			return null;
@@ -1060,7 +1081,7 @@ public final class ProjectManager {
 	}
 
 	public final File[] listAgmFiles() {
-		File dir = new File(app.getConfigManager().getLibraryDir());
+		File dir = new File(app.getConfigManager().getLibraryLocation());
 		File[] files = findFiles(new String[] { "agm" }, dir);
 		if (files == null) {
 			return new File[0];
@@ -1069,7 +1090,7 @@ public final class ProjectManager {
 	}
 
 	public final BsdlModel[] listBsdlFiles() {
-		File dir = new File(app.getConfigManager().getLibraryDir());
+		File dir = new File(app.getConfigManager().getLibraryLocation());
 		File[] files = findFiles(this.getFormatRegistry().getBsdlFormat().getExtensions(), dir);
 
 		if (files == null) {

@@ -152,7 +152,7 @@ public final class TapManager {
 
                 // Check TDO bits on applied event
                 if (board != null) {
-                    boolean[] checked = board.scanEvent(current);
+                    boolean[] checked = board.applyTapEvent(current);
                     // Falling-edge segments add no samples, so cursor ends at exactly
                     // event.size(). Each bit yields one sample, either inside a clocked run or as
                     // its rising edge. Example: for 3 bits where only bit 2 changes the state, the
@@ -182,7 +182,7 @@ public final class TapManager {
 
             // An edge event holds one sample, so only the board's first value is taken.
             if (board != null) {
-                boolean[] checked = board.scanEvent(event);
+                boolean[] checked = board.applyTapEvent(event);
                 values[0] = checked[0];
             }
 

@@ -22,7 +22,7 @@ public final class ZoomEvent {
     /**
      * Returns factor
      */
-    public final double getFactor() {
+    public final double getZoom() {
         return factor;
     }
 }

@@ -29,7 +29,7 @@ public final class ZoomManager implements ZoomListener {
         return instance;
     }
 
-    public final void notifyListeners(final ZoomEvent zoomEvent) {
+    public final void setZoom(final ZoomEvent zoomEvent) {
         for (int i = 0; i < listeners.size(); i++) {
             ((ZoomListener) listeners.get(i)).onZoomChanged(zoomEvent);
         }
@@ -44,6 +44,6 @@ public final class ZoomManager implements ZoomListener {
     }
 
     public final void onZoomChanged(final ZoomEvent zoomEvent) {
-        this.zoom = zoomEvent.getFactor();
+        this.zoom = zoomEvent.getZoom();
     }
 }

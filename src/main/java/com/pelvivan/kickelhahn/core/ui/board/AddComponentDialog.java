@@ -81,14 +81,14 @@ public final class AddComponentDialog extends JDialog implements ActionListener
 
 	private void refreshAgmList()
 	{
-		agmNames = owner.getProjectManager().getAgmNames();
+		agmNames = owner.getProjectManager().getAgmFileNames();
 		if (!showLibraryCheck.isSelected())
 		{
 			agmList.setListData(agmNames);
 			return;
 		}
 
-		File agmFiles[] = owner.getProjectManager().getLibraryAgmFiles();
+		File agmFiles[] = owner.getProjectManager().listAgmFiles();
 		// With an empty library, agmLibraryFiles is left as it was. This is harmless because no
 		// list index can then pass agmNames.length.
 		if (agmFiles.length == 0)
@@ -124,7 +124,7 @@ public final class AddComponentDialog extends JDialog implements ActionListener
 			return;
 		}
 
-		BsdlModel bsdlModels[] = owner.getProjectManager().getLibraryBsdlModels();
+		BsdlModel bsdlModels[] = owner.getProjectManager().listBsdlFiles();
 		if (bsdlModels.length == 0)
 		{
 			bsdlList.setListData(bsdlNames);
@@ -222,7 +222,7 @@ public final class AddComponentDialog extends JDialog implements ActionListener
 		{
 			Exception error = null;
 			try {
-				existingComponents = context.getProjectManager().getNetlistParser().parse(editorText.getText());
+				existingComponents = context.getProjectManager().getNetlist().parse(editorText.getText());
 			} catch (NetlistException e) {
 				error = e;
 			} catch (IOException e) {
@@ -387,7 +387,7 @@ public final class AddComponentDialog extends JDialog implements ActionListener
 					BsdlModel model = (BsdlModel)bsdlLibraryItems.get(selectedIndices[i] - bsdlNames.length);
 					File file = model.getFile();
 					try {
-						FileUtils.copyFile(file, new File(owner.getProjectManager().getProjectDirectory() + File.separator + file.getName()));
+						FileUtils.copyFile(file, new File(owner.getProjectManager().getProjectDir() + File.separator + file.getName()));
 						// This is set only when the copy succeeds, so viewers are refreshed only
 						// if a file actually reached the project directory.
 						needUpdate = true;
@@ -404,7 +404,7 @@ public final class AddComponentDialog extends JDialog implements ActionListener
 					{
 						File file = (File)agmLibraryFiles.get(agmList.getSelectedIndex() - agmNames.length);
 						try {
-							FileUtils.copyFile(file, new File(owner.getProjectManager().getProjectDirectory() + File.separator + file.getName()));
+							FileUtils.copyFile(file, new File(owner.getProjectManager().getProjectDir() + File.separator + file.getName()));
 							needUpdate = true;
 						} catch (IOException e) {}
 					}

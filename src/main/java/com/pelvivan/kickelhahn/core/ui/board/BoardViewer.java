@@ -75,7 +75,7 @@ public final class BoardViewer extends ViewerEditor implements ManagedEditor, Zo
 	public final void initToolbar() {
 		super.initToolbar();
 
-		this.zoomBox = new ZoomComboBox(ZoomManager.instance, getBoard());
+		this.zoomBox = new ZoomComboBox(ZoomManager.zoomLabels, getBoard());
 		ZoomManager.getInstance().addListener(this.zoomBox);
 
 		JPanel zoomLabel = new JPanel();
@@ -106,7 +106,7 @@ public final class BoardViewer extends ViewerEditor implements ManagedEditor, Zo
 		this.addComponentButton = new IconButton(getApp().loadIcon("addComponent.png"), new AbstractAction() {
 			public final void actionPerformed(ActionEvent event) {
 				AddComponentDialog dialog = new AddComponentDialog(
-						((BoardEditGroup) BoardViewer.this.getGroup()).getEditor().getNetlistField(), BoardViewer.this.getApp());
+						((BoardEditGroup) BoardViewer.this.getGroup()).getEditor().getTextArea(), BoardViewer.this.getApp());
 				dialog.setLocationRelativeTo(BoardViewer.this.getTabbedPane());
 				dialog.setModal(true);
 				dialog.setVisible(true);
@@ -143,10 +143,10 @@ public final class BoardViewer extends ViewerEditor implements ManagedEditor, Zo
 		public final void actionPerformed(ActionEvent event) {
 			Design design = null;
 			// An empty netlist field resets the board instead of parsing.
-			if (!((BoardEditGroup) BoardViewer.this.getGroup()).getEditor().getNetlistField().getText().equals("")) {
+			if (!((BoardEditGroup) BoardViewer.this.getGroup()).getEditor().getTextArea().getText().equals("")) {
 				try {
-					design = BoardViewer.this.getApp().getProjectManager().getParser()
-							.parse(((BoardEditGroup) BoardViewer.this.getGroup()).getEditor().getNetlistField().getText());
+					design = BoardViewer.this.getApp().getProjectManager().getNetlist()
+							.parse(((BoardEditGroup) BoardViewer.this.getGroup()).getEditor().getTextArea().getText());
 				} catch (NetlistException | IOException ex) {
 					BoardViewer.this.getApp().getMainFrame().showWarning(ex);
 				} catch (NullPointerException | VariableException ex) {
@@ -168,7 +168,7 @@ public final class BoardViewer extends ViewerEditor implements ManagedEditor, Zo
 							&& (!BoardViewer.this.getFile().equals(BoardViewer.this.board.getOwner().getFile())))) {
 						BoardViewer.this.board.getOwner().assignFile(BoardViewer.this.getFile());
 					}
-					BoardViewer.this.board.setDesign(design);
+					BoardViewer.this.board.loadDesign(design);
 					BoardViewer.this.board.relayout();
 				} catch (BoardException ex) {
 					BoardViewer.this.getApp().getMainFrame().showWarning(ex);
@@ -216,7 +216,7 @@ public final class BoardViewer extends ViewerEditor implements ManagedEditor, Zo
 	protected final void readContent(File file) throws Exception {
 		if (file == null) {
 			if (getFile() != null) {
-				close();
+				close2();
 			}
 			return;
 		}
@@ -230,24 +230,24 @@ public final class BoardViewer extends ViewerEditor implements ManagedEditor, Zo
 		// viewMode 0 loads a netlist, 1 wraps one model as a single chip; any other value loads
 		// nothing but still relayouts.
 		if (this.viewMode == 0) {
-			this.board.loadNetlistFile(file);
+			this.board.loadDesign(file);
 		} else if (this.viewMode == 1) {
 			BoundaryScanChip chip = new BoundaryScanChip(
-					getApp().getProjectManager().loadModel(file), null);
+					getApp().getProjectManager().loadBsdl(file), null);
 			chip.setName("chip");
 			// The model is loaded a second time only for its status text.
-			chip.setStatusText(getApp().getProjectManager().loadModel(file).getText());
+			chip.setStatusText(getApp().getProjectManager().loadBsdl(file).getRevision());
 			this.board.addChip(chip);
 		}
 		this.board.relayout();
 		// After every load the TAP path display is reset toward the RESET state.
-		TapManager.getInstance().showPath(TapState.pathFromCurrent(TapState.RESET));
+		TapManager.getInstance().scanTms(TapState.pathFromCurrent(TapState.RESET));
 		fireChanged();
 		this.board.setLoading(false);
 		doLayout();
 	}
 
-	public final void applyZoom(ZoomEvent event) {
+	public final void onZoomChanged(ZoomEvent event) {
 		this.board.setZoom(event.getZoom(), true);
 	}
 
@@ -405,7 +405,7 @@ public final class BoardViewer extends ViewerEditor implements ManagedEditor, Zo
 	 */
 	public final boolean canAnimate() {
 		if ((this.animationButton.isSelected())
-				&& (getApp().getConfigManager().getAnimationMode() != 0)) {
+				&& (getApp().getConfigManager().getBoardAnimation() != 0)) {
 			return false;
 		}
 		return true;

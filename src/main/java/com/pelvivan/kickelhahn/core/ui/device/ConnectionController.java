@@ -86,13 +86,13 @@ public final class ConnectionController {
 			return;
 		}
 		
-		if (event.isScan()) {
-			tdoBits = connection.scan(event.getTmsBits(), event.getTdiBits());
+		if (event.isClocked()) {
+			tdoBits = connection.scan(event.getTms(), event.getTdi());
 		} else {
 			// A single step yields one TDO bit, stored as a one-element array so callers handle
 			// both cases alike.
 			tdoBits = new boolean[1];
-			tdoBits[0] = connection.step(event.getTms(), event.getTdi(), event.getTrst());
+			tdoBits[0] = connection.clockTck(event.isRising(), event.firstTdi(), event.firstTms());
 			System.out.println("" + System.currentTimeMillis() + " TDO: " + tdoBits[0]);
 		}
 	}

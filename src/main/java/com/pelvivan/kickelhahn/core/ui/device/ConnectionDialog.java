@@ -1,11 +1,11 @@
 package com.pelvivan.kickelhahn.core.ui.device;
 
 import com.pelvivan.common.ui.OkCancelDialog;
-import com.pelvivan.kickelhahn.core.hardware.Cable;
 import com.pelvivan.kickelhahn.core.hardware.DeviceConnection;
 import com.pelvivan.kickelhahn.core.hardware.HardwareException;
+import com.pelvivan.kickelhahn.core.hardware.ParallelCable;
 import com.pelvivan.kickelhahn.core.hardware.ParallelPort;
-import com.pelvivan.kickelhahn.core.hardware.PortInfo;
+import com.pelvivan.kickelhahn.core.hardware.PortDescriptor;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -46,7 +46,7 @@ public final class ConnectionDialog extends OkCancelDialog implements ItemListen
 	 * Port list is read once, when the dialog is built; ports appearing later are not listed until
 	 * a new dialog is made.
 	 */
-	private PortInfo[] ports = ParallelPort.getPorts();
+	private PortDescriptor[] ports = ParallelPort.getPortDescriptors();
 	
 	/**
 	 * Constructor
@@ -181,8 +181,8 @@ public final class ConnectionDialog extends OkCancelDialog implements ItemListen
 		if (parallelButton.isSelected()) {
 			ioc =
 				new ParallelPort(
-					(PortInfo) portCombo.getSelectedItem(),
-					(Cable) cableCombo.getSelectedItem());
+					(PortDescriptor) portCombo.getSelectedItem(),
+					(ParallelCable) cableCombo.getSelectedItem());
 		} else if (serialButton.isSelected()) {
 			ioc = null;
 		} else if (usbButton.isSelected()) {
@@ -227,12 +227,12 @@ public final class ConnectionDialog extends OkCancelDialog implements ItemListen
 			}
 
 			cableCombo.removeAllItems();
-			for (int i = 0; i < Cable.VALUES.length; i++) {
-				cableCombo.addItem(Cable.VALUES[i]);
+			for (int i = 0; i < ParallelCable.cables.length; i++) {
+				cableCombo.addItem(ParallelCable.cables[i]);
 			}
 
 			// Spinner maximum follows the parallel port's reported limit.
-			frequencyModel.setMaximum(ParallelPort.getMaxFrequency());
+			frequencyModel.setMaximum(ParallelPort.maxFrequency());
 		} else if (serialButton.isSelected() || usbButton.isSelected()) {
 			portCombo.removeAllItems();
 			cableCombo.removeAllItems();

@@ -51,7 +51,7 @@ public class TestApp extends JFrame implements ActionListener {
 				// Reached only after connect() has set the connection, since TCK, TRST and Reset
 				// start disabled and are enabled only there.
 				connection.trst();
-			} else if (e.getSource() == resetButton) {
+			} else if (e.getSource() == resetButton || e.getSource() == resetItem) {
 				connection.reset();
 			} else if (e.getSource() == connectItem) {
 				connect();
@@ -136,6 +136,7 @@ public class TestApp extends JFrame implements ActionListener {
 		trstButton.setEnabled(false);
 		tckButton.setEnabled(false);
 		resetButton.setEnabled(false);
+		resetItem.setEnabled(false);
 		disconnectItem.setEnabled(false);
 
 		tdiToggle.addActionListener(this);
@@ -167,8 +168,10 @@ public class TestApp extends JFrame implements ActionListener {
 			ex.printStackTrace();
 			return;
 		}
+		statusLabel.setText(connection.toString());
 		tckButton.setEnabled(true);
 		resetButton.setEnabled(true);
+		resetItem.setEnabled(true);
 		// TRST is offered only when the connection reports support for it.
 		trstButton.setEnabled(connection.isTrstSupported());
 		disconnectItem.setEnabled(true);
@@ -182,8 +185,10 @@ public class TestApp extends JFrame implements ActionListener {
 		// Callable only while connected, because the Disconnect item is enabled only after a
 		// successful connect().
 		connection.close();
+		statusLabel.setText(connection.toString());
 		tckButton.setEnabled(false);
 		resetButton.setEnabled(false);
+		resetItem.setEnabled(false);
 		trstButton.setEnabled(false);
 		disconnectItem.setEnabled(false);
 		connectItem.setEnabled(true);

@@ -134,7 +134,7 @@ public final class DiagnosticInformationEditor extends ViewerEditor implements
         // Viewer slot 1 is assumed to be a BoardViewer; the cast fails with any other viewer
         // there.
         BoardViewer boardEditor = (BoardViewer) getApp().getViewer(1);
-        BoardPanel boardPanel = boardEditor.addButtonPanel();
+        BoardPanel boardPanel = boardEditor.getBoard();
 
         // A selection outside the data, including no selection (-1), clears the board highlight.
         if (!diagnosticPanel.hasValueAt(row, column)) {
@@ -220,7 +220,7 @@ public final class DiagnosticInformationEditor extends ViewerEditor implements
         return false;
     }
 
-    public final Printable printable() {
+    public final Printable createPrintable() {
         String title = "Diagnostic Results";
         if (getFile() != null) {
             title += ": " + getFile().getName();
@@ -305,26 +305,26 @@ public final class DiagnosticInformationEditor extends ViewerEditor implements
     }
 
     private boolean addExecutionRecord(ExecutionRecord executionrecord) {
-        ScanInfo scaninfo = executionrecord.scanInfo;
+        ScanInfo scaninfo = executionrecord.sequence;
         boolean mismatch = false;
         ScanChainModel chainModel = null;
         // When the chain description's bit count differs from the scan length, it is discarded for
         // a plain model of the scan length, and the record is reported as a mismatch.
-        if (executionrecord.hasChainSource()) {
-            chainModel = new ScanChainModel(executionrecord.chainSource,
-                executionrecord.chainFlag);
-            if (chainModel.getBitCount() != scaninfo.getBitCount()) {
+        if (executionrecord.hasBoard()) {
+            chainModel = new ScanChainModel(executionrecord.board,
+                executionrecord.chipNames);
+            if (chainModel.getBitCount() != scaninfo.getLength()) {
                 chainModel = null;
                 mismatch = true;
             }
         }
         if (chainModel == null) {
-            chainModel = new ScanChainModel(scaninfo.getBitCount());
+            chainModel = new ScanChainModel(scaninfo.getLength());
         }
         // The TestResult constructor throws IllegalArgumentException when the input, response and
         // expected lengths differ.
         TestResult testresult = new TestResult(chainModel,
-            scaninfo.getInput(), scaninfo.getResponse(), scaninfo.getExpected());
+            scaninfo.getTdiText(), scaninfo.getPatternText(), scaninfo.getExpectedText());
         diagnosticPanel.addResult(testresult);
         setButtonsEnabled(true);
         return mismatch;

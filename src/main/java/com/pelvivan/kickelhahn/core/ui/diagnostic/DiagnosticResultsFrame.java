@@ -52,7 +52,7 @@ final class DiagnosticResultsFrame extends BaseDialog {
 		// The six labels are added before the SpringLayout is set, so the grid call below lays
 		// them out as three rows of caption and value.
 		panel.setLayout(new SpringLayout());
-		SpringGridUtils.getCellConstraints(panel, 3, 2, 0, 0, 10, 10);
+		SpringGridUtils.makeCompactGrid(panel, 3, 2, 0, 0, 10, 10);
 		contentPanel.add(panel, BorderLayout.CENTER);
 
 		statusLabel = new JLabel();

@@ -48,11 +48,11 @@ final class PrintableTable extends JTable {
         }
 
         for (int i = 0; i < source.getRowCount(); i++) {
-            if (!source.rowHasExpected(i)) {
+            if (!source.hasExpected(i)) {
                 // Rows with no expected values are left blank instead of being marked as failed.
                 setValueAt("", i, 0);
             } else {
-                setValueAt(source.isRowPassed(i) ? "YES" : "NO", i, 0);
+                setValueAt(source.isPassed(i) ? "YES" : "NO", i, 0);
             }
         }
 

@@ -2,7 +2,7 @@ package com.pelvivan.kickelhahn.core.ui.diagnostic;
 
 import com.pelvivan.kickelhahn.core.elements.board.BoardPanel;
 import com.pelvivan.kickelhahn.core.elements.bschip.BoundaryScanChip;
-import com.pelvivan.kickelhahn.core.elements.bschip.DataRegister;
+import com.pelvivan.kickelhahn.core.elements.bschip.RegisterBox;
 import com.pelvivan.kickelhahn.core.elements.tap.TapState;
 import com.pelvivan.kickelhahn.core.formats.bsdl.Instruction;
 import com.pelvivan.kickelhahn.core.formats.svf.BitVector;
@@ -80,7 +80,7 @@ public final class TestConstructorPanel extends ViewerEditor implements
 
 	public TestConstructorPanel(MainFrame app) {
 		super(app);
-		TapManager.getInstance().addListener(this);
+		TapManager.getInstance().addEventListener(this);
 
 		scrollPane = new JScrollPane(
 				JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
@@ -125,7 +125,7 @@ public final class TestConstructorPanel extends ViewerEditor implements
 				getApp().loadIcon("testLogicReset24x24.png"),
 				new AbstractAction() {
 					public void actionPerformed(ActionEvent e) {
-						TapManager.getInstance().applyTms(TapState.pathFromCurrent(TapState.RESET));
+						TapManager.getInstance().scanTms(TapState.pathFromCurrent(TapState.RESET));
 					}
 				}, new Dimension(32, 32));
 		logicResetButton.setToolTipText("Test Logic Reset");
@@ -191,7 +191,7 @@ public final class TestConstructorPanel extends ViewerEditor implements
 		}
 
 		int index = ((BoardChipGroup) getGroup()).getSvfEditor().getPattern().addCommand(new ScanCommand(sd, ir));				
-		(((BoardChipGroup) getGroup()).getSvfEditor().getPattern()).setComment(index, instruction);
+		(((BoardChipGroup) getGroup()).getSvfEditor().getPattern()).setText(index, instruction);
 		((BoardChipGroup) getGroup()).getSvfEditor().reset();
 	}
 	
@@ -252,7 +252,7 @@ public final class TestConstructorPanel extends ViewerEditor implements
 
 		for (int i = 0; i < board.getChips().size(); i++) {
 			BoundaryScanChip chip = (BoundaryScanChip) board.getChips().get(i);
-			List instructions = chip.getBsdlFile().getInstructions();
+			List instructions = chip.getBsdlFile().getGroups();
 			JComboBox box = new JComboBox();
 			BitField inputField = new BitField();
 			final BitField fieldF = inputField;
@@ -302,19 +302,19 @@ public final class TestConstructorPanel extends ViewerEditor implements
 						for (int i = 0; i < chip.getPins().length; i++) {
 							itemList[itemList.length - i - 1] = chip.getPins()[i]
 									.getLabel();
-							bitList = chip.getPins()[i].getBit() + bitList;
+							bitList = chip.getPins()[i].getInitialValue() + bitList;
 						}
 					}
 
 					if (box.getSelectedItem().equals("BYPASS")) {
-						bitList = ((DataRegister) chip.getRegisterNamed("Bypass")).getBits();
+						bitList = ((RegisterBox) chip.getRegisterNamed("Bypass")).getValue();
 					}
 
 					field.setBits(bitList);
 					field.setLabels(itemList);
 					chip
 							.setSelectedInstruction(chip.getBsdlFile()
-									.getOpcode(
+									.findFirstPattern(
 											(String) box
 													.getSelectedItem()));
 				}
@@ -374,7 +374,7 @@ public final class TestConstructorPanel extends ViewerEditor implements
 		scrollPane.setViewportView(contentPanel);
 		
 		if(getGroup() instanceof BoardChipGroup) {
-			((BoardChipGroup) getGroup()).getResultsViewer().reset();	
+			((BoardChipGroup) getGroup()).getResultsViewer().clearResults();	
 		}
 	}
 
@@ -460,8 +460,10 @@ public final class TestConstructorPanel extends ViewerEditor implements
 		((BitField) inputFields.get(chip)).setBit(index, logic.equals("1"));
 	}
 
-	public final void onTapStateChanged(TapEvent e) {
-		if (!e.isStateChanged()) {
+	public final void onEvent(TapEvent e) {
+		// The manager notifies before it moves the state, so the new state shows on the falling
+		// edge that follows a state change.
+		if (!e.isFalling()) {
 			return;
 		}
 
@@ -486,7 +488,7 @@ public final class TestConstructorPanel extends ViewerEditor implements
 		}
 
 		// Move to the shift state
-		boolean tms[] = TapState.pathFromCurrent(captureDR ? TapState.SHIFT_DR : TapState.SHIFT_IR);
+		boolean tms[] = TapState.pathFromCurrent(captureDR ? TapState.DRSHIFT : TapState.IRSHIFT);
 		boolean tdi[] = new boolean[tms.length];
 		TapManager.getInstance().scan(tms, tdi);
 		
@@ -502,15 +504,15 @@ public final class TestConstructorPanel extends ViewerEditor implements
 		}
 		TapResult result = TapManager.getInstance().scan(shiftTms, shiftTdi);
 		for (int i = 0; i < result.size(); i++) {
-			out = (result.getBit(i) ? '1' : '0') + out;
+			out = (result.valueAt(i) ? '1' : '0') + out;
 		}
 		
 		// The last bit is shifted while leaving for the update state
-		boolean updateTms[] = TapState.pathFromCurrent(captureDR ? TapState.UPDATE_DR : TapState.UPDATE_IR);
+		boolean updateTms[] = TapState.pathFromCurrent(captureDR ? TapState.DRUPDATE : TapState.IRUPDATE);
 		boolean updateTdi[] = new boolean[updateTms.length];
 		updateTdi[0] = (response.charAt(0) == '1');
 		TapResult lastResult = TapManager.getInstance().scan(updateTms, updateTdi);
-		String captured = (lastResult.getBit(0) ? '1' : '0') + out;
+		String captured = (lastResult.valueAt(0) ? '1' : '0') + out;
 		
 		board.setIgnoreRepaint(false);
 		board.repaint();
@@ -557,7 +559,7 @@ public final class TestConstructorPanel extends ViewerEditor implements
 		// NO saves the current SVF file before starting a new one; YES keeps appending; CANCEL
 		// turns tracking back off.
 		if (n == JOptionPane.NO_OPTION) {
-			svfEditor.saveFile();
+			svfEditor.save();
 			svfEditor.newFile();
 		} else if (n == JOptionPane.CANCEL_OPTION) {
 			svfEditor.setTracking(false);
@@ -579,7 +581,7 @@ public final class TestConstructorPanel extends ViewerEditor implements
 		// e.g. "IDCODE-BYPASS".
 		for (int i = 0; i < board.getChips().size(); i++) {
 			s += ((BoundaryScanChip) board.getChips().get(i)).getBsdlFile()
-					.getOpcode((String) ((JComboBox) boxes.get(i)).getSelectedItem());
+					.findFirstPattern((String) ((JComboBox) boxes.get(i)).getSelectedItem());
 			if (i > 0) {
 				instruction += ("-");
 			}
@@ -629,19 +631,19 @@ public final class TestConstructorPanel extends ViewerEditor implements
 			in = board.getChipBits();
 		}
 		
-		((BoardChipGroup) getGroup()).getResultsViewer().addResult(
+		((BoardChipGroup) getGroup()).getResultsViewer().addBoardResult(
 				board, in, res, null);
 		
 		applyScan(in, res, false, "", true);
 		lastInput = s;
 		
-		getApp().getViewerManager().activate(((BoardChipGroup) getGroup()).getResultsViewer());
+		getApp().getViewerManager().activateViewer(((BoardChipGroup) getGroup()).getResultsViewer());
 	}
 
 	public final void onViewerEvent(UiEvent uiEvent) {
-		if(!(uiEvent.getViewer() instanceof BoardViewer)) {
+		if(!(uiEvent.getEditor() instanceof BoardViewer)) {
 			return;
 		}
-		setBoard(((BoardViewer) uiEvent.getViewer()).getBoard());
+		setBoard(((BoardViewer) uiEvent.getEditor()).getBoard());
 	}
 }

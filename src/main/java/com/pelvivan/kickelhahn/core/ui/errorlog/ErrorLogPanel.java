@@ -74,14 +74,13 @@ public final class ErrorLogPanel extends ViewerEditor implements ManagedEditor {
                     file = "error16x16.png";
                 }
 
-                // Icon paths assume getAppPath ends with a separator.
-                String ref = "file:///" + getApp().getAppPath() + "images" + File.separator + file;
+                // The icons are the application's images on the classpath, as loadIcon reads them.
+                String ref = ErrorLogPanel.class.getResource("/images/" + file).toString();
                 rows = rows + "<tr><font color='" + color + "'><td><img src='"
                         + ref + "'></td><td>" + time + "</td><td>&nbsp;" + record.getMessage()
                         + "</td></font></tr>";
-                // No separator is added between entries, so saved messages run together on one
-                // line.
-                logText += time + " " + record.getMessage();
+                // One entry per line in the saved log.
+                logText += time + " " + record.getMessage() + System.getProperty("line.separator");
                 editorPane.setText("<html><table>" + rows + "</table></html>");
                 setButtonsEnabled(true);
                 // Moves the caret to the end so the view scrolls to the newest entry.
@@ -90,8 +89,7 @@ public final class ErrorLogPanel extends ViewerEditor implements ManagedEditor {
 
             @Override
             public final void flush() {
-                // Clears only the HTML rows. logText is kept, so a save after a clear still writes
-                // the earlier messages.
+                // Clears only the HTML rows; clearLog also empties the text a save writes.
                 rows = "";
             }
 
@@ -139,9 +137,9 @@ public final class ErrorLogPanel extends ViewerEditor implements ManagedEditor {
     };
 
     /**
-     * Despite its name, this returns the log handler that should be registered with a Logger.
+     * Returns the log handler that should be registered with a Logger.
      */
-    public final Handler addButtonPanel() {
+    public final Handler getLogHandler() {
         return logHandler;
     }
 
@@ -182,6 +180,7 @@ public final class ErrorLogPanel extends ViewerEditor implements ManagedEditor {
 
     public final void clearLog() {
         logHandler.flush();
+        logText = "";
         editorPane.setText("");
         setButtonsEnabled(false);
     }
@@ -206,6 +205,7 @@ public final class ErrorLogPanel extends ViewerEditor implements ManagedEditor {
 
     @Override
     protected final void writeContent(File file) throws IOException {
+        writeFile(file);
     }
 
     public final boolean canSave() {
@@ -232,7 +232,7 @@ public final class ErrorLogPanel extends ViewerEditor implements ManagedEditor {
         return true;
     }
 
-    public final Printable getPrintable() {
+    public final Printable createPrintable() {
         // Nothing is printed while the pane is empty. The text printed is the pane's HTML source.
         if (editorPane.getText().length() == 0) {
             return null;
@@ -253,7 +253,7 @@ public final class ErrorLogPanel extends ViewerEditor implements ManagedEditor {
     public final void applyEditable(boolean value) {
     }
 
-    public final void selectAll() {
+    public final void selectAllText() {
         editorPane.selectAll();
     }
 

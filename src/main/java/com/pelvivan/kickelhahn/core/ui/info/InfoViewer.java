@@ -182,7 +182,7 @@ public final class InfoViewer extends ViewerEditor implements ManagedEditor
 
     }
 
-    public boolean hasSelection()
+    public boolean canSelectAll()
     {
         return true;
     }
@@ -192,7 +192,7 @@ public final class InfoViewer extends ViewerEditor implements ManagedEditor
         return false;
     }
 
-    public boolean isModified2()
+    public boolean canPrint()
     {
         return true;
     }
@@ -235,7 +235,7 @@ public final class InfoViewer extends ViewerEditor implements ManagedEditor
 
     }
 
-    public void selectAll()
+    public void selectAllText()
     {
         infoPane.selectAll();
     }
@@ -243,14 +243,14 @@ public final class InfoViewer extends ViewerEditor implements ManagedEditor
     /**
      * Runs the pane's own Ctrl+X key binding with a null action event.
      */
-    public void openDocument()
+    public void cut()
     {
         infoPane.getActionForKeyStroke(
                 KeyStroke.getKeyStroke(KeyEvent.VK_X, ActionEvent.CTRL_MASK))
                 .actionPerformed(null);
     }
 
-    public void closeDocument()
+    public void copy()
     {
         // Runs the pane's own Ctrl+C key binding with a null action event.
         infoPane.getActionForKeyStroke(
@@ -258,7 +258,7 @@ public final class InfoViewer extends ViewerEditor implements ManagedEditor
                 .actionPerformed(null);
     }
 
-    public void redo()
+    public void paste()
     {
         // Runs the pane's own Ctrl+V key binding with a null action event.
         infoPane.getActionForKeyStroke(
@@ -298,7 +298,7 @@ public final class InfoViewer extends ViewerEditor implements ManagedEditor
 
     public void showInfo(File file)
     {
-        setInfoText(getApp().getProjectManager().getInfoProvider().getInfoText(file));
+        setInfoText(getApp().getProjectManager().getFormatRegistry().describe(file));
         // Puts the caret at the start so the view opens at the top of the new text.
         infoPane.setCaretPosition(0);
     }

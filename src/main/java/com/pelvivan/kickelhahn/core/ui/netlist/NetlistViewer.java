@@ -50,14 +50,13 @@ public final class NetlistViewer extends ViewerEditor implements DocumentListene
     private int caretPosition = -1;
 
     /**
-     * Bound to Ctrl+Y. It calls undo(), which in this class steps forward through the edit
-     * history.
+     * Bound to Ctrl+Y. It calls redo(), which steps forward through the edit history.
      */
     private Action redoAction = new AbstractAction()
     {
         public void actionPerformed(ActionEvent evt)
         {
-            undo();
+            redo();
         }
     };
 
@@ -75,13 +74,13 @@ public final class NetlistViewer extends ViewerEditor implements DocumentListene
     protected String title = "Board Wizard";
 
     /**
-     * Bound to Ctrl+Z. It calls revert(), which in this class steps back through the edit history.
+     * Bound to Ctrl+Z. It calls undo(), which steps back through the edit history.
      */
     private Action undoAction = new AbstractAction()
     {
         public void actionPerformed(ActionEvent evt)
         {
-            revert();
+            undo();
         }
     };
 
@@ -172,7 +171,7 @@ public final class NetlistViewer extends ViewerEditor implements DocumentListene
      */
     private void onDocumentChanged()
     {
-        markChanged();
+        fireChanged();
     }
 
     public void close2()
@@ -197,7 +196,7 @@ public final class NetlistViewer extends ViewerEditor implements DocumentListene
      * selection 2..4, the result is "abef" with the caret at 2. With no selection, the text stays
      * the same but is set again.
      */
-    public void saveDocument()
+    public void deleteSelection()
     {
         /* removes the selected text */
         int pos = textArea.getSelectionStart();
@@ -230,12 +229,12 @@ public final class NetlistViewer extends ViewerEditor implements DocumentListene
         return true;
     }
 
-    public boolean hasSelection()
+    public boolean canSelectAll()
     {
         return true;
     }
 
-    public boolean canCut()
+    public boolean canDelete()
     {
         return true;
     }
@@ -311,30 +310,23 @@ public final class NetlistViewer extends ViewerEditor implements DocumentListene
     /**
      * Steps forward one edit. Does nothing when there is nothing to redo.
      */
-    public void undo()
+    public void redo()
     {
         if (undoManager.canRedo())
             undoManager.redo();
     }
 
-    public void selectAll()
+    public void selectAllText()
     {
         textArea.selectAll();
     }
 
     protected void writeContent(File file) throws IOException
     {
-        try
-        {
-            // An IOException is shown as an error and not rethrown, so this method returns
-            // normally even when writing fails.
-            FileWriter writer = new FileWriter(file);
-            writer.write(textArea.getText());
-            writer.close();
-        } catch (IOException ioe)
-        {
-            getApp().getMainFrame().showError(ioe);
-        }
+        // A failure is thrown on to saveAs, which shows it and keeps the file marked modified.
+        FileWriter writer = new FileWriter(file);
+        writer.write(textArea.getText());
+        writer.close();
     }
 
     protected void onSaved()
@@ -343,7 +335,7 @@ public final class NetlistViewer extends ViewerEditor implements DocumentListene
         setEditableGuarded(false);
     }
 
-    public void revert()
+    public void undo()
     {
         // Steps back one edit. Does nothing when the history is empty.
         if (undoManager.canUndo())
@@ -357,7 +349,7 @@ public final class NetlistViewer extends ViewerEditor implements DocumentListene
         getApp().getFrameInstance().setStatusText(p.x + " : " + p.y);
     }
 
-    public void openDocument()
+    public void cut()
     {
         // Runs the text area's own Ctrl+X key binding with a null action event.
         textArea.getActionForKeyStroke(
@@ -365,7 +357,7 @@ public final class NetlistViewer extends ViewerEditor implements DocumentListene
                 .actionPerformed(null);
     }
 
-    public void closeDocument()
+    public void copy()
     {
         // Runs the text area's own Ctrl+C key binding with a null action event.
         textArea.getActionForKeyStroke(
@@ -373,7 +365,7 @@ public final class NetlistViewer extends ViewerEditor implements DocumentListene
                 .actionPerformed(null);
     }
 
-    public void redo()
+    public void paste()
     {
         // Runs the text area's own Ctrl+V key binding with a null action event.
         textArea.getActionForKeyStroke(
@@ -381,7 +373,7 @@ public final class NetlistViewer extends ViewerEditor implements DocumentListene
                 .actionPerformed(null);
     }
 
-    public boolean isModified2()
+    public boolean canSave()
     {
         return true;
     }
@@ -420,7 +412,7 @@ public final class NetlistViewer extends ViewerEditor implements DocumentListene
         textArea.setText(text);
     }
 
-    public boolean isReadOnly2()
+    public boolean canPrint()
     {
         return true;
     }

@@ -20,6 +20,6 @@ public final class FilePropertiesDialog extends SettingsDialog {
         // Title uses only the file name, not its path.
         this.setTitle("Properties for " + selectedFile.getName());
         // The project manager decides which pages are shown for this file.
-        this.setPages(ui.getProjectManager().getPropertyPages(selectedFile));
+        this.setPages(ui.getProjectManager().getFormatSettings(selectedFile));
     }
 }

@@ -121,8 +121,8 @@ public final class NameEntryDialog extends BaseDialog {
                     okButton.setEnabled(false);
                 } else {
                     if (checkExisting) {
-                        // Checks the name as typed, without the extension getFullName would add.
-                        if (!isAvailable(parentPath, nameField.getText())) {
+                        // Checks the name the file will get, with the extension getFullName adds.
+                        if (!isAvailable(parentPath, getFullName())) {
                             statusLabel.setText(itemType + " already exists.");
                             okButton.setEnabled(false);
                         } else {

@@ -46,8 +46,10 @@ public final class ExportSettingsPanel extends SettingsDialog {
 					getSelectedPage().apply();
 					XmlConfiguration.getInstance().save();
 				}
-				File destinationFile = app.getProjectManager().chooseTargetFile(XmlConfiguration.getInstance().getFile(), new String[] { "xml" }, "Configuration File");
-				app.getProjectManager().copyFile(XmlConfiguration.getInstance().getFile(), destinationFile);
+				File destinationFile = app.getProjectManager().exportDialog(XmlConfiguration.getInstance().getFile(), new String[] { "xml" }, "Configuration File");
+				if (destinationFile != null) {
+					app.getProjectManager().copyFile(XmlConfiguration.getInstance().getFile(), destinationFile);
+				}
 			}
 		});
 		// Five equal cells: two blank panels push Export, OK and Cancel to the right.

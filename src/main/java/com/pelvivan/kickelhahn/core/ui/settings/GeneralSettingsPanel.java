@@ -185,9 +185,9 @@ public final class GeneralSettingsPanel extends CaptionedPanel implements Settin
 		restoreDefaultsButton.setMaximumSize(new Dimension(90, 20));
 		restoreDefaultsButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// Defaults: 3 recent files, the application path, most recent project.
+				// Defaults: 3 recent files, the projects folder of the application, most recent project.
 				recentFilesSpinner.setValue(3);
-				workingDirField.setText(app.getAppPath());
+				workingDirField.setText(app.getAppPath() + "projects");
 				recentProjectRadio.setSelected(true);
 			}
 		});
@@ -238,7 +238,7 @@ public final class GeneralSettingsPanel extends CaptionedPanel implements Settin
 		return this;
 	}
 
-	public String getTitle() {
+	public String getName() {
 		return this.getText();
 	}
 

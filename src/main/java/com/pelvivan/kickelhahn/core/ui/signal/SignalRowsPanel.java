@@ -61,9 +61,8 @@ final class SignalRowsPanel extends JPanel
 	@Override
 	public final void doLayout()
 	{
-		// Rows start at this panel's own position in its parent, not at 0,0, and each row takes
-		// the full panel width.
-		int x = getX(), y = getY(), w = getWidth();
+		// Rows start at this panel's own origin, and each row takes the full panel width.
+		int x = 0, y = 0, w = getWidth();
 
 		for (int i = 0; i < getComponentCount(); i++)
 		{

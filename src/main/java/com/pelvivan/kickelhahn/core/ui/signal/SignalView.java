@@ -110,8 +110,8 @@ final class SignalView extends JScrollPane implements SignalContext,
 		
 		// The casts choose the listener type for each registration, since this class implements
 		// both interfaces.
-		TapManager.getInstance().addStateListener((TapStateListener)this);
-		TapManager.getInstance().addSampleListener((TapSampleListener)this);
+		TapManager.getInstance().addEventListener((TapStateListener)this);
+		TapManager.getInstance().addResultListener((TapSampleListener)this);
 	}
 
 	public final int getBufferSize()
@@ -183,15 +183,15 @@ final class SignalView extends JScrollPane implements SignalContext,
 	}
 
 	@Override
-	public final void onTapInstruction(TapEvent event)
+	public final void onEvent(TapEvent event)
 	{
-		TapState tapState = TapManager.getInstance().getCurrentState();
+		TapState tapState = TapManager.getInstance().getState();
 
 		// Two TAP-state samples per cycle keep this row aligned with the signal rows, which record
 		// a high and a low sample per cycle.
-		if (event.isMultiCycle())
+		if (event.isClocked())
 		{
-			for (int i = 0; i < event.getCycleCount(); i++)
+			for (int i = 0; i < event.getClockCount(); i++)
 			{
 				tapStateRow.addSample(tapState.index);
 				tapStateRow.addSample(tapState.index);
@@ -204,31 +204,31 @@ final class SignalView extends JScrollPane implements SignalContext,
 	}
 
 	@Override
-	public final void onTapSample(TapEvent event, TapResult result)
+	public final void onEventResult(TapEvent event, TapResult result)
 	{
-		if (event.isMultiCycle())
+		if (event.isClocked())
 		{
-			for (int i = 0; i < event.getCycleCount(); i++)
+			for (int i = 0; i < event.getClockCount(); i++)
 			{
 				// Each cycle is recorded as a TCK-high sample followed by a TCK-low sample, with
 				// the same TMS, TDI and TDO repeated on both.
 				tckRow.addSample(1);
-				tmsRow.addSample(event.getTmsAt(i) ? 1 :0);
-				tdiRow.addSample(event.getTdiAt(i) ? 1 :0);
-				tdoRow.addSample(result.getTdoAt(i) ? 1 :0);
+				tmsRow.addSample(event.tmsAt(i) ? 1 :0);
+				tdiRow.addSample(event.tdiAt(i) ? 1 :0);
+				tdoRow.addSample(result.valueAt(i) ? 1 :0);
 
 				tckRow.addSample(0);
-				tmsRow.addSample(event.getTmsAt(i) ? 1 :0);
-				tdiRow.addSample(event.getTdiAt(i) ? 1 :0);
-				tdoRow.addSample(result.getTdoAt(i) ? 1 :0);
+				tmsRow.addSample(event.tmsAt(i) ? 1 :0);
+				tdiRow.addSample(event.tdiAt(i) ? 1 :0);
+				tdoRow.addSample(result.valueAt(i) ? 1 :0);
 			}
 		}
 		else
 		{
-			tckRow.addSample(event.getTck() ? 1 :0);
-			tmsRow.addSample(event.getTms() ? 1 :0);
-			tdiRow.addSample(event.getTdi() ? 1 :0);
-			tdoRow.addSample(result.getTdoAt(0) ? 1 :0);			
+			tckRow.addSample(event.isRising() ? 1 :0);
+			tmsRow.addSample(event.firstTms() ? 1 :0);
+			tdiRow.addSample(event.firstTdi() ? 1 :0);
+			tdoRow.addSample(result.valueAt(0) ? 1 :0);			
 		}
 
 		this.repaint();

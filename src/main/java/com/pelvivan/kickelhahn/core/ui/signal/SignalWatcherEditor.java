@@ -214,7 +214,7 @@ public final class SignalWatcherEditor extends ViewerEditor
     public final void onViewerEvent(UiEvent event)
     {  
     	// is called on Viewer event
-    	if (event.getSender() instanceof BoardViewer)
+    	if (event.getEditor() instanceof BoardViewer)
     		addButtonPanel();
     }
 }

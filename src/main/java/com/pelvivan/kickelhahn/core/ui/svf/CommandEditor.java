@@ -131,7 +131,7 @@ final class CommandEditor extends OkCancelDialog implements ItemListener {
         this.svfFile = svfFile;
         this.commandIndex = commandIndex;
         final TapCommand command = (TapCommand) svfFile
-                .commandAt(this.commandIndex);
+                .getCommand(this.commandIndex);
         stateBoxes.removeAllElements();
         setButtonsEnabled(true);
         // This must run after svfFile is set, because it reads TRST presence from the list.
@@ -165,9 +165,7 @@ final class CommandEditor extends OkCancelDialog implements ItemListener {
             svfFile.setText(this.commandIndex, commentsDialog.getComment());
         }
         if (paramsDialog.isConfirmed()) {
-            // Both texts go through setText, so when both dialogs are confirmed the parameters
-            // overwrite the comment.
-            svfFile.setText(this.commandIndex, paramsDialog.getParams());
+            svfFile.replaceCommandsAfter(this.commandIndex, paramsDialog.getParams());
         }
     }
 
@@ -319,7 +317,7 @@ final class CommandEditor extends OkCancelDialog implements ItemListener {
     }
 
     private ScanCommand createScanCommand(final boolean ir) {
-        return new ScanCommand(vectorEditor.getValue(), ir);
+        return new ScanCommand(vectorEditor.buildParams(), ir);
     }
 
     private void showRunTest(final RunTestCommand command) {

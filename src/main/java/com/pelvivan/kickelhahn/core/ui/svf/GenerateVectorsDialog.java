@@ -117,7 +117,7 @@ final class GenerateVectorsDialog extends OkCancelDialog implements ItemListener
             optionsPanel.add(new JLabel());
 
             // The four option rows are laid out in two columns; a blank label pads the last row.
-            SpringGridUtils.layoutGrid(optionsPanel, 4, 2, 5, 5, 5, 3);
+            SpringGridUtils.makeCompactGrid(optionsPanel, 4, 2, 5, 5, 5, 3);
 
             contentPanel.add(optionsPanel);
         }

@@ -2,7 +2,6 @@ package com.pelvivan.kickelhahn.core.ui.svf;
 
 import com.pelvivan.common.ui.BaseDialog;
 import com.pelvivan.common.ui.SpringGridUtils;
-import com.pelvivan.kickelhahn.core.formats.svf.BitVector;
 import com.pelvivan.kickelhahn.core.formats.svf.ScanInfo;
 
 import java.awt.BorderLayout;
@@ -143,29 +142,13 @@ final class ShiftResultsDialog extends BaseDialog {
 
             wholeInput.setText(scanInfo.getTdiText());
             wholeOutput.setText(scanInfo.getPatternText());
-            // This passes the mask first; buildMaskedString takes its text from its first argument
-            // and its mask from its second.
-            wholeExpected.setText(buildMaskedString(scanInfo.getMask(), scanInfo.getExpected()));
+            wholeExpected.setText(scanInfo.getExpectedText());
         }
 
         pack();
         super.showDialog();
     }
     
-    /**
-     * Copies the text of binary and replaces with X each position whose mask bit is clear, for
-     * indices below mask.length(). Example: "1010" with mask bits 1,0,1,1 gives "1X10".
-     */
-    private static String buildMaskedString(BitVector binary, BitVector mask) {
-        StringBuffer buffer = new StringBuffer(binary.toString());
-        for (int i = 0; i < mask.length(); i++) {
-            if (!mask.getBit(i)) {
-                buffer.setCharAt(i, 'X');
-            }
-        }
-        return buffer.toString();
-    }
-
     private static JPanel createRowPanel(JComponent inputLabel, JComponent outputLabel, JComponent expectedLabel) {
         JPanel panel = new JPanel();
         panel.add(new JLabel("Input:"));
@@ -177,7 +160,7 @@ final class ShiftResultsDialog extends BaseDialog {
 
         // The six components are laid out as a 3-row, 2-column grid of label and value pairs.
         panel.setLayout(new SpringLayout());
-        SpringGridUtils.layoutGrid(panel, 3, 2, 0, 0, 10, 10);
+        SpringGridUtils.makeCompactGrid(panel, 3, 2, 0, 0, 10, 10);
 
         return panel;
     }

@@ -120,7 +120,7 @@ public final class SvfEditor
         
         // This editor listens to its own panel so that stateChanged can forward changes through
         // fireChanged.
-        resultsPanel.addExecutionListener(this);
+        resultsPanel.addChangeListener(this);
 
         // These run after the panel exists and leave a freshly built editor marked as unmodified.
         setHighlightModified(true);
@@ -173,9 +173,9 @@ public final class SvfEditor
     
     /**
      * Returns false only when the sequence holds commands that were not generated; an empty or
-     * generated sequence allows the button panel.
+     * generated sequence counts as empty.
      */
-    public final boolean addButtonPanel() {
+    public final boolean isEmpty() {
         if (resultsPanel.getSequence().getCount() != 0 && !resultsPanel.isGenerated()) {
             return false;
         }
@@ -224,11 +224,11 @@ public final class SvfEditor
         updateTitle();
     }
 
-    public final boolean supportsSaveAs() {
+    public final boolean canSave() {
         return true;
     }
 
-    public final boolean supportsPrint() {
+    public final boolean canPrint() {
         return true;
     }
 
@@ -255,10 +255,9 @@ public final class SvfEditor
     }
 
     /**
-     * Despite the name, this removes the selected rows; it is refused while the editor is
-     * read-only.
+     * Removes the selected rows; it is refused while the editor is read-only.
      */
-    public final void executeSelectedRows() {
+    public final void deleteSelection() {
         if (isReadOnly()) {
             showModeWarning();
             return;
@@ -266,7 +265,7 @@ public final class SvfEditor
         resultsPanel.removeRows(resultsPanel.getTable().getSelectedRows());
     }
 
-    public final void selectAllRows() {
+    public final void selectAllText() {
         resultsPanel.getTable().selectAll();
     }
 

@@ -630,7 +630,7 @@ public final class SvfEditorPanel extends JPanel implements MouseListener, Actio
         dialog.showDialog();
         if (dialog.isConfirmed())
         {
-            setSequence(dialog.buildGenerator().generate());
+            setSequence(dialog.buildGenerator().build());
         }
     }
 
@@ -775,7 +775,7 @@ public final class SvfEditorPanel extends JPanel implements MouseListener, Actio
         {
             // The executor's stored error is reported, so this must run before stopExecution sets
             // the executor to null.
-            mainWindow.getMainFrame().reportError(executor.getError());
+            mainWindow.getMainFrame().showError(executor.getError());
         }
         else
         {

@@ -205,7 +205,7 @@ public class TextEditor
         }
         catch( IOException exc )
         {
-            getApp().getMainFrame().showException( exc );
+            getApp().getMainFrame().showError( exc );
         }
     }
 
@@ -255,7 +255,7 @@ public class TextEditor
         textPane.setCaretPosition( cursorPosition );
     }
 
-    public final Printable getPrintable()
+    public final Printable createPrintable()
     {
         // Null tells the caller there is nothing to print.
         if( textPane.getText().length() == 0 )
@@ -281,22 +281,22 @@ public class TextEditor
         fireChanged();
     }
 
-    public final boolean isPrintable()
+    public final boolean canPrint()
     {
         return true;
     }
 
-    public final boolean isSaveable()
+    public final boolean canSave()
     {
         return true;
     }
 
-    public final boolean isUndoable()
+    public final boolean canUndo()
     {
         return true;
     }
 
-    public final boolean isFindable()
+    public final boolean canDelete()
     {
         return true;
     }
@@ -331,18 +331,10 @@ public class TextEditor
     protected final void writeContent( File file )
             throws IOException
     {
-        try
-        {
-            // On failure the exception is only shown, not rethrown, so saveAs still reports
-            // success and clears the modified flag.
-            FileWriter writer = new FileWriter( file );
-            writer.write( textPane.getText());
-            writer.close();
-        }
-        catch( IOException exc )
-        {
-            getApp().getMainFrame().showException( exc );
-        }
+        // A failure is thrown on to saveAs, which shows it and keeps the file marked modified.
+        FileWriter writer = new FileWriter( file );
+        writer.write( textPane.getText());
+        writer.close();
     }
 
     public final void undo()
@@ -357,12 +349,12 @@ public class TextEditor
             undoManager.redo();
     }
 
-    public final boolean isCopyable()
+    public final boolean canCopy()
     {
         return true;
     }
 
-    public final boolean isPasteable()
+    public final boolean canPaste()
     {
         return true;
     }
@@ -395,7 +387,7 @@ public class TextEditor
         return isModified();
     }
 
-    public final boolean isWrapEnabled()
+    public final boolean canSelectAll()
     {
         return true;
     }

@@ -99,7 +99,7 @@ public abstract class ViewerEditor
             app.getFrameInstance().setStatusText( getStatusText());
         // The non-short-circuit & evaluates isRecentFileEnabled even when there is no info viewer.
         if( app.getInfoViewer() != null & isRecentFileEnabled())
-            getApp().getInfoViewer().displayFile( getFile());
+            getApp().getInfoViewer().showInfo( getFile());
     }
 
     protected abstract boolean isRecentFileEnabled();
@@ -364,8 +364,8 @@ public abstract class ViewerEditor
                 writeContent( file );
                 setModified( false );
                 app.getFrameInstance().clearProgressMessage();
-                updateTitle();
                 this.file = file;
+                updateTitle();
                 onSaved();
                 return true;
             }

@@ -108,6 +108,11 @@ public final class ViewerTabManager
         return activeGroup;
     }
 
+    public final void setGroup( ViewerGroup group )
+    {
+        setActiveGroup( group );
+    }
+
     public final void setActiveGroup( ViewerGroup group )
     {
         if( updating )
@@ -123,7 +128,9 @@ public final class ViewerTabManager
      */
     private void applyGroup( ViewerGroup group )
     {
-        if( activeGroup == group )
+        // A null group (ProjectManager after New File, New Folder and Close Project) keeps the
+        // current tabs.
+        if( activeGroup == group || group == null )
             return;
 
         if( activeGroup != null )
@@ -195,6 +202,16 @@ public final class ViewerTabManager
         updating = false;
     }
 
+    public final void showViewer( ViewerEditor viewer )
+    {
+        activateViewer( viewer );
+    }
+
+    public final void activate( ViewerEditor viewer )
+    {
+        activateViewer( viewer );
+    }
+
     private void setActiveViewer( ViewerEditor editor )
     {
         if( activeViewer == editor )
@@ -208,7 +225,7 @@ public final class ViewerTabManager
         JTabbedPane pane = null;
         if( editor.getParent() instanceof JTabbedPane )
             pane = (JTabbedPane)editor.getParent();
-        if( pane == null & pane.getSelectedComponent() == editor )
+        if( pane == null )
             return;
 
         // Colours, selection, then hide and show run in that order, so the old viewer's onHide

@@ -1,6 +1,6 @@
 package com.pelvivan.kickelhahn.core.ui.window;
 
-import com.pelvivan.kickelhahn.core.Constants;
+import com.pelvivan.kickelhahn.core.CoreConstants;
 import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
 import java.awt.CardLayout;
@@ -77,9 +77,9 @@ public class StartUpWindow extends JDialog {
 	    setLayout(new GridBagLayout());
 
 // Big buttons
-	    exampleButton = new JButton(appContext.getIcon("exampleProject.png"));
-	    newButton = new JButton(appContext.getIcon("new.png"));
-	    websiteButton = new JButton(appContext.getIcon("web.png"));
+	    exampleButton = new JButton(appContext.loadIcon("exampleProject.png"));
+	    newButton = new JButton(appContext.loadIcon("new.png"));
+	    websiteButton = new JButton(appContext.loadIcon("web.png"));
 
 	    add(exampleButton, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 20, 0, 20), 0, 0));
 	    // Minimum, preferred and maximum are all set so GridBagLayout keeps each button at 100x80
@@ -123,9 +123,9 @@ public class StartUpWindow extends JDialog {
 
 	    recentList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		recentList.setLayoutOrientation(JList.VERTICAL);
-	    // The cast requires getRecentProjects() to return an ArrayList; any other List type throws
+	    // The cast requires getRecentFiles() to return an ArrayList; any other List type throws
 	    // ClassCastException here.
-	    java.util.List<String> recentProjects = (ArrayList<String>) appContext.getSettings().getRecentProjects();
+	    java.util.List<String> recentProjects = (ArrayList<String>) appContext.getConfigManager().getRecentFiles();
 	    String[] data = new String[recentProjects.size()];
 		for (int i = 0; i < recentProjects.size(); i++) {
 		    // Each recent-project entry must contain a space; only the part before the first space
@@ -148,7 +148,7 @@ public class StartUpWindow extends JDialog {
 		add(recentScroll, new GridBagConstraints(0, 3, 3, 1, 0, 0,
 				GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 60, 0, 60), 0, 0));
 
-	    showOnStartupBox.setSelected(appContext.getSettings().isShowOnStartUp());
+	    showOnStartupBox.setSelected(appContext.getConfigManager().getSplash());
 	    add(showOnStartupBox, new GridBagConstraints(0, 4, 3, 3, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(20, 0, 10, 0), 0, 0));
 	    showOnStartupBox.setHorizontalAlignment(SwingConstants.CENTER);
 
@@ -156,8 +156,8 @@ public class StartUpWindow extends JDialog {
 	    exampleButton.addMouseListener(new MouseListener() {
 		    @Override
 		    public void mouseClicked(MouseEvent e) {
-			    appContext.getProjectController().openProject(
-					    new File(appContext.getBaseDirectory() + File.separator + "projects" + File.separator + "example_project" + File.separator + "project.properties"));
+			    appContext.getProjectManager().openProject(
+					    new File(appContext.getAppPath() + File.separator + "projects" + File.separator + "example_project" + File.separator + "project.properties"));
 			    // Here the project is opened first and the dialog closed afterwards, the reverse
 			    // of the order used by the new-project button.
 			    dispose();
@@ -190,7 +190,7 @@ public class StartUpWindow extends JDialog {
 			    // The modal dialog is closed before newProject() runs, so any dialog the
 			    // controller opens does not sit behind this one.
 			    dispose();
-			    appContext.getProjectController().newProject();
+			    appContext.getProjectManager().addFilesDialog();
 		    }
 
 		    @Override
@@ -252,7 +252,7 @@ public class StartUpWindow extends JDialog {
 		    public void actionPerformed(ActionEvent e) {
 			    // The setting is written on every toggle, not when the dialog closes, so the
 			    // choice stays even if Escape dismisses the window.
-			    appContext.getSettings().setShowOnStartUp(showOnStartupBox.isSelected());
+			    appContext.getConfigManager().setSplash(showOnStartupBox.isSelected());
 		    }
 	    });
 
@@ -262,8 +262,9 @@ public class StartUpWindow extends JDialog {
 			    // A double click opens the project; the enabled check stops clicks on the empty,
 			    // disabled list from doing anything.
 			    if (e.getClickCount() == 2 && recentList.isEnabled()) {
-				    appContext.getProjectController().openProject(new File(
-						    appContext.getSettings().getRecentProjectPaths()[recentList.getSelectedIndex()] + Constants.PROJECT_FILE_SUFFIX));
+				    String recent = (String) appContext.getConfigManager().getRecentFiles().get(recentList.getSelectedIndex());
+				    appContext.getProjectManager().openProject(new File(
+						    recent.substring(recent.indexOf("(") + 1, recent.indexOf(")")) + CoreConstants.PROJECT_PROPERTIES_PATH));
 				    dispose();
 			    }
 		    }

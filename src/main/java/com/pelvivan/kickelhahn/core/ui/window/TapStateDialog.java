@@ -201,19 +201,19 @@ public final class TapStateDialog extends JDialog {
 			public void mouseReleased(MouseEvent arg0) {
 				// Release sends the first argument as false with the current TMS/TDI, then
 				// animates the falling edge.
-				TapManager.getInstance().setSignals(false, tmsButton.isSelected(), tdiButton.isSelected());
+				TapManager.getInstance().scanBit(false, tmsButton.isSelected(), tdiButton.isSelected());
 				waveform.startAnimation(2);
 			}
 
 			public void mousePressed(MouseEvent arg0) {
 				// Press sends the first argument as true. This is the only place a TDO value is
 				// read back and logged.
-				TapResult res = TapManager.getInstance().setSignals(true, tmsButton.isSelected(),
+				TapResult res = TapManager.getInstance().scanBit(true, tmsButton.isSelected(),
 						tdiButton.isSelected());
 				waveform.startAnimation(1);
 				// Logs only bit 0. A result with no bits logs nothing.
-				if (res.getBitCount() > 0) {
-					mainWindow.getFrameInstance().log("TDO: " + (res.getBit(0) ? '1' : '0'));
+				if (res.size() > 0) {
+					mainWindow.getFrameInstance().log("TDO: " + (res.valueAt(0) ? '1' : '0'));
 				}
 			}
 

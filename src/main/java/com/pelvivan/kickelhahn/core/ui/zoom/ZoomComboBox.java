@@ -34,7 +34,7 @@ public final class ZoomComboBox extends JComboBox implements ZoomListener, ItemL
 
 	
 	// Listeners
-	public void zoomChanged(ZoomEvent e) {
+	public void onZoomChanged(ZoomEvent e) {
 		// Truncates rather than rounds, e.g. 1.257 becomes "125%".
 		int zoom = (int) (e.getZoom() * 100);
 		String newValue = zoom + "%";

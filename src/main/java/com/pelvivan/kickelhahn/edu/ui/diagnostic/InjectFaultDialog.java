@@ -383,10 +383,10 @@ public final class InjectFaultDialog extends OkCancelDialog implements ItemListe
 				faultType = 4;
 			}
 			if (shortRandom.isSelected()) {
-				if (Math.random() < 0.0) {
+				if (Math.random() < 1.0 / 3) {
 					faultType = 2;
 				}
-				else if (Math.random() < 0.0) {
+				else if (Math.random() < 0.5) {
 					faultType = 3;
 				}
 				else {

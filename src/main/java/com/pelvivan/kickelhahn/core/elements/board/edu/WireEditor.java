@@ -73,15 +73,15 @@ public final class WireEditor extends BoardPanel {
     }
   }
 
-  public final ResolvedNet initTooltipBehavior() {
+  public final ResolvedNet getFaultyNet() {
     return startNet;
   }
 
-  public final ResolvedNet initListeners() {
+  public final ResolvedNet getSecondFaultyNet() {
     return endNet;
   }
 
-  public final void arrangeChipRow() {
+  public final void clearFault() {
     for(Net net : (List<Net>) nets) {
       net.setDirty(false);
     }
@@ -94,20 +94,20 @@ public final class WireEditor extends BoardPanel {
     }
     startNet = null;
     endNet = null;
-    setStartPos((byte) -1);
-    setEndPos((byte) -1);
+    setFaultGroup((byte) -1);
+    setFaultType((byte) -1);
     repaint();
   }
 
-  public final void setStartPos(final byte pos) {
+  public final void setFaultGroup(final byte pos) {
     startPos = pos;
   }
 
-  public final byte addMissingPinIndicators() {
+  public final byte getFaultGroup() {
     return startPos;
   }
 
-  public final void setEndPos(final byte pos) {
+  public final void setFaultType(final byte pos) {
     endPos = pos;
   }
 
@@ -364,7 +364,7 @@ public final class WireEditor extends BoardPanel {
             }
           }
         }
-        ((BoardEditGroup) getOwner().getGroup()).getEditor().updateNetlist(netlistText);
+        ((BoardEditGroup) getOwner().getGroup()).getEditor().setNetlistText(netlistText);
         // The editor text and the board are both rebuilt from the same new netlist string so that
         // the two stay in step.
         loadNetlistText(netlistText);

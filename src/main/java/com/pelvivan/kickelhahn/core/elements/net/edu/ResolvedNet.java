@@ -45,7 +45,7 @@ public final class ResolvedNet extends Net {
 	@Override
 	public final void propagate(char signal, NetNode anchor) {
 		// Without a force or a partner, the signal passes straight to Net.propagate unchanged.
-		if (isResolutionEnabled() & (forced | hasPartner())) {
+		if (getDirty() & (forced | hasPartner())) {
 			lastValue = signal;
 
 			if (forced) {

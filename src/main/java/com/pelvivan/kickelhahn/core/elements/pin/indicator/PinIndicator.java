@@ -28,9 +28,8 @@ public class PinIndicator extends BoardComponent implements NetNode {
      * @param type type of the pin indicator
      */
 	public PinIndicator(BoardComponent parentComponent, boolean flipped, int type) {
-        // The parent's board is stored as the connected net until setNet is called again, so paint
-        // always has a board to query.
-        setNet(parentComponent.getBoard());
+        // The indicator stays with the parent's board, which repaint uses.
+        setBoard(parentComponent.getBoard());
         this.flipped = flipped;
         this.type = type;
         // Terminal indicators start as unknown 'X', all others start as '0'.

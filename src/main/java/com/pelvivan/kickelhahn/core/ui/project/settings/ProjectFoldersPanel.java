@@ -66,7 +66,7 @@ public final class ProjectFoldersPanel extends CaptionedPanel implements Setting
 
         getContentPanel().setLayout(new GridBagLayout());
 
-        String[] foldersList = appContext.getConfigManager().getProjectFolders();
+        String[] foldersList = appContext.getConfigManager().getNewProjectDefaultFolders();
 
         for(int i = 0; i < foldersList.length; i++) {
             this.folderModel.addElement(foldersList[i]);
@@ -161,7 +161,7 @@ public final class ProjectFoldersPanel extends CaptionedPanel implements Setting
         libraryField.setMaximumSize(new Dimension(140, 20));
         // The same flag sets the field, the browse button and the initial checkbox state, so all
         // three start consistent.
-        boolean enableLibraryFolder = appContext.getConfigManager().isLibraryEnabled();
+        boolean enableLibraryFolder = appContext.getConfigManager().getLibraryEnabled();
         libraryField.setEnabled(enableLibraryFolder);
         //
         // browseButton
@@ -254,7 +254,7 @@ public final class ProjectFoldersPanel extends CaptionedPanel implements Setting
      * enabled; otherwise the stored location is left as it was.
      */
     public final void apply() {
-        this.appContext.getConfigManager().setProjectFolders(this.folderModel);
+        this.appContext.getConfigManager().setNewProjectDefaultFolders(this.folderModel);
         this.appContext.getConfigManager().setLibraryEnabled(this.enabledCheckBox.isSelected());
         if (this.enabledCheckBox.isSelected()) {
             this.appContext.getConfigManager().setLibraryLocation(this.libraryField.getText());
@@ -265,7 +265,7 @@ public final class ProjectFoldersPanel extends CaptionedPanel implements Setting
         return this;
     }
 
-    public final String getTitle(){
+    public final String getName(){
         return getText();
     }
 

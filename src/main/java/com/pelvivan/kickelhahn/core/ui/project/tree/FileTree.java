@@ -353,7 +353,7 @@ public final class FileTree extends JTree implements DragSourceListener,
 					File[] fileList = FileUtils.parseFileList(transString);
 					if (!dropFile.isDirectory()) dropFile = dropFile.getParentFile();
 					// Moves only for ACTION_MOVE; any other accepted action copies.
-					viewer.getApp().getProjectManager().transferFiles(fileList, dropFile, evt.getDropAction() == DnDConstants.ACTION_MOVE);
+					viewer.getApp().getProjectManager().copyFilesWithPrompt(fileList, dropFile, evt.getDropAction() == DnDConstants.ACTION_MOVE);
 					dropSuccess = true;
 				}
 				catch (ClassCastException cce) {

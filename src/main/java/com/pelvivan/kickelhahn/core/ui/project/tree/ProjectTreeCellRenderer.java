@@ -69,19 +69,19 @@ public final class ProjectTreeCellRenderer extends DefaultTreeCellRenderer {
         if (!file.isDirectory()) {
             // A lookup by the full file name comes first, so entries for exact names take
             // precedence over entries for the extension.
-            ImageIcon icon = this.appContext.getProjectManager().getFileTypeRegistry().getIcon(file.getName());
-            if (icon == null) icon = this.appContext.getProjectManager().getFileTypeRegistry().
-                    getIcon(FileUtils.getExtension(file));
+            ImageIcon icon = this.appContext.getProjectManager().getFormatTypes().getFileIcon(file.getName());
+            if (icon == null) icon = this.appContext.getProjectManager().getFormatTypes().
+                    getFileIcon(FileUtils.getExtension(file));
             cell.setIcon(icon == null ? this.fileIcon : icon);
         }
 
         // Runs after the file icon step, so a missing file gets a folder icon even though the step
         // above gave it a file icon.
-        if (this.appContext.getProjectManager().getProjectFolder() != null
+        if (this.appContext.getProjectManager().getProjectDir() != null
             // directories, and files that do not exist, get the folder icons
             && (file.isDirectory() || !file.exists())){
             cell.setIcon(
-                    file.getAbsolutePath().equals(this.appContext.getProjectManager().getProjectFolder().getAbsolutePath()) ?
+                    file.getAbsolutePath().equals(this.appContext.getProjectManager().getProjectDir().getAbsolutePath()) ?
                     this.projectIcon : expanded ? getOpenIcon() : getClosedIcon());
         }
 

@@ -1,14 +1,14 @@
 package com.pelvivan.kickelhahn.core.hardware;
 
-public final class ParallelLink {
+public final class DeviceConnection {
 
 private ParallelPort port;
 /**
- * Last level passed to clockTck; transferBit does not update it.
+ * Last level passed to clockTck; clock does not update it.
  */
 private boolean tckState = false;
 
-public ParallelLink (ParallelPort port) throws HardwareException {
+public DeviceConnection (ParallelPort port) throws HardwareException {
   if (port == null)
     throw new HardwareException ("Invalid port supplied: " + port);
   this.port = port;
@@ -29,7 +29,7 @@ public final void setFrequency (int frequency) throws HardwareException {
   port.setFrequency (frequency);
 }
 
-public final boolean supportsTrst () {
+public final boolean isTrstSupported () {
   return (port.supportsTrst ());
 }
 
@@ -41,7 +41,7 @@ public final boolean clockTck (boolean tck, boolean tdi, boolean tms) {
   return (port.transferBits (tck, tdi, tms));
 }
 
-public final boolean transferBit (boolean tdi, boolean tms) {
+public final boolean clock (boolean tms, boolean tdi) {
   if (tckState)
     System.err.println ("Device was in high TCK state...");
   return (port.transferBit (tdi, tms));
@@ -51,7 +51,7 @@ public final boolean transferBit (boolean tdi, boolean tms) {
  * A null side is filled with false bits to the other side's length; one TDO bit is returned per
  * clock, in order.
  */
-public final boolean [] transferBits (boolean [] tdi, boolean [] tms) {
+public final boolean [] scan (boolean [] tms, boolean [] tdi) {
   if (tdi == null && tms == null)
     throw new IllegalArgumentException ("Both TDI and TMS are null");
   if (tdi == null)
@@ -67,12 +67,12 @@ public final boolean [] transferBits (boolean [] tdi, boolean [] tms) {
   return (tdo);
 }
 
-public final void resetTap () {
+public final void reset () {
   // Five clocks with TMS high bring the TAP to Test-Logic-Reset from any state, per IEEE 1149.1.
-  transferBits (null, new boolean [] {true, true, true, true, true});
+  scan (new boolean [] {true, true, true, true, true}, null);
 }
 
-public final void reset () throws HardwareException {
+public final void trst () throws HardwareException {
   port.reset ();
 }
 

@@ -12,7 +12,7 @@ import javax.swing.ImageIcon;
  * Keeps a list of registered File Formats.
  *
  */
-public final class FormatRegistry
+public final class FormatTypes
 {
 
   private List formats = new ArrayList ();

@@ -11,9 +11,9 @@ import java.awt.Rectangle;
 
 /**
  * One register cell drawn on the board. It holds a shifting value and a committed value, and
- * forwards each shift, reset and commit to the next listener in the chain.
+ * forwards each shift, capture and latch to the next listener in the chain.
  */
-public final class BoundaryScanChip2 implements ScanCellListener, BoardItem {
+public final class RegisterBox implements ScanCellListener, BoardItem {
 
     private BoundaryScanChip host;
 
@@ -50,7 +50,7 @@ public final class BoundaryScanChip2 implements ScanCellListener, BoardItem {
     private boolean highlighted = false;
 
 
-    public BoundaryScanChip2(BoundaryScanChip host, String name, String value, boolean hex, boolean dual, int x, int y, int width, int size) {
+    public RegisterBox(BoundaryScanChip host, String name, String value, boolean hex, boolean dual, int x, int y, int width, int size) {
         this.host = host;
         this.name = name;
         this.hexDisplay = hex;
@@ -59,7 +59,7 @@ public final class BoundaryScanChip2 implements ScanCellListener, BoardItem {
         this.offsetY = y;
         this.width = width;
         this.maxLength = size;
-        // Only these two cells keep a default, so reset() restores a value for them alone.
+        // Only these two cells keep a default, so update() restores a value for them alone.
         if (name.equals("Idcode") || name.equals("Usercode")) {
             this.defaultText = value;
         }
@@ -68,8 +68,7 @@ public final class BoundaryScanChip2 implements ScanCellListener, BoardItem {
         this.previewText = this.value;
     }
 
-    @Override
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
 
         // Nothing is drawn while the board is hidden or ignoring repaints.
         if (g == null || !host.getBoard().isVisible() || host.getBoard().getIgnoreRepaint()) return;
@@ -105,7 +104,7 @@ public final class BoundaryScanChip2 implements ScanCellListener, BoardItem {
         g.fillRect(this.offsetX + host.getLocation().x, this.offsetY + host.getLocation().y, this.width, 20);
 
         if (this.highlighted) {
-            host.getBoard().paintHighlight(this, g);
+            host.getBoard().highlightCell(this, g);
         }
 
         g.setColor(Color.black);
@@ -137,7 +136,7 @@ public final class BoundaryScanChip2 implements ScanCellListener, BoardItem {
     }
 
     // Shifts the character in at the front and returns the one shifted out at the end.
-    public final char typeChar(char value) {
+    public final char translate(char value) {
         // Length is preserved. For example, "0110" typing '1' leaves "1011" and returns '0'. On an
         // empty value the typed char comes straight back and the value stays "".
         this.value = value + this.value;
@@ -145,21 +144,21 @@ public final class BoundaryScanChip2 implements ScanCellListener, BoardItem {
         this.value = this.value.substring(0, this.value.length() - 1);
         refresh();
         // The bit shifted out feeds the next cell; its return value is ignored.
-        if (listener != null) listener.typeChar(tempValue);
+        if (listener != null) listener.translate(tempValue);
         return tempValue;
     }
 
-    public final void reset() {
-        // Cells without a default keep their current value, but the listener is still reset.
+    public final void update() {
+        // Cells without a default keep their current value, but the listener is still updated.
         if (!this.defaultText.equals("")) this.value = defaultText;
         refresh();
-        if (listener != null) listener.reset();
+        if (listener != null) listener.update();
     }
 
-    public final void commit() {
+    public final void advance() {
         this.committedValue = this.value;
         refresh();
-        if (listener != null) listener.commit();
+        if (listener != null) listener.advance();
 
     }
 
@@ -168,17 +167,17 @@ public final class BoundaryScanChip2 implements ScanCellListener, BoardItem {
     }
 
     /**
-     * The setters below do not repaint; only setPreviewText and the shift/reset/commit calls do.
+     * The setters below do not repaint; only setSelection and the shift/update/advance calls do.
      */
     public final void setValue(String value) {
         this.value = value;
     }
 
-    public final String getCommittedValue() {
+    public final String getCode() {
         return committedValue;
     }
 
-    public final void setCommittedValue(String committedValue) {
+    public final void setDefault(String committedValue) {
         this.committedValue = committedValue;
     }
 
@@ -186,32 +185,28 @@ public final class BoundaryScanChip2 implements ScanCellListener, BoardItem {
         return name;
     }
 
-    @Override
-    public final int getPixelHeight() {
+    public final int getHeight() {
         // Scaled by zoom and truncated. For example, dual at zoom 1.5 gives 60.
         return new Double(((dualLine) ? 40 : 20) * host.getBoard().getZoom()).intValue();
     }
 
-    @Override
-    public final int getPixelWidth() {
+    public final int getWidth() {
         return new Double(width * host.getBoard().getZoom()).intValue();
     }
 
-    @Override
-    public final int getPixelX() {
+    public final int getX() {
         return new Double((this.offsetX + host.getLocation().x) * host.getBoard().getZoom()).intValue();
     }
 
-    @Override
-    public final int getPixelY() {
+    public final int getY() {
         return new Double((this.offsetY + host.getLocation().y) * host.getBoard().getZoom()).intValue();
     }
 
-    public final void setSelected(boolean selected) {
+    public final void setEnabled(boolean selected) {
         this.selected = selected;
     }
 
-    public final void setPreviewText(String previewText) {
+    public final void setSelection(String previewText) {
         this.previewText = previewText;
         refresh();
     }
@@ -220,7 +215,7 @@ public final class BoundaryScanChip2 implements ScanCellListener, BoardItem {
         return previewText;
     }
 
-    public final int getMaxLength() {
+    public final int getLength() {
         return maxLength;
     }
 
