@@ -725,6 +725,9 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
 
             public final void actionPerformed(ActionEvent e) {
                 getProjectManager().closeEditors();
+                // Without a project the window returns to its startup title and actions.
+                setTitle("Trainer 1149 by Example Works");
+                setProjectActionsEnabled(false);
             }
         });
         importBsdlMenuItem.setMnemonic('B');
@@ -1019,7 +1022,7 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
         fileMenu.setMnemonic('F');
         editMenu.setMnemonic('E');
         viewMenu.setMnemonic('V');
-        deviceMenu.setMnemonic('e');
+        deviceMenu.setMnemonic('D');
         windowMenu.setMnemonic('W');
         helpMenu.setMnemonic('H');
         // The viewers must exist before initComponents, because subclasses place them, and before

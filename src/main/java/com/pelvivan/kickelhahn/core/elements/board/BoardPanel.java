@@ -1453,13 +1453,13 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
     }
 
     /**
-     * Adds one item for each editor that knows the file's base name; the menu comes back unchanged
-     * when there are none.
+     * Adds one item for each editor that knows the file's extension; the menu comes back unchanged
+     * when there are none, or no file (a chip without an AGM file).
      */
     private JPopupMenu addFileItems(final File file, JPopupMenu menu) {
         final Font font = menu.getFont().deriveFont(0);
         List list;
-        if ((list = getOwner().getApp().getProjectManager().getFormatTypes().getValues(FileUtils.getExtension(file))) == null)
+        if (file == null || (list = getOwner().getApp().getProjectManager().getFormatTypes().getValues(FileUtils.getExtension(file))) == null)
             return menu;
         for (int idx = 0; idx < list.size(); idx++) {
             final int editorId = (Integer)list.get(idx);

@@ -280,8 +280,8 @@ public class Pin implements NetNode {
 			return;
 		}
 
-		// The logic element never receives 'Z'; it is given 'X' instead.
-		if (c == 'Z') {
+		// The logic element never receives 'Z' or an undriven 'U'; it is given 'X' instead.
+		if (c == 'Z' || c == 'U') {
 			c = 'X';
 		}
 

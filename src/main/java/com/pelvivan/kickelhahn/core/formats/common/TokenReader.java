@@ -31,7 +31,8 @@ public class TokenReader extends LineReader {
         appendLine(getLine());
       }
     }
-    return (String) tokens.pop();
+    // Tokens are kept in line order, so the oldest one is handed out first.
+    return (String) tokens.remove(0);
   }
 
   public final void setDelimiters(String delimiters) {
@@ -60,7 +61,8 @@ public class TokenReader extends LineReader {
 
   // Tokenizes the pending text; an unterminated last token is kept for the next line.
   private void appendLine(String line) {
-    pending += line;
+    // A space keeps the words of a command split over lines apart.
+    pending += " " + line;
     StringTokenizer st = new StringTokenizer(pending, delimiters);
     while (st.hasMoreElements()) {
       tokens.push(st.nextToken().trim());

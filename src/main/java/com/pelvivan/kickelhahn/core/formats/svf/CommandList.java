@@ -249,6 +249,11 @@ public final class CommandList {
      */
     protected final boolean checkTrst(TrstCommand trst, ErrorHandler errorHandler) throws SvfException {
 
+        // While parsing, the list has not been refreshed, so the first TRST sets the flags here.
+        if (!trstPresent) {
+            trstPresent = true;
+            trstAbsent = (trst.mode == TrstMode.ABSENT);
+        }
         if (trst.mode == TrstMode.ABSENT && !trstAbsent) {
             if (errorHandler != null) {
                 errorHandler.onUnsupported("TRST ABSENT is not allowed at this line");

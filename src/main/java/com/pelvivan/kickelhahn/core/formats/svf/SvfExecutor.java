@@ -248,9 +248,9 @@ public final class SvfExecutor extends Thread {
                     "Either MINTIME or RUNCOUNT should be specified");
         }
 
-        // With no RUNCOUNT the count is unbounded and time alone ends the loop.
-        final int minCount = runTestCommand.runCount > 0 ? runTestCommand.runCount
-                : Integer.MAX_VALUE;
+        // With no RUNCOUNT the count is zero and time alone ends the loop.
+        final int minCount = runTestCommand.runCount >= 0 ? runTestCommand.runCount
+                : 0;
         final double maxMinTime = runTestCommand.minSeconds > 0 ? runTestCommand.minSeconds * 1000
                 : 0;
         final double minMaxTime = runTestCommand.maxSeconds > 0 ? runTestCommand.maxSeconds * 1000
@@ -279,7 +279,7 @@ public final class SvfExecutor extends Thread {
         while (true) {
             long principleTime = System.currentTimeMillis() - startTime;
 
-            if (principleTime > maxMinTime) {
+            if (principleTime >= maxMinTime) {
                 // Past MINTIME the loop stops once the count is used up, or when MAXTIME passes
                 // even if clocks remain.
                 if (count <= 0 || principleTime > minMaxTime) {

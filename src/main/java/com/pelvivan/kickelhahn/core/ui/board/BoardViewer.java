@@ -112,6 +112,8 @@ public final class BoardViewer extends ViewerEditor implements ManagedEditor, Zo
 				dialog.setVisible(true);
 				if (dialog.isConfirmed()) {
 					((BoardEditGroup) BoardViewer.this.getGroup()).getEditor().setEditableGuarded(false);
+					// The board is rebuilt from the text with the new line, as Refresh does.
+					BoardViewer.this.refreshAction.actionPerformed(event);
 				}
 			}
 		});

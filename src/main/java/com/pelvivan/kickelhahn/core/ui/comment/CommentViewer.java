@@ -4,7 +4,6 @@ import com.pelvivan.kickelhahn.core.ui.MainFrame;
 import com.pelvivan.kickelhahn.core.ui.text.TextEditor;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Comments tab (viewer 8): shows and edits the comments.txt file of the open project.
@@ -20,21 +19,14 @@ public final class CommentViewer
     }
 
     /**
-     * Empties the pane and creates an empty comments.txt in the open project's folder, so the
-     * project can open it right afterwards.
+     * Empties the pane and saves it as comments.txt in the open project's folder, so the project
+     * can open it right afterwards; saving also shows the new file in the project tree.
      */
     @Override
     public void newFile()
     {
         super.newFile();
-        try
-        {
-            new File( getApp().getProjectManager().getProjectDir(), "comments.txt" ).createNewFile();
-        }
-        catch( IOException exc )
-        {
-            getApp().getMainFrame().showError( exc );
-        }
+        saveAs( new File( getApp().getProjectManager().getProjectDir(), "comments.txt" ));
     }
 
     /**

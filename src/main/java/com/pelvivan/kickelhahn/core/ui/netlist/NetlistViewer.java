@@ -301,6 +301,9 @@ public final class NetlistViewer extends ViewerEditor implements DocumentListene
             setModified(false);
             textArea.getDocument().addDocumentListener(this);
             reader.close();
+            // A new, empty netlist file (File > New > Netlist File) starts from the template.
+            if (str.equals(""))
+                newFile();
         } catch (IOException ioe)
         {
             getApp().getMainFrame().showError(ioe);

@@ -159,8 +159,10 @@ final class CommandEditor extends OkCancelDialog implements ItemListener {
             return;
         }
         // The command is rebuilt from whichever card is selected, so changing the combo box
-        // changes the command type.
+        // changes the command type. The rebuilt command keeps the comment of the one it replaces.
+        final String text = svfFile.getText(this.commandIndex);
         svfFile.setCommand(this.commandIndex, buildCommand());
+        svfFile.setText(this.commandIndex, text);
         if (commentsDialog.isConfirmed()) {
             svfFile.setText(this.commandIndex, commentsDialog.getComment());
         }

@@ -279,7 +279,11 @@ public final class SvfEditor
     }
 
     public final boolean canDelete() {
-        return false;
+        return true;
+    }
+
+    public final boolean canSelectAll() {
+        return true;
     }
 
     public final boolean canCopy() {

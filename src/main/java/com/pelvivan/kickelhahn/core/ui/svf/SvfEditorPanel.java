@@ -246,8 +246,7 @@ public final class SvfEditorPanel extends JPanel implements MouseListener, Actio
         add(scrollPane, BorderLayout.CENTER);
         createPopupMenu();
         runDialog = new ProgressDialog(owner, mainWindow);
-        // Controls start disabled until a non-empty sequence passes validation. This needs a
-        // non-null controller.
+        // Controls start disabled until a non-empty sequence passes validation.
         setControlsEnabled(false);
     }
 
@@ -263,8 +262,8 @@ public final class SvfEditorPanel extends JPanel implements MouseListener, Actio
             return false;
 
         // The controller can refuse, for example when another execution is active, and then
-        // nothing is created.
-        if (!controller.setExecuting(true))
+        // nothing is created. The standalone panel has no controller and does not execute.
+        if (controller == null || !controller.setExecuting(true))
             return false;
 
         executor = new SvfExecutor(sequence, TapManager.getInstance(), this);
@@ -729,8 +728,12 @@ public final class SvfEditorPanel extends JPanel implements MouseListener, Actio
 
     private void setControlsEnabled(boolean enabled)
     {
-        controller.getRunButton().setEnabled(enabled);
-        controller.getStepButton().setEnabled(enabled);
+        // The standalone panel (SVFApp) has no controller, so it has no run and step buttons.
+        if (controller != null)
+        {
+            controller.getRunButton().setEnabled(enabled);
+            controller.getStepButton().setEnabled(enabled);
+        }
         runToItem.setEnabled(enabled);
     }
 

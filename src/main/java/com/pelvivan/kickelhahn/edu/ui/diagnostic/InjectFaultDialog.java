@@ -265,10 +265,10 @@ public final class InjectFaultDialog extends OkCancelDialog implements ItemListe
 			public final void windowIconified(WindowEvent e) {}
 			public final void windowOpened(WindowEvent e) {}
 		});
-  		// tdiBreak starts selected, but the "One net" card is shown below, so the card does not
-  		// follow the selected button until another button is picked.
+  		// The infostructure faults are not on the dialog, so Stuck-at 1 starts selected, matching
+  		// the "One net" card shown below.
   		tdiBreak.setEnabled(true);
-  		tdiBreak.setSelected(true);
+  		stuckAt1.setSelected(true);
   		multiplexor.setEnabled(true);
   		bsChipOut.setEnabled(true);
   		stuckAt1.setEnabled(true);

@@ -1,5 +1,6 @@
 package com.pelvivan.kickelhahn.core.ui.viewereditor.group;
 
+import com.pelvivan.kickelhahn.core.manager.exec.ExecutionLog;
 import com.pelvivan.kickelhahn.core.ui.board.BoardViewer;
 import com.pelvivan.kickelhahn.core.ui.diagnostic.DiagnosticInformationEditor;
 import com.pelvivan.kickelhahn.core.ui.diagnostic.TestConstructorPanel;
@@ -40,6 +41,8 @@ public final class BoardChipGroup
         addSecondary( comment );
         addSecondary( svf );
         addSecondary( signal );
+        // SVF results reach the diagnostics tab while this group is active.
+        svf.addEventListener( new ExecutionLog( this ));
     }
 
     /** The test constructor, whose bit fields follow the board's pins. */

@@ -1,0 +1,61 @@
+package com.pelvivan.kickelhahn.core.formats.svf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SvfParserTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static CommandList parse(String resource) throws Exception {
+        return new SvfParser(new File(SvfParserTest.class.getResource(resource).toURI())).parseCommands();
+    }
+
+    private CommandList parseText(String text) throws Exception {
+        File file = tmp.newFile();
+        Files.write(file.toPath(), text.getBytes("US-ASCII"));
+        return new SvfParser(file).parseCommands();
+    }
+
+    @Test
+    public void commandsSplitOverLinesOrSharingALineKeepTheirWordsAndOrder() throws Exception {
+        CommandList split = parse("/fail-multiline.svf");
+        assertEquals("SDR 8 TDI (a5) TDO (a5)", split.getCommand(0).toString());
+
+        CommandList shared = parse("/fail-oneline-order.svf");
+        assertEquals(SvfRoundTripTest.commands(parseText("SIR 4 TDI (1);\nSIR 4 TDI (2);\nSIR 4 TDI (3);\n")),
+                SvfRoundTripTest.commands(shared));
+        // the comment before the line belongs to its first command
+        assertEquals("KNOWN WRONG ORDER: several commands on one line are read last-first", shared.getText(0));
+    }
+
+    @Test
+    public void trstAbsentIsAcceptedOnlyAsTheFirstTrst() throws Exception {
+        CommandList absent = parse("/fail-trst-absent.svf");
+        assertEquals(TrstMode.ABSENT, ((TrstCommand) absent.getCommand(0)).mode);
+        try {
+            parseText("TRST OFF;\nTRST ABSENT;\n");
+            fail("TRST ABSENT after TRST OFF");
+        } catch (SvfException e) {
+            assertEquals("Warning (line #2): TRST ABSENT is not allowed at this line\n", e.getMessage());
+        }
+    }
+
+    @Test
+    public void anUnknownCommandIsReportedWithItsLine() throws Exception {
+        try {
+            parseText("STATE IDLE;\n! comment\nSIRX 4 TDI (2);\n");
+            fail("SIRX is no SVF command");
+        } catch (SvfException e) {
+            assertEquals("Error (line #3): Unknown SVF command: SIRX", e.getMessage());
+        }
+    }
+}
