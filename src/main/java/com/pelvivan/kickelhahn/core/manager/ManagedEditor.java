@@ -14,6 +14,7 @@ public interface ManagedEditor {
   public default boolean canPrint () { return false; }
   public default boolean canSave () { return false; }
   public default boolean canUndo () { return false; }
+  public default boolean canRedo () { return false; }
   public default boolean canCopy () { return false; }
   public default boolean canPaste () { return false; }
   public default boolean canDelete () { return false; }

@@ -49,7 +49,6 @@ public final class TextPrinter implements Printable {
 		Graphics2D g2d = (Graphics2D) g;
 		double x = pf.getImageableX();
 		double y = pf.getImageableY();
-		g2d.translate(x, y);
 		if (font != null) {
 			g2d.setFont(font);
 		}

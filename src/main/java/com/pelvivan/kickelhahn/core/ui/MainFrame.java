@@ -627,6 +627,8 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
         // The frame is 50 pixels smaller than the screen in each direction; with the 20-pixel
         // offset below, a 1920x1080 screen gives a 1870x1030 window at (20,20).
         setSize(getToolkit().getScreenSize().width - 50, getToolkit().getScreenSize().height - 50);
+        // A size kept in the configuration from the last run replaces that default.
+        setSize(configManager.getMainSize(getSize()));
         setLocation(20, 20);
         setResizable(true);
         setIconImage(loadIcon("kick16x16.png").getImage());
@@ -1357,6 +1359,14 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
     }
 
     /**
+     * Enables the menu action of redoItem and the edit action of redoButton.
+     */
+    protected final void setRedoEnabled(boolean enabled) {
+        redoItem.setEnabled(enabled);
+        redoButton.setEnabled(enabled);
+    }
+
+    /**
      * Enables menu actions of saveItem, edit actions of saveButton.
      */
     public final void setSaveEnabled(boolean enabled) {
@@ -1519,8 +1529,9 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
      */
     private void logMessage(Level level, String caption, final Exception ex, boolean showDialog) {
         // Checking visibility makes sure the error log tab is added only once, however many
-        // messages follow.
-        if (!errorLogViewer.isVisible()) {
+        // messages follow. An error while the configuration loads comes before the error log
+        // exists; it is logged and shown all the same.
+        if (errorLogViewer != null && !errorLogViewer.isVisible()) {
             errorLogViewer.setVisible(true);
             lowerTabs.addTab(errorLogViewer.getTabTitle(), loadIcon(errorLogViewer.getIconPath()), errorLogViewer);
         }
@@ -1584,6 +1595,8 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
             // active viewer is the board viewer.
             setViewModesEnabled(boardViewer.getFile() != null);
             setUndoRedoEnabled(ve.getTarget().canUndo());
+            // Redo has an answer of its own.
+            setRedoEnabled(ve.getTarget().canRedo());
             setEditActionsEnabled(ve.getTarget().canCopy());
             // Paste needs both a text flavor on the clipboard and a target that accepts pastes.
             setPasteEnabled(canPaste & ve.getTarget().canPaste());
@@ -1867,6 +1880,12 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
     }
 
     /**
+     * The "main" logger, held here: the log manager keeps loggers only weakly, and a collected
+     * logger would take the error log panel's handler with it.
+     */
+    private static final Logger mainLogger = Logger.getLogger("main");
+
+    /**
      * Opens the project, the name of which was passed as a command line
      * argument.
      * 
@@ -1880,7 +1899,7 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
         ZoomManager.getInstance().addListener(outlookWindow);
         registerViewers();
         // The error log panel only receives "main" logger output from this point on.
-        Logger.getLogger("main").addHandler(errorLogViewer.getLogHandler());
+        mainLogger.addHandler(errorLogViewer.getLogHandler());
         initDeviceManager();
         updateDeviceStatus();
         File project = null;

@@ -840,7 +840,6 @@ public final class BoundaryScanChip extends BoardComponent implements BoardItem 
         // The Instruction box's value picks the instruction category, and the category selects the
         // next data register. The pins are latched only for test instructions.
         registerLabel = bsdlFile.findCategory(r.getValue());
-        BsdlModel.isHighZ(registerLabel);
 
         currentRegister = getRegister(registerLabel);
         boolean sampleInstruction = BsdlModel.isTestInstruction(registerLabel);
@@ -851,6 +850,13 @@ public final class BoundaryScanChip extends BoardComponent implements BoardItem 
         } else {
             getBoard().repaint();
         }
+    }
+
+    /**
+     * True while HIGHZ is in force, which floats the chip's outputs.
+     */
+    public final boolean isHighZ() {
+        return BsdlModel.isHighZ(registerLabel);
     }
 
     private boolean isChild() {

@@ -386,8 +386,9 @@ public class BoundaryPin extends Pin implements ScanCellListener, BoardItem {
 		outputEnabled = value;
 
 		// A tristate pin with drive turned off becomes an input, and the output indicators on its
-		// net show this. A pin of another kind is instead set to the unknown value. getNet() must
-		// be non-null here.
+		// net show this. A pin of another kind has its net recomputed, which takes its unknown
+		// value while the drive is off, also while the pin is latched. getNet() must be non-null
+		// here.
 		if (isTristate()) {
 			inputMode = !value;
 
@@ -400,7 +401,7 @@ public class BoundaryPin extends Pin implements ScanCellListener, BoardItem {
 
 			getNet().update(this);
 		} else {
-			setState(unknownValue);
+			pushToNet();
 		}
 	}
 
@@ -413,8 +414,8 @@ public class BoundaryPin extends Pin implements ScanCellListener, BoardItem {
 
 	public final boolean isOutputEnabled() {
 		// Tristate pins always report enabled output because their drive is shown through
-		// inputMode instead.
-		return isTristate() ? true : outputEnabled;
+		// inputMode instead. HIGHZ disables every other output of the chip.
+		return isTristate() ? true : outputEnabled && !getChip().isHighZ();
 	}
 
 	public final boolean isLatched() {

@@ -4,6 +4,7 @@ import com.sun.org.apache.xpath.internal.XPathAPI;
 import com.pelvivan.kickelhahn.core.CoreConstants;
 import com.pelvivan.kickelhahn.core.ui.MainFrame;
 
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.io.File;
@@ -467,12 +468,45 @@ public final class XmlConfiguration {
         setNodeValue("/configuration/windowsLocation/tapstate/@y", value.y + "");
     }
 
+    /**
+     * Get main window size in the configuration (if the stored one does not fit on the screen, the given default is returned)
+     */
+    public final Dimension getMainSize(Dimension defaultSize) {
+        ensureAttribute("/configuration/windowsLocation/main/@width", new String[]{"windowsLocation", "main"}, "width", "" + defaultSize.width);
+        ensureAttribute("/configuration/windowsLocation/main/@height", new String[]{"windowsLocation", "main"}, "height", "" + defaultSize.height);
+
+        try {
+            int width = Integer.parseInt(selectText("/configuration/windowsLocation/main/@width"));
+            int height = Integer.parseInt(selectText("/configuration/windowsLocation/main/@height"));
+            if (width <= 0 || width > Toolkit.getDefaultToolkit().getScreenSize().width ||
+                    height <= 0 || height > Toolkit.getDefaultToolkit().getScreenSize().height) {
+                return defaultSize;
+            }
+            return new Dimension(width, height);
+        } catch (NumberFormatException e) {
+            setMainSize(defaultSize);
+            return defaultSize;
+        }
+    }
+
+    /**
+     * Set main window size to configuration
+     */
+    public final void setMainSize(Dimension value) {
+        ensureAttribute("/configuration/windowsLocation/main/@width", new String[]{"windowsLocation", "main"}, "width", "" + value.width);
+        ensureAttribute("/configuration/windowsLocation/main/@height", new String[]{"windowsLocation", "main"}, "height", "" + value.height);
+
+        setNodeValue("/configuration/windowsLocation/main/@width", value.width + "");
+        setNodeValue("/configuration/windowsLocation/main/@height", value.height + "");
+    }
+
     public final void restoreLocations() {
-        // Copies the current on-screen positions of the three windows into the configuration so
-        // they are saved with it.
+        // Copies the current on-screen positions of the three windows and the size of the main
+        // window into the configuration so they are saved with it.
         this.setOutlookLocation(app.getOutlookWindow().getLocation());
         this.setComponentLocation(app.getComponentDetailsWindow().getLocation());
         this.setTapstateLocation(app.getTapStateWindow().getLocation());
+        this.setMainSize(app.getSize());
     }
 
     /*-------------------------------------------------

@@ -127,6 +127,7 @@ public final class BoardViewer extends ViewerEditor implements ManagedEditor, Zo
 				}
 			}
 		});
+		this.addNetButton.setToolTipText("Add net");
 		this.removeNetButton = new IconToggleButton(getApp().loadIcon("removeNet.png"));
 		this.removeNetButton.setToolTipText("Remove net");
 

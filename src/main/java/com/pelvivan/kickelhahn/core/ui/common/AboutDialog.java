@@ -18,9 +18,12 @@ public class AboutDialog extends BaseDialog {
     /** The version the update check compares against (MainFrame.checkForNewVersion). */
     private static final String VERSION = "1.0RC2";
 
+    /** The program's name, the title of the main window before a project opens. */
+    private static final String NAME = "Trainer 1149 by Example Works";
+
     public AboutDialog(MainFrame frame) {
         super("About", frame);
-        JLabel titleLabel = new JLabel(frame.getTitle(), frame.loadIcon("kick16x16.png"),
+        JLabel titleLabel = new JLabel(NAME, frame.loadIcon("kick16x16.png"),
                 SwingConstants.CENTER);
         titleLabel.setFont(titleLabel.getFont().deriveFont(Font.BOLD, 16f));
         JLabel versionLabel = new JLabel("<html><center>Version " + VERSION + "<br>Java "

@@ -322,13 +322,14 @@ public final class TestConstructorPanel extends ViewerEditor implements
 
 			for (int j = 0; j < instructions.size(); j++) {
 				Instruction ins = (Instruction) instructions.get(j);
-				// Only standard instructions are offered, so a name picked here always comes from
-				// this chip's BSDL file.
+				// Only standard instructions are offered, under the effective name the chip reports
+				// as its register label, so a name picked here always comes from this chip's BSDL
+				// file.
 				if(!ins.isStandard()) {
 					continue;
 				}
 				((DefaultComboBoxModel) box.getModel()).addElement(ins
-						.getName());
+						.getEffectiveName());
 			}
 
 			inputField.addFocusListener(new FocusListener() {

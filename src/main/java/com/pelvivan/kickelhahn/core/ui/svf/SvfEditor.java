@@ -172,11 +172,11 @@ public final class SvfEditor
     }
     
     /**
-     * Returns false only when the sequence holds commands that were not generated; an empty or
-     * generated sequence counts as empty.
+     * Returns false only when the sequence holds commands that were not generated; no sequence,
+     * an empty or a generated one counts as empty.
      */
     public final boolean isEmpty() {
-        if (resultsPanel.getSequence().getCount() != 0 && !resultsPanel.isGenerated()) {
+        if (resultsPanel.getSequence() != null && resultsPanel.getSequence().getCount() != 0 && !resultsPanel.isGenerated()) {
             return false;
         }
         

@@ -50,6 +50,7 @@ public class TextEditor
     private String lineSeparator = "\n";
     private JScrollPane scrollPane;
     private UndoManager undoManager = new UndoManager();
+    private UndoableEditListener undoListener;
     private Action undoAction;
     private Action redoAction;
     private int caretPosition = -1;
@@ -92,7 +93,7 @@ public class TextEditor
 
         // Every document edit is recorded, including the full replacement done by setText when a
         // file is loaded or cleared.
-        document.addUndoableEditListener(
+        document.addUndoableEditListener( undoListener =
                 new UndoableEditListener()
                 {
                     public void undoableEditHappened( UndoableEditEvent e )
@@ -296,6 +297,11 @@ public class TextEditor
         return true;
     }
 
+    public final boolean canRedo()
+    {
+        return true;
+    }
+
     public final boolean canDelete()
     {
         return true;
@@ -418,6 +424,10 @@ public class TextEditor
         htmlMode = html;
         textPane.setEditable( !html );
         textPane.setContentType( html ? "text/html" : "text/plain" );
+        // A new document needs the undo listener too; it is taken off first so that a kept document
+        // does not get it twice.
+        textPane.getDocument().removeUndoableEditListener( undoListener );
+        textPane.getDocument().addUndoableEditListener( undoListener );
     }
 
     public final boolean isHtmlMode()

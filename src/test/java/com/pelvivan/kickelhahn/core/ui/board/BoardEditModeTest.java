@@ -2,7 +2,6 @@ package com.pelvivan.kickelhahn.core.ui.board;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +10,7 @@ import com.pelvivan.kickelhahn.core.elements.bschip.BoundaryScanChip;
 import com.pelvivan.kickelhahn.core.elements.net.Net;
 import com.pelvivan.kickelhahn.core.elements.pin.Pin;
 import com.pelvivan.kickelhahn.core.ui.MainFrame;
+import com.pelvivan.kickelhahn.core.ui.errorlog.ErrorLogPanel;
 import com.pelvivan.kickelhahn.core.ui.netlist.NetlistViewer;
 import com.pelvivan.kickelhahn.core.ui.viewereditor.group.BoardEditGroup;
 import com.pelvivan.kickelhahn.core.ui.viewereditor.group.ViewerGroup;
@@ -31,20 +31,20 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -134,26 +134,15 @@ public class BoardEditModeTest {
     /** Runs inside the program's class loader; every method is called on the test thread. */
     public static final class Jobs {
 
-        private static final String CHAIN = "#BS\nU1:MINI>U2:MINI>U3:MINI;\n#NETS\nN1:U1.Y-U2.A;\n";
+        /** The viewer shows a file trimmed. */
+        private static final String CHAIN = "#BS\nU1:MINI>U2:MINI>U3:MINI;\n#NETS\nN1:U1.Y-U2.A;";
 
         private static MainFrame frame;
         private static File project;
-        private static final List<String> log = new ArrayList<>();
 
         public static void start(File dir) throws Exception {
             project = dir;
             edt(() -> frame = new KickelhahnEdu(new String[] {dir.getPath()}));
-            Logger.getLogger("main").addHandler(new Handler() {
-                public void publish(LogRecord record) {
-                    log.add(record.getMessage());
-                }
-
-                public void flush() {
-                }
-
-                public void close() {
-                }
-            });
             edt(() -> menuItem(frame.getJMenuBar().getMenu(3), "Board Edit").doClick());
         }
 
@@ -178,11 +167,13 @@ public class BoardEditModeTest {
                 assertEquals("[U1, U2, U3]", board().getChips().toString());
                 assertEquals("[N1:U1.Y-U2.A]", nets());
 
-                String broken = CHAIN + "N2:U3.A;\n";
+                String broken = CHAIN + "\nN2:U3.A;";
                 editor().getTextArea().setText(broken);
-                log.clear();
+                // the error log still shows errors after a garbage collection
+                System.gc();
                 button(frame.boardViewer, "Refresh").doClick();
-                assertTrue(log.toString(), log.toString().contains("Expected two or more pins in the net description"));
+                String shown = find(find(frame.getContentPane(), ErrorLogPanel.class).get(0), JEditorPane.class).get(0).getText();
+                assertTrue(shown, shown.contains("Expected two or more pins in the net description"));
                 assertEquals(broken, text());
                 assertEquals(0, board().getChips().size());
             });
@@ -190,7 +181,7 @@ public class BoardEditModeTest {
 
         /** Job 2: a used name is refused; a BSDL chip goes into the #BS line and onto the board. */
         public static void addComponentRefusesUsedNameAndAddsChip(File unused) throws Exception {
-            open("add.nl", "#BS\nU1:MINI>U2:MINI;\n#NETS\nN1:U1.Y-U2.A;\n");
+            open("add.nl", "#BS\nU1:MINI>U2:MINI;\n#NETS\nN1:U1.Y-U2.A;");
             SwingUtilities.invokeLater(() -> button(frame.boardViewer, "Add component").doClick());
             JDialog dialog = dialog("Add New Component");
             edt(() -> {
@@ -204,7 +195,7 @@ public class BoardEditModeTest {
                 button(dialog, "OK").doClick();
             });
             edt(() -> {
-                assertEquals("#BS\nU1:MINI>U2:MINI>\nU3:MINI;\n#NETS\nN1:U1.Y-U2.A;\n", text());
+                assertEquals("#BS\nU1:MINI>U2:MINI>\nU3:MINI;\n#NETS\nN1:U1.Y-U2.A;", text());
                 assertEquals("[U1, U2, U3]", board().getChips().toString());
                 assertEquals("U3", board().getLastChip().getName());
                 assertEquals("[N1:U1.Y-U2.A]", nets());
@@ -217,7 +208,7 @@ public class BoardEditModeTest {
             edt(() -> {
                 click(pinNet("U1", "A"));
                 click(pinNet("U3", "Y"));
-                assertEquals(CHAIN + "net0:U1.a-U3.y;", text());
+                assertEquals(CHAIN + "\nnet0:U1.a-U3.y;", text());
                 assertEquals("[N1:U1.Y-U2.A, net0:U1.A-U3.Y]", nets());
                 assertEquals(1, pinNet("U1", "A").getWires().size());
             });
@@ -225,7 +216,7 @@ public class BoardEditModeTest {
 
         /** Job 4: in Remove net, clicking a wire cuts its net from the text and the board. */
         public static void removeNetCutsClickedConnection(File unused) throws Exception {
-            open("remove.nl", CHAIN + "N2:U2.Y-U3.A;\n");
+            open("remove.nl", CHAIN + "\nN2:U2.Y-U3.A;");
             edt(() -> {
                 button(frame.boardViewer, "Remove net").doClick();
                 try {
@@ -240,9 +231,9 @@ public class BoardEditModeTest {
             });
         }
 
-        /** Job 5: dragging U1 past U3 moves its entry to the end of the chain. */
+        /** Job 5: dragging U1 past U3 moves its entry, written with blanks, to the end of the chain. */
         public static void dragChipReordersChain(File unused) throws Exception {
-            open("drag.nl", CHAIN);
+            open("drag.nl", "#BS\nU1 : MINI > U2 : MINI > U3 : MINI ;\n#NETS\nN1:U1.Y-U2.A;");
             edt(() -> {
                 BoardPanel board = board();
                 BoundaryScanChip u1 = (BoundaryScanChip) board.getChips().get(0);
@@ -252,7 +243,7 @@ public class BoardEditModeTest {
                 Point to = new Point(u3.getPixelX() + u3.getPixelWidth() / 2 + 10, y);
                 mouse(MouseEvent.MOUSE_DRAGGED, to);
                 mouse(MouseEvent.MOUSE_RELEASED, to);
-                assertEquals("#BS\nU2:MINI>U3:MINI>\nU1:MINI;\n#NETS\nN1:U1.Y-U2.A;\n", text());
+                assertEquals("#BS\n U2 : MINI > U3 : MINI >\nU1 : MINI ;\n#NETS\nN1:U1.Y-U2.A;", text());
                 assertEquals("[U2, U3, U1]", board().getChips().toString());
                 assertEquals("U2", board().getFirstChip().getName());
                 assertSame(board().getLastChip(), ((BoundaryScanChip) board().getChips().get(1)).getParentElement());
@@ -427,46 +418,57 @@ public class BoardEditModeTest {
 
         /** Waits up to ten seconds for a shown dialog whose title contains the text. */
         private static JDialog dialog(String title) throws Exception {
-            for (int i = 0; i < 100; i++) {
-                Callable<JDialog> shown = () -> {
+            JDialog[] found = new JDialog[1];
+            for (int i = 0; i < 100 && found[0] == null; i++) {
+                Thread.sleep(100);
+                edt(() -> {
                     for (Window w : Window.getWindows()) {
                         if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().contains(title)) {
-                            return (JDialog) w;
+                            found[0] = (JDialog) w;
                         }
                     }
-                    return null;
-                };
-                JDialog[] d = new JDialog[1];
-                edt(() -> d[0] = shown.call());
-                if (d[0] != null) {
-                    return d[0];
-                }
-                Thread.sleep(100);
+                });
             }
-            throw new AssertionError("no dialog " + title);
+            if (found[0] == null) {
+                throw new AssertionError("no dialog " + title);
+            }
+            return found[0];
         }
 
         private interface Step {
             void run() throws Exception;
         }
 
+        /**
+         * Runs the step on the event thread. A step that a dialog keeps waiting (an error shown by
+         * the program) fails with the dialog's text once the dialog is closed.
+         */
         private static void edt(Step step) throws Exception {
-            Exception[] failure = new Exception[1];
-            Error[] error = new Error[1];
-            SwingUtilities.invokeAndWait(() -> {
-                try {
-                    step.run();
-                } catch (Exception e) {
-                    failure[0] = e;
-                } catch (Error e) {
-                    error[0] = e;
-                }
+            FutureTask<Void> task = new FutureTask<>(() -> {
+                step.run();
+                return null;
             });
-            if (error[0] != null) {
-                throw error[0];
-            }
-            if (failure[0] != null) {
-                throw failure[0];
+            SwingUtilities.invokeLater(task);
+            try {
+                task.get(20, TimeUnit.SECONDS);
+            } catch (ExecutionException e) {
+                if (e.getCause() instanceof Error) {
+                    throw (Error) e.getCause();
+                }
+                throw (Exception) e.getCause();
+            } catch (TimeoutException e) {
+                StringBuilder shown = new StringBuilder();
+                SwingUtilities.invokeAndWait(() -> {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof JDialog && w.isShowing()) {
+                            for (JOptionPane pane : find((JDialog) w, JOptionPane.class)) {
+                                shown.append(pane.getMessage());
+                            }
+                            w.dispose();
+                        }
+                    }
+                });
+                throw new AssertionError("stopped by a dialog: " + shown);
             }
         }
     }

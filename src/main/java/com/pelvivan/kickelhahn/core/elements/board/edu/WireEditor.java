@@ -18,6 +18,8 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * An educational viewer/editor which allows to reorganize structure of a chip row by
@@ -316,10 +318,10 @@ public final class WireEditor extends BoardPanel {
         // The chip that was last ends with ';' and every other chip entry ends with '>', so the
         // end of each entry is searched for with the terminator that matches its role.
         final boolean startWasLast = startName.equals(getLastChip().getName());
-        final int beginChipName = netlistText.indexOf(startName + ":");
+        final int beginChipName = findEntry(netlistText, startName);
         final int beginChipEnd = netlistText.indexOf(startWasLast ? ";" : ">", beginChipName);
         final boolean endWasLast = endName.equals(getLastChip().getName());
-        final int endChipName = netlistText.indexOf(endName + ":");
+        final int endChipName = findEntry(netlistText, endName);
         final int endChipEnd = netlistText.indexOf(endWasLast ? ';' : '>', endChipName);
         // When the drop target is the last chip it gives up its ';' to the moved entry, which
         // becomes the new last entry. Both edits replace one character with one character, so the
@@ -377,6 +379,15 @@ public final class WireEditor extends BoardPanel {
       endName = "";
       dragToRight = true;
     }
+  }
+
+  /**
+   * Start of a chip's entry "name:" in the netlist text, which may have blanks before the ':'; -1
+   * when there is none.
+   */
+  private static int findEntry(final String text, final String name) {
+    final Matcher matcher = Pattern.compile("\\b" + Pattern.quote(name) + "\\s*:").matcher(text);
+    return matcher.find() ? matcher.start() : -1;
   }
 
 }

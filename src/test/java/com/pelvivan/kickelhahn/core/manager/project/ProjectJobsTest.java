@@ -1,0 +1,365 @@
+package com.pelvivan.kickelhahn.core.manager.project;
+
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.all;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.button;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.choose;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.click;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.dialog;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.item;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.later;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.onEdt;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.press;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.showing;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
+import javax.swing.tree.TreePath;
+
+import org.junit.Rule;
+import org.junit.Test;
+
+import com.pelvivan.kickelhahn.core.ui.MainFrame;
+import com.pelvivan.kickelhahn.edu.ProgramFixture;
+
+/**
+ * Projects and their files as a user handles them: the File menu, the project tree and the dialogs
+ * they open, in the running program.
+ */
+public class ProjectJobsTest {
+
+    @Rule
+    public ProgramFixture program = new ProgramFixture();
+
+    @Test
+    public void newProjectIsMadeOpenedAndListedAndItsNameIsThenTaken() throws Throwable {
+        program.start();
+        program.run(getClass(), "newProject");
+    }
+
+    static void newProject(MainFrame app, File dir) throws Exception {
+        click(app, "File", "New", "Project...");
+        JDialog dialog = dialog("New Project");
+        JTextField name = all(dialog, JTextField.class).get(0);
+        assertFalse("empty name", button(dialog, "OK").isEnabled());
+        onEdt(() -> name.setText("demo"));
+        assertTrue(button(dialog, "OK").isEnabled());
+        press(dialog, "OK");
+
+        File project = new File(app.getConfigManager().getProjectsLocation(), "demo");
+        waitFor("the project opens", () -> app.getTitle().endsWith("[demo]"));
+        assertTrue(new File(project, "project.properties").isFile());
+        for (String folder : app.getConfigManager().getNewProjectDefaultFolders()) {
+            assertTrue(folder, new File(project, folder).isDirectory());
+        }
+        assertEquals("demo", treeRows(app).get(0));
+        assertTrue(item(app, "File", "1 demo (" + project + ")").isEnabled());
+
+        // a second project of the same name is refused
+        click(app, "File", "New", "Project...");
+        dialog = dialog("New Project");
+        JTextField again = all(dialog, JTextField.class).get(0);
+        onEdt(() -> again.setText("demo"));
+        assertFalse("taken name", button(dialog, "OK").isEnabled());
+        press(dialog, "Cancel");
+    }
+
+    @Test
+    public void openCloseReopenAndStartUpProject() throws Throwable {
+        program.start();
+        program.run(getClass(), "openAndClose");
+    }
+
+    static void openAndClose(MainFrame app, File dir) throws Exception {
+        File project = project(dir, "demo");
+        File chip = new File(project, "chip.bsd");
+        Files.writeString(chip.toPath(), "entity CHIP is end CHIP;");
+        File properties = new File(project, "project.properties");
+
+        // File > Open... with project.properties opens the project, with any other file its viewer
+        click(app, "File", "Open...");
+        choose("Open", properties);
+        waitFor("the project opens", () -> app.getTitle().endsWith("[demo]"));
+        click(app, "File", "Open...");
+        choose("Open", chip);
+        waitFor("the BSDL file opens", () -> chip.equals(app.getViewerManager().getActiveViewer().getFile()));
+        assertEquals(app.getViewer(3), app.getViewerManager().getActiveViewer());
+
+        click(app, "File", "Close Project");
+        waitFor("the project closes", () -> !app.getTitle().contains("[demo]"));
+        assertNull(app.getProjectManager().getProjectDir());
+        assertTrue(treeRows(app).isEmpty());
+        assertFalse(item(app, "File", "New", "BSDL File...").isEnabled());
+
+        // the recent entry reopens it
+        click(app, "File", "1 demo (" + project + ")");
+        waitFor("the project reopens", () -> app.getTitle().endsWith("[demo]"));
+
+        // the start-up project set in Settings (start type 1, the default project)
+        File other = project(dir, "other");
+        app.getConfigManager().setStartUpType(1);
+        app.getConfigManager().setDefaultProject(new File(other, "project.properties").getPath());
+        onEdt(() -> app.getConfigManager().openStartUpProject(null));
+        assertTrue(app.getTitle().endsWith("[other]"));
+        assertEquals(other, app.getProjectManager().getProjectDir());
+    }
+
+    @Test
+    public void newFilesAndFoldersGoToTheSelectedFolderAndTakenNamesAreRefused() throws Throwable {
+        program.start();
+        program.run(getClass(), "newFiles");
+    }
+
+    static void newFiles(MainFrame app, File dir) throws Exception {
+        File project = project(dir, "demo");
+        File docs = new File(project, "Docs");
+        docs.mkdir();
+        onEdt(() -> app.getProjectManager().openProject(new File(project, "project.properties")));
+        select(app, "Docs");
+
+        // each kind of file is made in Docs and opened in its viewer
+        String[][] kinds = { { "BSDL File...", "New BSDL File", "chip", "chip.bsd" },
+                { "Netlist File...", "New Netlist File", "board", "board.nl" },
+                { "SVF File...", "New SVF File", "test", "test.svf" },
+                { "Logic Model...", "New Decision Diagram File", "logic", "logic.agm" },
+                { "Plain File...", "New File", "readme", "readme" } };
+        for (String[] kind : kinds) {
+            select(app, "Docs");
+            click(app, "File", "New", kind[0]);
+            JDialog dialog = dialog(kind[1]);
+            JTextField name = all(dialog, JTextField.class).get(0);
+            onEdt(() -> name.setText(kind[2]));
+            press(dialog, "OK");
+            File made = new File(docs, kind[3]);
+            waitFor(kind[3] + " opens", () -> made.equals(app.getViewerManager().getActiveViewer().getFile()));
+        }
+        File chip = new File(docs, "chip.bsd");
+
+        select(app, "Docs");
+        click(app, "File", "New", "Folder...");
+        JDialog dialog = dialog("New Folder");
+        JTextField folder = all(dialog, JTextField.class).get(0);
+        onEdt(() -> folder.setText("sub"));
+        press(dialog, "OK");
+        waitFor("the folder is made", () -> new File(docs, "sub").isDirectory());
+
+        // the name of an existing file, typed without its extension, is refused
+        Files.writeString(chip.toPath(), "entity CHIP is end CHIP;");
+        select(app, "Docs");
+        click(app, "File", "New", "BSDL File...");
+        dialog = dialog("New BSDL File");
+        JTextField again = all(dialog, JTextField.class).get(0);
+        onEdt(() -> again.setText("chip"));
+        assertFalse(button(dialog, "OK").isEnabled());
+        press(dialog, "Cancel");
+        waitFor("the dialog closes", () -> !showing("New BSDL File"));
+        assertEquals("entity CHIP is end CHIP;", Files.readString(chip.toPath()));
+    }
+
+    @Test
+    public void importCopiesInAndExportCopiesOutOrNothingWhenCancelled() throws Throwable {
+        program.start();
+        program.run(getClass(), "importExport");
+    }
+
+    static void importExport(MainFrame app, File dir) throws Exception {
+        File project = project(dir, "demo");
+        File docs = new File(project, "Docs");
+        docs.mkdir();
+        File outside = new File(dir, "ext.bsd");
+        Files.writeString(outside.toPath(), "entity EXT is end EXT;");
+        onEdt(() -> app.getProjectManager().openProject(new File(project, "project.properties")));
+        select(app, "Docs");
+
+        click(app, "File", "Import", "Boundary Scan Description...");
+        choose("Import", outside);
+        File imported = new File(docs, "ext.bsd");
+        waitFor("the file is imported", () -> imported.isFile());
+        assertEquals("entity EXT is end EXT;", Files.readString(imported.toPath()));
+        waitFor("the tree has it", () -> {
+            javax.swing.tree.TreeNode folder = (javax.swing.tree.TreeNode) tree(app).getPathForRow(row(app, "Docs"))
+                    .getLastPathComponent();
+            return folder.getChildCount() == 1 && folder.getChildAt(0).toString().equals("ext.bsd");
+        });
+
+        onEdt(() -> tree(app).expandRow(row(app, "Docs")));
+        // Export takes the file selected in the tree, once a viewer shows a file
+        select(app, "ext.bsd");
+        mouse(tree(app), "ext.bsd", MouseEvent.MOUSE_CLICKED, 2, false);
+        waitFor("ext.bsd opens", () -> imported.equals(app.getViewer(3).getFile()));
+        File out = new File(dir, "out");
+        out.mkdir();
+        click(app, "File", "Export...");
+        choose("Export");
+        waitFor("the chooser closes", () -> !showing("Export"));
+        assertEquals(0, out.list().length);
+
+        click(app, "File", "Export...");
+        choose("Export", out);
+        waitFor("the file is exported", () -> new File(out, "ext.bsd").isFile());
+        assertEquals("entity EXT is end EXT;", Files.readString(new File(out, "ext.bsd").toPath()));
+    }
+
+    @Test
+    public void treeOpensRenamesShowsPropertiesAndDeletes() throws Throwable {
+        program.start();
+        program.run(getClass(), "tree");
+    }
+
+    static void tree(MainFrame app, File dir) throws Exception {
+        File project = project(dir, "demo");
+        File chip = new File(project, "a.bsd");
+        Files.copy(ProjectJobsTest.class.getResourceAsStream("/MINI.bsd"), chip.toPath());
+        onEdt(() -> app.getProjectManager().openProject(new File(project, "project.properties")));
+
+        // a double click opens the file in its viewer
+        JTree tree = all(app.getContentPane(), JTree.class).get(0);
+        mouse(tree, "a.bsd", MouseEvent.MOUSE_CLICKED, 2, false);
+        waitFor("a.bsd opens", () -> chip.equals(app.getViewer(3).getFile()));
+
+        popup(app, "a.bsd", "Rename...");
+        JDialog dialog = dialog("Rename File");
+        JTextField name = all(dialog, JTextField.class).get(0);
+        assertEquals("a.bsd", name.getText());
+        onEdt(() -> name.setText("b.bsd"));
+        press(dialog, "OK");
+        File renamed = new File(project, "b.bsd");
+        waitFor("the file is renamed", () -> renamed.isFile() && treeRows(app).contains("b.bsd"));
+        assertFalse(chip.exists());
+
+        // Properties: the Common page and the BSDL page
+        popup(app, "b.bsd", "Properties...");
+        dialog = dialog("Properties for b.bsd");
+        javax.swing.JList<?> pages = all(dialog, javax.swing.JList.class).get(0);
+        assertEquals(2, pages.getModel().getSize());
+        press(dialog, "Cancel");
+        waitFor("the properties close", () -> !showing("Properties for b.bsd"));
+
+        popup(app, "b.bsd", "Delete");
+        press(dialog("Confirm delete"), "Yes");
+        waitFor("the file is deleted", () -> !renamed.exists() && !treeRows(app).contains("b.bsd"));
+    }
+
+    @Test
+    public void dropAsksBeforeOverwritingAndMoves() throws Throwable {
+        program.start();
+        program.run(getClass(), "drop");
+    }
+
+    /** What the tree runs when files are dropped on a folder (FileTree.drop). */
+    static void drop(MainFrame app, File dir) throws Exception {
+        File project = project(dir, "demo");
+        File from = new File(project, "from");
+        File to = new File(project, "to");
+        from.mkdir();
+        to.mkdir();
+        File source = new File(from, "a.txt");
+        File target = new File(to, "a.txt");
+        Files.writeString(source.toPath(), "new");
+        Files.writeString(target.toPath(), "the old, longer text");
+        onEdt(() -> app.getProjectManager().openProject(new File(project, "project.properties")));
+
+        // overwrite declined: both files stay as they were
+        later(() -> copy(app, source, to, true));
+        press(dialog("Confirm overwriting"), "No");
+        waitFor("the prompt closes", () -> !showing("Confirm overwriting"));
+        assertEquals("the old, longer text", Files.readString(target.toPath()));
+        assertTrue(source.exists());
+
+        // overwrite accepted on a move: the target is replaced and the source goes
+        later(() -> copy(app, source, to, true));
+        press(dialog("Confirm overwriting"), "Yes");
+        waitFor("the file is moved", () -> !source.exists());
+        assertEquals("new", Files.readString(target.toPath()));
+    }
+
+    private static void copy(MainFrame app, File file, File folder, boolean move) {
+        try {
+            app.getProjectManager().copyFilesWithPrompt(new File[] { file }, folder, move);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A project folder with its project.properties. */
+    private static File project(File dir, String name) throws Exception {
+        File project = new File(dir, name);
+        project.mkdirs();
+        Files.writeString(new File(project, "project.properties").toPath(), "name=" + name + "\n");
+        return project;
+    }
+
+    private static JTree tree(MainFrame app) {
+        return all(app.getContentPane(), JTree.class).get(0);
+    }
+
+    private static List<String> treeRows(MainFrame app) {
+        JTree tree = tree(app);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            rows.add(tree.getPathForRow(i).getLastPathComponent().toString());
+        }
+        return rows;
+    }
+
+    private static int row(MainFrame app, String label) {
+        int row = treeRows(app).indexOf(label);
+        assertTrue(label + " in the tree", row >= 0);
+        return row;
+    }
+
+    private static void select(MainFrame app, String label) throws Exception {
+        int row = row(app, label);
+        onEdt(() -> {
+            tree(app).setSelectionRow(row);
+            tree(app).expandRow(row);
+        });
+    }
+
+    /** A mouse event on the row with this label, as the user's mouse gives it. */
+    private static void mouse(JTree tree, String label, int id, int clicks, boolean popup) throws Exception {
+        onEdt(() -> {
+            int row = -1;
+            for (int i = 0; i < tree.getRowCount(); i++) {
+                if (tree.getPathForRow(i).getLastPathComponent().toString().equals(label)) {
+                    row = i;
+                }
+            }
+            java.awt.Rectangle r = tree.getRowBounds(row);
+            tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(), 0, r.x + 5, r.y + r.height / 2,
+                    clicks, popup, popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+        });
+    }
+
+    /** Right-clicks the row and chooses the popup menu's item. */
+    private static void popup(MainFrame app, String label, String item) throws Exception {
+        JTree tree = tree(app);
+        mouse(tree, label, MouseEvent.MOUSE_PRESSED, 1, true);
+        JPopupMenu menu = onEdt(() -> (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0]);
+        for (java.awt.Component c : menu.getComponents()) {
+            if (c instanceof JMenuItem && item.equals(((JMenuItem) c).getText())) {
+                assertTrue(item + " enabled", c.isEnabled());
+                later(() -> {
+                    menu.setVisible(false);
+                    ((JMenuItem) c).doClick();
+                });
+                return;
+            }
+        }
+        throw new AssertionError("no popup item " + item);
+    }
+}
