@@ -604,6 +604,12 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
     /** LoadingDialog instance. */
     private LoadingDialog loadingDialog;
 
+    /**
+     * The "main" logger, held here: the log manager keeps loggers only weakly, and a collected
+     * logger would take the error log panel's handler with it.
+     */
+    private static final Logger mainLogger = Logger.getLogger("main");
+
     /** Test constructor panel. */
     protected TestConstructorPanel diagnosticManager;
 
@@ -1442,10 +1448,6 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
         progressBar.setString("");
     }
 
-    public final void showProgressMessage(String text) { setProgressText(text); }
-
-    public final void clearProgressMessage() { clearProgressText(); }
-
     public final OutlookWindow getOutlookWindow() {
         return outlookWindow;
     }
@@ -1497,14 +1499,6 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
         showWarning(new Exception(message));
     }
 
-    public final void showWarning(String message) { logWarningMessage(message); }
-
-    public final void logError(String message) { logWarningMessage(message); }
-
-    public final void log(String message) { logWarningMessage(message); }
-
-    public final void logException(Exception ex) { showWarning(ex); }
-
     /**
      * Logs an error and shows an error dialog.
      */
@@ -1518,10 +1512,6 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
     public final void showError(String message) {
         showError(new Exception(message));
     }
-
-    public final void showException(Exception ex) { showError(ex); }
-
-    public final void reportError(Exception ex) { showError(ex); }
 
     /**
      * Makes the error log visible, logs the exception and optionally shows
@@ -1544,7 +1534,7 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
         if (cause != null) {
             text += "\n[Cause: " + cause.toString() + "]";
         }
-        Logger.getLogger("main").log(level, caption + ":\n" + text);
+        mainLogger.log(level, caption + ":\n" + text);
         // The stack trace goes to stderr in addition to the "main" logger entry.
         ex.printStackTrace();
         if (showDialog) {
@@ -1878,12 +1868,6 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
         setSaveEnabled(viewerManager.getActiveViewer().getTarget().canSave());
         setPrintEnabled(viewerManager.getActiveViewer().getTarget().canPrint());
     }
-
-    /**
-     * The "main" logger, held here: the log manager keeps loggers only weakly, and a collected
-     * logger would take the error log panel's handler with it.
-     */
-    private static final Logger mainLogger = Logger.getLogger("main");
 
     /**
      * Opens the project, the name of which was passed as a command line

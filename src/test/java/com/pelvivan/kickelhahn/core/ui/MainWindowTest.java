@@ -2,11 +2,18 @@ package com.pelvivan.kickelhahn.core.ui;
 
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.all;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.button;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.choose;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.click;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.dialog;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.item;
-import static com.pelvivan.kickelhahn.edu.ProgramFixture.later;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.message;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.named;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.onEdt;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.press;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.project;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.rows;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.showing;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,17 +47,14 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -91,17 +95,16 @@ public class MainWindowTest {
     public void settingsRoundTripThroughConfigXml() throws Exception {
         File app = new File(program.getRoot(), "app");
         new File(app, "library").mkdirs();
-        File project = new File(program.newFolder("demo"), "project.properties");
-        Files.writeString(project.toPath(), "name=demo\n");
+        File project = new File(project(program.getRoot(), "demo"), "project.properties");
         File config = new File(app, "config" + File.separator + "config.xml");
         Toolkit.getDefaultToolkit().addAWTEventListener(showings, AWTEvent.HIERARCHY_EVENT_MASK);
 
         frame = program.start(project.getParent());
         assertTrue(config.isFile());
         assertTrue(shown.toString(), shown.contains("LoadingDialog"));
-        assertTrue(rows().contains("Library"));
+        assertTrue(onEdt(() -> rows(frame)).contains("Library"));
 
-        later(item(frame, "Window", "Settings...")::doClick);
+        click(frame, "Window", "Settings...");
         JDialog settings = dialog("Settings");
         JList<?> list = all(settings, JList.class).get(0);
         List<Object> names = new ArrayList<>();
@@ -109,8 +112,8 @@ public class MainWindowTest {
             names.add(list.getModel().getElementAt(i));
         }
         assertEquals(List.of("General", "Project Explorer", "Board"), names);
-        JPanel general = page(settings, "General");
-        JPanel explorer = page(settings, "Project Explorer");
+        JPanel general = named(settings, JPanel.class, "General");
+        JPanel explorer = named(settings, JPanel.class, "Project Explorer");
         onEdt(() -> {
             // the working directory and the default project (the recent file spinner's field is not one)
             List<JTextField> fields = all(general, JTextField.class);
@@ -126,15 +129,11 @@ public class MainWindowTest {
             button(explorer, "Remove").doClick();
             ((JCheckBox) button(explorer, "Enabled")).setSelected(false);
 
-            all(page(settings, "Board"), JSpinner.class).get(0).setValue(250);
+            all(named(settings, JPanel.class, "Board"), JSpinner.class).get(0).setValue(250);
         });
-        later(button(explorer, "Add....")::doClick);
-        JDialog add = dialog("Add Project Group");
-        onEdt(() -> {
-            all(add, JTextField.class).get(0).setText("Tests");
-            button(add, "OK").doClick();
-        });
-        onEdt(() -> { button(settings, "OK").doClick(); });
+        press(explorer, "Add....");
+        press(type(dialog("Add Project Group"), "Tests"), "OK");
+        onEdt(() -> button(settings, "OK").doClick());
         onEdt(() -> { });
 
         String xml = Files.readString(config.toPath());
@@ -144,31 +143,26 @@ public class MainWindowTest {
             assertTrue(saved + " in " + xml, xml.contains(saved));
         }
         // in force at once: the library leaves the Project Explorer
-        assertFalse(rows().contains("Library"));
+        assertFalse(onEdt(() -> rows(frame)).contains("Library"));
 
-        onEdt(() -> { frame.dispose(); });
+        onEdt(() -> frame.dispose());
         shown.clear();
         frame = program.start();
         assertFalse(shown.toString(), shown.contains("LoadingDialog"));
         assertTrue(frame.getTitle(), frame.getTitle().endsWith("[demo]"));
-        assertFalse(rows().contains("Library"));
+        assertFalse(onEdt(() -> rows(frame)).contains("Library"));
 
-        later(item(frame, "Window", "Settings...")::doClick);
+        click(frame, "Window", "Settings...");
         JDialog again = dialog("Settings");
-        assertEquals(250, all(page(again, "Board"), JSpinner.class).get(0).getValue());
-        later(button(again, "Export...")::doClick);
+        assertEquals(250, all(named(again, JPanel.class, "Board"), JSpinner.class).get(0).getValue());
+        press(again, "Export...");
         JDialog confirm = dialog("Confirm apply");
-        onEdt(() -> { button(confirm, "No").doClick(); });
-        JDialog chooser = dialog("Export");
+        onEdt(() -> button(confirm, "No").doClick());
         File copy = new File(program.getRoot(), "exported.xml");
-        onEdt(() -> {
-            JFileChooser files = all(chooser, JFileChooser.class).get(0);
-            files.setSelectedFile(copy);
-            files.approveSelection();
-        });
+        choose("Export", copy);
         onEdt(() -> { });
         assertEquals(Files.readString(config.toPath()), Files.readString(copy.toPath()));
-        onEdt(() -> { button(again, "Cancel").doClick(); });
+        onEdt(() -> button(again, "Cancel").doClick());
     }
 
     /** A damaged settings file is reported, replaced by the defaults, and the start goes on. */
@@ -178,9 +172,7 @@ public class MainWindowTest {
         config.getParentFile().mkdirs();
         Files.writeString(config.toPath(), "not a configuration");
         CompletableFuture<JFrame> starting = startLater();
-        JDialog error = dialog("ERROR");
-        assertEquals("Unable to initialize configuration manager", all(error, JOptionPane.class).get(0).getMessage());
-        onEdt(() -> { button(error, "OK").doClick(); });
+        assertEquals("Unable to initialize configuration manager", message("ERROR"));
         frame = starting.get(60, TimeUnit.SECONDS);
         assertTrue(frame.isShowing());
         assertTrue(Files.readString(config.toPath()).contains("<configuration name=\"defaultConfiguration\">"));
@@ -193,42 +185,36 @@ public class MainWindowTest {
         String[] titles = {"Outlook", "Component Details", "TAP State Diagram"};
         for (int i = 0; i < titles.length; i++) {
             AbstractButton check = item(frame, "Window", titles[i]);
-            onEdt(() -> { check.doClick(); });
+            onEdt(() -> check.doClick());
             JDialog side = dialog(titles[i]);
             Point place = new Point(100 + 10 * i, 120);
             // moved once the window has settled where it opened, as a user moves it
             robot.waitForIdle();
-            onEdt(() -> { side.setLocation(place); });
+            onEdt(() -> side.setLocation(place));
             robot.waitForIdle();
             assertEquals(place, side.getLocation());
             // closed by its frame, the window unchecks its item
-            onEdt(() -> { side.dispatchEvent(new WindowEvent(side, WindowEvent.WINDOW_CLOSING)); });
+            onEdt(() -> side.dispatchEvent(new WindowEvent(side, WindowEvent.WINDOW_CLOSING)));
             assertFalse(side.isShowing() || check.isSelected());
-            onEdt(() -> { check.doClick(); });
+            onEdt(() -> check.doClick());
             assertTrue(side.isShowing());
             assertEquals(place, side.getLocation());
         }
-        AbstractButton toggle = null;
-        for (AbstractButton b : all(frame.getContentPane(), AbstractButton.class)) {
-            if ("TAP State Diagram".equals(b.getToolTipText())) {
-                toggle = b;
-            }
-        }
-        AbstractButton tapButton = toggle;
+        AbstractButton tapButton = button(frame.getContentPane(), "TAP State Diagram");
         JDialog tap = dialog("TAP State Diagram");
-        onEdt(() -> { tapButton.doClick(); });
+        onEdt(() -> tapButton.doClick());
         assertFalse(tap.isShowing() || item(frame, "Window", "TAP State Diagram").isSelected());
-        onEdt(() -> { tapButton.doClick(); });
+        onEdt(() -> tapButton.doClick());
         assertTrue(tap.isShowing() && item(frame, "Window", "TAP State Diagram").isSelected());
 
-        later(item(frame, "Help", "About...")::doClick);
+        click(frame, "Help", "About...");
         JDialog about = dialog("About");
         List<String> texts = new ArrayList<>();
         for (JLabel label : all(about, JLabel.class)) {
             texts.add(label.getText());
         }
         assertTrue(texts.toString(), texts.toString().contains("Version 1.0RC2"));
-        onEdt(() -> { button(about, "OK").doClick(); });
+        onEdt(() -> button(about, "OK").doClick());
         assertFalse(about.isShowing());
     }
 
@@ -257,9 +243,9 @@ public class MainWindowTest {
             String text = all(update, JTextPane.class).get(0).getText();
             assertTrue(text, text.contains("Trainer 1149 v9.9 is available!"));
             assertTrue(text, text.contains("<a href=\"http://updates.example/1149/files/kickelhahn-9.9.zip\">"));
-            onEdt(() -> { button(update, "OK").doClick(); });
+            onEdt(() -> button(update, "OK").doClick());
             frame = starting.get(60, TimeUnit.SECONDS);
-            onEdt(() -> { frame.dispose(); });
+            onEdt(() -> frame.dispose());
 
             server.stop(0);
             frame = program.start();
@@ -296,7 +282,7 @@ public class MainWindowTest {
         }
         frame = program.start();
         assertEquals(new Dimension(640, 480), frame.getSize());
-        onEdt(() -> { item(frame, "Window", "Outlook").doClick(); });
+        onEdt(() -> item(frame, "Window", "Outlook").doClick());
         assertEquals(new Point(110, 130), dialog("Outlook").getLocation());
     }
 
@@ -336,27 +322,5 @@ public class MainWindowTest {
                 throw new CompletionException(e);
             }
         });
-    }
-
-    /** The settings page with the name. */
-    private static JPanel page(JDialog settings, String name) {
-        for (JPanel panel : all(settings, JPanel.class)) {
-            if (name.equals(panel.getName())) {
-                return panel;
-            }
-        }
-        throw new AssertionError("no page " + name);
-    }
-
-    /** The rows shown in the Project Explorer. */
-    private List<String> rows() throws Exception {
-        List<String> rows = new ArrayList<>();
-        onEdt(() -> {
-            JTree tree = all(frame.getContentPane(), JTree.class).get(0);
-            for (int i = 0; i < tree.getRowCount(); i++) {
-                rows.add(tree.getPathForRow(i).getLastPathComponent().toString());
-            }
-        });
-        return rows;
     }
 }

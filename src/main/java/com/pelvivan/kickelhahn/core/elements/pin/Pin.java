@@ -288,7 +288,7 @@ public class Pin implements NetNode {
 		try {
 			getLogicElement().setValue(c);
 		} catch (VariableException ex) {
-			getComponent().getBoard().getOwner().getApp().logException(ex);
+			getComponent().getBoard().getOwner().getApp().showWarning(ex);
 		}
 	}
 

@@ -5,12 +5,13 @@ import com.pelvivan.kickelhahn.core.elements.net.NetLabel;
 import com.pelvivan.kickelhahn.core.elements.net.NetNode;
 import com.pelvivan.kickelhahn.core.elements.pin.Pin;
 import com.pelvivan.kickelhahn.core.formats.nl.NetlistException;
+import java.awt.Color;
 import java.awt.Graphics;
 
 /**
  * Two pin component.
  */
-public class TwoPinComponent extends BoardComponent {
+public abstract class TwoPinComponent extends BoardComponent {
 
     NetNode firstPin;
     NetNode secondPin;
@@ -26,13 +27,34 @@ public class TwoPinComponent extends BoardComponent {
         // pin1 is created with true and pin2 with false, giving the two pins opposite orientation.
         firstPin = new Pin(this, "pin1", true);
         secondPin = new Pin(this, "pin2", false);
+
+        // Fixed at 40x40 like ThreePinComponent; the symbol fills the 20x20 box at x+10.
+        setSize(40, 40);
     }
         
     /**
-     * Paints the two pin component.
-     * @param gs graphics context
+     * Paints the two pin component: the pin1 lead, then the symbol of the part.
+     * @param g graphics context
      */
-    public void paint(Graphics gs) { }
+    public final void paint(Graphics g) {
+        if(!getBoard().isVisible())
+            return;
+
+        // x, y is the left middle of the symbol box. pin1 ends 20 pixels to its left and pin2
+        // at its right edge, as Pin.getPoint places them.
+        int x = getLocation().x + 10;
+        int y = getLocation().y + 10;
+
+        g.setColor(Color.black);
+        g.drawLine(x - 20, y, x, y);
+        paintSymbol(g, x, y);
+    }
+
+    /**
+     * Paints the part's symbol, in black, in the 20x20 box whose left middle is x, y.
+     * @param g graphics context
+     */
+    protected abstract void paintSymbol(Graphics g, int x, int y);
 
     /**
      * Finds net as NetNode with specified label

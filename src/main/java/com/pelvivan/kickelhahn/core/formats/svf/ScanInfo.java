@@ -58,10 +58,9 @@ public final class ScanInfo {
      * mask bits 1,0,1,1 gives "1X10".
      */
     public final String getExpectedText() {
-        StringBuffer buffer = new StringBuffer(getMask().toString());
-        BitVector mask = getExpected();
-        for (int i = 0; i < mask.length(); i++) {
-            if (!mask.getBit(i)) {
+        StringBuffer buffer = new StringBuffer(vector.tdo.toString());
+        for (int i = 0; i < vector.mask.length(); i++) {
+            if (!vector.mask.getBit(i)) {
                 buffer.setCharAt(i, 'X');
             }
         }

@@ -163,7 +163,7 @@ public final class BoardViewer extends ViewerEditor implements ManagedEditor, Zo
 						BoardViewer.this.getApp().getMainFrame().showWarning(ex);
 					}
 				}
-				// Loading is turned off again even when setDesign or relayout throws
+				// Loading is turned off again even when loadDesign or relayout throws
 				// BoardException.
 				BoardViewer.this.board.setLoading(true);
 				try {

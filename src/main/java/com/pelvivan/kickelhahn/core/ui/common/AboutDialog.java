@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 
 /**
- * Help &gt; About: the program's name, version and running Java version, closed with OK.
+ * Help &gt; About: the program's name and version, closed with OK.
  */
 public class AboutDialog extends BaseDialog {
 
@@ -26,8 +26,7 @@ public class AboutDialog extends BaseDialog {
         JLabel titleLabel = new JLabel(NAME, frame.loadIcon("kick16x16.png"),
                 SwingConstants.CENTER);
         titleLabel.setFont(titleLabel.getFont().deriveFont(Font.BOLD, 16f));
-        JLabel versionLabel = new JLabel("<html><center>Version " + VERSION + "<br>Java "
-                + System.getProperty("java.version") + "</center></html>", SwingConstants.CENTER);
+        JLabel versionLabel = new JLabel("Version " + VERSION, SwingConstants.CENTER);
         contentPanel.setLayout(new BorderLayout(10, 10));
         contentPanel.setBorder(BorderFactory.createCompoundBorder(contentPanel.getBorder(),
                 BorderFactory.createEmptyBorder(10, 20, 10, 20)));

@@ -299,7 +299,7 @@ public final class DiagnosticInformationEditor extends ViewerEditor implements
         if (mismatch) {
             getApp()
                 .getMainFrame()
-                .showWarning(
+                .logWarningMessage(
                     "The information obtained from board does not corresponds to simulation results...");
         }
     }

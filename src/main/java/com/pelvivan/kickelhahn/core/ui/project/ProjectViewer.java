@@ -120,7 +120,7 @@ public final class ProjectViewer extends ViewerEditor {
 			// one item for each viewer that can open the file's type, as the board's popup does
 			List ids = manager.getFormatTypes().getValues(FileUtils.getExtension(file));
 			if (ids == null) {
-				ids = Collections.singletonList(new Integer(3));
+				ids = Collections.singletonList(Integer.valueOf(3));
 			}
 			for (int i = 0; i < ids.size(); i++) {
 				final int id = ((Integer) ids.get(i)).intValue();

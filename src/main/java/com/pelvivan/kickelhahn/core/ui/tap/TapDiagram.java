@@ -1,5 +1,6 @@
 package com.pelvivan.kickelhahn.core.ui.tap;
 
+import com.pelvivan.kickelhahn.core.CoreConstants;
 import com.pelvivan.kickelhahn.core.elements.tap.TapState;
 import com.pelvivan.kickelhahn.core.manager.tap.TapEvent;
 import com.pelvivan.kickelhahn.core.manager.tap.TapManager;
@@ -36,9 +37,6 @@ public final class TapDiagram extends JComponent implements TapStateListener {
 	private static final int TOP = 36;
 	/** Distance between the side lanes that carry the transitions skipping a row. */
 	private static final int LANE = 9;
-
-	private static final Color CURRENT_COLOR = new Color(255, 200, 138);
-	private static final Color TARGET_COLOR = new Color(81, 131, 247);
 
 	private Font font = new Font("SansSerif", Font.PLAIN, 11);
 
@@ -113,11 +111,11 @@ public final class TapDiagram extends JComponent implements TapStateListener {
 		for (int i = 0; i < TapState.ALL_STATES.length; i++) {
 			TapState state = TapState.ALL_STATES[i];
 			Rectangle box = getBox(state);
-			g.setColor(state == current ? CURRENT_COLOR : Color.white);
+			g.setColor(state == current ? CoreConstants.COLOR_PEACH : Color.white);
 			g.fillRoundRect(box.x, box.y, box.width, box.height, 10, 10);
 			boolean target = TapState.TRANSITIONS[current.index][state.index];
 			g.setStroke(new BasicStroke(state == current || target ? 2f : 1f));
-			g.setColor(target ? TARGET_COLOR : Color.black);
+			g.setColor(target ? CoreConstants.COLOR_BLUE : Color.black);
 			g.drawRoundRect(box.x, box.y, box.width, box.height, 10, 10);
 			g.setStroke(new BasicStroke(1f));
 			g.setColor(Color.black);

@@ -208,7 +208,7 @@ public abstract class ViewerEditor
     protected final void openFile( File file )
     {
         if( file != null )
-            app.getFrameInstance().showProgressMessage( file.getName() + " is opening..." );
+            app.getFrameInstance().setProgressText( file.getName() + " is opening..." );
         try
         {
             this.file = file;
@@ -226,9 +226,9 @@ public abstract class ViewerEditor
         catch( Exception exc )
         {
             this.file = null;
-            app.getMainFrame().showException( exc );
+            app.getMainFrame().showError( exc );
         }
-        app.getFrameInstance().clearProgressMessage();
+        app.getFrameInstance().clearProgressText();
     }
 
     protected abstract void readContent( File file )
@@ -356,14 +356,14 @@ public abstract class ViewerEditor
         }
         else
         {
-            app.getFrameInstance().showProgressMessage( file.getName() + " is saving..." );
+            app.getFrameInstance().setProgressText( file.getName() + " is saving..." );
             try
             {
                 // The file reference is replaced only after writeContent succeeds, so a failed
                 // Save As keeps the old file.
                 writeContent( file );
                 setModified( false );
-                app.getFrameInstance().clearProgressMessage();
+                app.getFrameInstance().clearProgressText();
                 this.file = file;
                 updateTitle();
                 onSaved();
@@ -371,7 +371,7 @@ public abstract class ViewerEditor
             }
             catch( IOException exc )
             {
-                app.getMainFrame().showException( exc );
+                app.getMainFrame().showError( exc );
             }
             return false;
         }

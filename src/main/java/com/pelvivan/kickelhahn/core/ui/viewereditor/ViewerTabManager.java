@@ -108,11 +108,6 @@ public final class ViewerTabManager
         return activeGroup;
     }
 
-    public final void setGroup( ViewerGroup group )
-    {
-        setActiveGroup( group );
-    }
-
     public final void setActiveGroup( ViewerGroup group )
     {
         if( updating )
@@ -200,16 +195,6 @@ public final class ViewerTabManager
         updating = true;
         setActiveViewer( viewer );
         updating = false;
-    }
-
-    public final void showViewer( ViewerEditor viewer )
-    {
-        activateViewer( viewer );
-    }
-
-    public final void activate( ViewerEditor viewer )
-    {
-        activateViewer( viewer );
     }
 
     private void setActiveViewer( ViewerEditor editor )

@@ -187,8 +187,8 @@ public class StartUpWindow extends JDialog {
 	    newButton.addMouseListener(new MouseListener() {
 		    @Override
 		    public void mouseClicked(MouseEvent e) {
-			    // The modal dialog is closed before newProject() runs, so any dialog the
-			    // controller opens does not sit behind this one.
+			    // The modal dialog is closed before addFilesDialog() runs, so the New Project
+			    // dialog it opens does not sit behind this one.
 			    dispose();
 			    appContext.getProjectManager().addFilesDialog();
 		    }

@@ -213,7 +213,7 @@ public final class TapStateDialog extends JDialog {
 				waveform.startAnimation(1);
 				// Logs only bit 0. A result with no bits logs nothing.
 				if (res.size() > 0) {
-					mainWindow.getFrameInstance().log("TDO: " + (res.valueAt(0) ? '1' : '0'));
+					mainWindow.getFrameInstance().logWarningMessage("TDO: " + (res.valueAt(0) ? '1' : '0'));
 				}
 			}
 

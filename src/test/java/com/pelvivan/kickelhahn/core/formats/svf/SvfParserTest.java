@@ -1,5 +1,7 @@
 package com.pelvivan.kickelhahn.core.formats.svf;
 
+import static com.pelvivan.kickelhahn.core.formats.svf.SvfRoundTripTest.commands;
+import static com.pelvivan.kickelhahn.core.formats.svf.SvfRoundTripTest.parse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -15,10 +17,6 @@ public class SvfParserTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static CommandList parse(String resource) throws Exception {
-        return new SvfParser(new File(SvfParserTest.class.getResource(resource).toURI())).parseCommands();
-    }
-
     private CommandList parseText(String text) throws Exception {
         File file = tmp.newFile();
         Files.write(file.toPath(), text.getBytes("US-ASCII"));
@@ -31,10 +29,10 @@ public class SvfParserTest {
         assertEquals("SDR 8 TDI (a5) TDO (a5)", split.getCommand(0).toString());
 
         CommandList shared = parse("/fail-oneline-order.svf");
-        assertEquals(SvfRoundTripTest.commands(parseText("SIR 4 TDI (1);\nSIR 4 TDI (2);\nSIR 4 TDI (3);\n")),
-                SvfRoundTripTest.commands(shared));
+        assertEquals(commands(parseText("SIR 4 TDI (1);\nSIR 4 TDI (2);\nSIR 4 TDI (3);\n")),
+                commands(shared));
         // the comment before the line belongs to its first command
-        assertEquals("KNOWN WRONG ORDER: several commands on one line are read last-first", shared.getText(0));
+        assertEquals("Several commands on one line are read in the order written", shared.getText(0));
     }
 
     @Test

@@ -22,17 +22,37 @@ public class SvfRoundTripTest {
         return out;
     }
 
+    static CommandList parse(String resource) throws Exception {
+        return new SvfParser(new File(SvfRoundTripTest.class.getResource(resource).toURI())).parseCommands();
+    }
+
+    private CommandList saveAndReopen(CommandList list) throws Exception {
+        File out = tmp.newFile();
+        try (SvfWriter writer = new SvfWriter(out)) {
+            writer.writeCommands(list);
+        }
+        return new SvfParser(out).parseCommands();
+    }
+
     @Test
     public void writtenFileParsesToTheSameCommands() throws Exception {
-        File in = new File(getClass().getResource("/minimal.svf").toURI());
-        CommandList first = new SvfParser(in).parseCommands();
+        CommandList first = parse("/minimal.svf");
         assertEquals(9, first.getCount());
+        assertEquals(commands(first), commands(saveAndReopen(first)));
+    }
 
-        File out = tmp.newFile("out.svf");
-        try (SvfWriter writer = new SvfWriter(out)) {
-            writer.writeCommands(first);
-        }
-        CommandList second = new SvfParser(out).parseCommands();
-        assertEquals(commands(first), commands(second));
+    @Test
+    public void frequencyAndCommentsComeBackUnchangedOnEverySave() throws Exception {
+        CommandList first = parse("/fail-frequency-roundtrip.svf");
+        first.setText(0, "set the clock");
+
+        CommandList second = saveAndReopen(first);
+        CommandList third = saveAndReopen(second);
+
+        assertEquals(commands(first), commands(third));
+        assertEquals(1000000.0, ((FrequencyCommand) third.getCommand(0)).getFrequency(), 0);
+        // The writer's header must not become part of the first command's comment.
+        assertEquals(second.getText(0), third.getText(0));
+        assertEquals("set the clock", third.getText(0).trim());
     }
 }

@@ -7,10 +7,17 @@ import static com.pelvivan.kickelhahn.edu.ProgramFixture.click;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.dialog;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.item;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.later;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.mouse;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.onEdt;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.openProject;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.press;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.project;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.rows;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.showing;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.tree;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.type;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.waitFor;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,16 +26,12 @@ import static org.junit.Assert.assertTrue;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
-import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
-import javax.swing.tree.TreePath;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,16 +50,14 @@ public class ProjectJobsTest {
 
     @Test
     public void newProjectIsMadeOpenedAndListedAndItsNameIsThenTaken() throws Throwable {
-        program.start();
         program.run(getClass(), "newProject");
     }
 
     static void newProject(MainFrame app, File dir) throws Exception {
         click(app, "File", "New", "Project...");
         JDialog dialog = dialog("New Project");
-        JTextField name = all(dialog, JTextField.class).get(0);
         assertFalse("empty name", button(dialog, "OK").isEnabled());
-        onEdt(() -> name.setText("demo"));
+        type(dialog, "demo");
         assertTrue(button(dialog, "OK").isEnabled());
         press(dialog, "OK");
 
@@ -66,28 +67,24 @@ public class ProjectJobsTest {
         for (String folder : app.getConfigManager().getNewProjectDefaultFolders()) {
             assertTrue(folder, new File(project, folder).isDirectory());
         }
-        assertEquals("demo", treeRows(app).get(0));
+        assertEquals("demo", rows(app).get(0));
         assertTrue(item(app, "File", "1 demo (" + project + ")").isEnabled());
 
         // a second project of the same name is refused
         click(app, "File", "New", "Project...");
-        dialog = dialog("New Project");
-        JTextField again = all(dialog, JTextField.class).get(0);
-        onEdt(() -> again.setText("demo"));
+        dialog = type(dialog("New Project"), "demo");
         assertFalse("taken name", button(dialog, "OK").isEnabled());
         press(dialog, "Cancel");
     }
 
     @Test
     public void openCloseReopenAndStartUpProject() throws Throwable {
-        program.start();
         program.run(getClass(), "openAndClose");
     }
 
     static void openAndClose(MainFrame app, File dir) throws Exception {
         File project = project(dir, "demo");
-        File chip = new File(project, "chip.bsd");
-        Files.writeString(chip.toPath(), "entity CHIP is end CHIP;");
+        File chip = write(project, "chip.bsd", "entity CHIP is end CHIP;");
         File properties = new File(project, "project.properties");
 
         // File > Open... with project.properties opens the project, with any other file its viewer
@@ -102,7 +99,7 @@ public class ProjectJobsTest {
         click(app, "File", "Close Project");
         waitFor("the project closes", () -> !app.getTitle().contains("[demo]"));
         assertNull(app.getProjectManager().getProjectDir());
-        assertTrue(treeRows(app).isEmpty());
+        assertTrue(rows(app).isEmpty());
         assertFalse(item(app, "File", "New", "BSDL File...").isEnabled());
 
         // the recent entry reopens it
@@ -120,7 +117,6 @@ public class ProjectJobsTest {
 
     @Test
     public void newFilesAndFoldersGoToTheSelectedFolderAndTakenNamesAreRefused() throws Throwable {
-        program.start();
         program.run(getClass(), "newFiles");
     }
 
@@ -128,7 +124,7 @@ public class ProjectJobsTest {
         File project = project(dir, "demo");
         File docs = new File(project, "Docs");
         docs.mkdir();
-        onEdt(() -> app.getProjectManager().openProject(new File(project, "project.properties")));
+        openProject(app, project);
         select(app, "Docs");
 
         // each kind of file is made in Docs and opened in its viewer
@@ -140,10 +136,7 @@ public class ProjectJobsTest {
         for (String[] kind : kinds) {
             select(app, "Docs");
             click(app, "File", "New", kind[0]);
-            JDialog dialog = dialog(kind[1]);
-            JTextField name = all(dialog, JTextField.class).get(0);
-            onEdt(() -> name.setText(kind[2]));
-            press(dialog, "OK");
+            press(type(dialog(kind[1]), kind[2]), "OK");
             File made = new File(docs, kind[3]);
             waitFor(kind[3] + " opens", () -> made.equals(app.getViewerManager().getActiveViewer().getFile()));
         }
@@ -151,19 +144,14 @@ public class ProjectJobsTest {
 
         select(app, "Docs");
         click(app, "File", "New", "Folder...");
-        JDialog dialog = dialog("New Folder");
-        JTextField folder = all(dialog, JTextField.class).get(0);
-        onEdt(() -> folder.setText("sub"));
-        press(dialog, "OK");
+        press(type(dialog("New Folder"), "sub"), "OK");
         waitFor("the folder is made", () -> new File(docs, "sub").isDirectory());
 
         // the name of an existing file, typed without its extension, is refused
         Files.writeString(chip.toPath(), "entity CHIP is end CHIP;");
         select(app, "Docs");
         click(app, "File", "New", "BSDL File...");
-        dialog = dialog("New BSDL File");
-        JTextField again = all(dialog, JTextField.class).get(0);
-        onEdt(() -> again.setText("chip"));
+        JDialog dialog = type(dialog("New BSDL File"), "chip");
         assertFalse(button(dialog, "OK").isEnabled());
         press(dialog, "Cancel");
         waitFor("the dialog closes", () -> !showing("New BSDL File"));
@@ -172,7 +160,6 @@ public class ProjectJobsTest {
 
     @Test
     public void importCopiesInAndExportCopiesOutOrNothingWhenCancelled() throws Throwable {
-        program.start();
         program.run(getClass(), "importExport");
     }
 
@@ -180,9 +167,8 @@ public class ProjectJobsTest {
         File project = project(dir, "demo");
         File docs = new File(project, "Docs");
         docs.mkdir();
-        File outside = new File(dir, "ext.bsd");
-        Files.writeString(outside.toPath(), "entity EXT is end EXT;");
-        onEdt(() -> app.getProjectManager().openProject(new File(project, "project.properties")));
+        File outside = write(dir, "ext.bsd", "entity EXT is end EXT;");
+        openProject(app, project);
         select(app, "Docs");
 
         click(app, "File", "Import", "Boundary Scan Description...");
@@ -199,7 +185,7 @@ public class ProjectJobsTest {
         onEdt(() -> tree(app).expandRow(row(app, "Docs")));
         // Export takes the file selected in the tree, once a viewer shows a file
         select(app, "ext.bsd");
-        mouse(tree(app), "ext.bsd", MouseEvent.MOUSE_CLICKED, 2, false);
+        onRow(app, "ext.bsd", MouseEvent.MOUSE_CLICKED, 2, false);
         waitFor("ext.bsd opens", () -> imported.equals(app.getViewer(3).getFile()));
         File out = new File(dir, "out");
         out.mkdir();
@@ -216,29 +202,25 @@ public class ProjectJobsTest {
 
     @Test
     public void treeOpensRenamesShowsPropertiesAndDeletes() throws Throwable {
-        program.start();
-        program.run(getClass(), "tree");
+        program.run(getClass(), "fileTree");
     }
 
-    static void tree(MainFrame app, File dir) throws Exception {
+    static void fileTree(MainFrame app, File dir) throws Exception {
         File project = project(dir, "demo");
         File chip = new File(project, "a.bsd");
         Files.copy(ProjectJobsTest.class.getResourceAsStream("/MINI.bsd"), chip.toPath());
-        onEdt(() -> app.getProjectManager().openProject(new File(project, "project.properties")));
+        openProject(app, project);
 
         // a double click opens the file in its viewer
-        JTree tree = all(app.getContentPane(), JTree.class).get(0);
-        mouse(tree, "a.bsd", MouseEvent.MOUSE_CLICKED, 2, false);
+        onRow(app, "a.bsd", MouseEvent.MOUSE_CLICKED, 2, false);
         waitFor("a.bsd opens", () -> chip.equals(app.getViewer(3).getFile()));
 
         popup(app, "a.bsd", "Rename...");
         JDialog dialog = dialog("Rename File");
-        JTextField name = all(dialog, JTextField.class).get(0);
-        assertEquals("a.bsd", name.getText());
-        onEdt(() -> name.setText("b.bsd"));
-        press(dialog, "OK");
+        assertEquals("a.bsd", all(dialog, JTextField.class).get(0).getText());
+        press(type(dialog, "b.bsd"), "OK");
         File renamed = new File(project, "b.bsd");
-        waitFor("the file is renamed", () -> renamed.isFile() && treeRows(app).contains("b.bsd"));
+        waitFor("the file is renamed", () -> renamed.isFile() && rows(app).contains("b.bsd"));
         assertFalse(chip.exists());
 
         // Properties: the Common page and the BSDL page
@@ -251,12 +233,11 @@ public class ProjectJobsTest {
 
         popup(app, "b.bsd", "Delete");
         press(dialog("Confirm delete"), "Yes");
-        waitFor("the file is deleted", () -> !renamed.exists() && !treeRows(app).contains("b.bsd"));
+        waitFor("the file is deleted", () -> !renamed.exists() && !rows(app).contains("b.bsd"));
     }
 
     @Test
     public void dropAsksBeforeOverwritingAndMoves() throws Throwable {
-        program.start();
         program.run(getClass(), "drop");
     }
 
@@ -267,11 +248,9 @@ public class ProjectJobsTest {
         File to = new File(project, "to");
         from.mkdir();
         to.mkdir();
-        File source = new File(from, "a.txt");
-        File target = new File(to, "a.txt");
-        Files.writeString(source.toPath(), "new");
-        Files.writeString(target.toPath(), "the old, longer text");
-        onEdt(() -> app.getProjectManager().openProject(new File(project, "project.properties")));
+        File source = write(from, "a.txt", "new");
+        File target = write(to, "a.txt", "the old, longer text");
+        openProject(app, project);
 
         // overwrite declined: both files stay as they were
         later(() -> copy(app, source, to, true));
@@ -295,29 +274,8 @@ public class ProjectJobsTest {
         }
     }
 
-    /** A project folder with its project.properties. */
-    private static File project(File dir, String name) throws Exception {
-        File project = new File(dir, name);
-        project.mkdirs();
-        Files.writeString(new File(project, "project.properties").toPath(), "name=" + name + "\n");
-        return project;
-    }
-
-    private static JTree tree(MainFrame app) {
-        return all(app.getContentPane(), JTree.class).get(0);
-    }
-
-    private static List<String> treeRows(MainFrame app) {
-        JTree tree = tree(app);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < tree.getRowCount(); i++) {
-            rows.add(tree.getPathForRow(i).getLastPathComponent().toString());
-        }
-        return rows;
-    }
-
     private static int row(MainFrame app, String label) {
-        int row = treeRows(app).indexOf(label);
+        int row = rows(app).indexOf(label);
         assertTrue(label + " in the tree", row >= 0);
         return row;
     }
@@ -331,35 +289,22 @@ public class ProjectJobsTest {
     }
 
     /** A mouse event on the row with this label, as the user's mouse gives it. */
-    private static void mouse(JTree tree, String label, int id, int clicks, boolean popup) throws Exception {
+    private static void onRow(MainFrame app, String label, int id, int clicks, boolean popup) throws Exception {
         onEdt(() -> {
-            int row = -1;
-            for (int i = 0; i < tree.getRowCount(); i++) {
-                if (tree.getPathForRow(i).getLastPathComponent().toString().equals(label)) {
-                    row = i;
-                }
-            }
-            java.awt.Rectangle r = tree.getRowBounds(row);
-            tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(), 0, r.x + 5, r.y + r.height / 2,
-                    clicks, popup, popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+            java.awt.Rectangle r = tree(app).getRowBounds(row(app, label));
+            mouse(tree(app), r.x + 5, r.y + r.height / 2, clicks, popup, id);
         });
     }
 
     /** Right-clicks the row and chooses the popup menu's item. */
     private static void popup(MainFrame app, String label, String item) throws Exception {
-        JTree tree = tree(app);
-        mouse(tree, label, MouseEvent.MOUSE_PRESSED, 1, true);
+        onRow(app, label, MouseEvent.MOUSE_PRESSED, 1, true);
         JPopupMenu menu = onEdt(() -> (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0]);
-        for (java.awt.Component c : menu.getComponents()) {
-            if (c instanceof JMenuItem && item.equals(((JMenuItem) c).getText())) {
-                assertTrue(item + " enabled", c.isEnabled());
-                later(() -> {
-                    menu.setVisible(false);
-                    ((JMenuItem) c).doClick();
-                });
-                return;
-            }
-        }
-        throw new AssertionError("no popup item " + item);
+        AbstractButton choice = button(menu, item);
+        assertTrue(item + " enabled", choice.isEnabled());
+        later(() -> {
+            menu.setVisible(false);
+            choice.doClick();
+        });
     }
 }

@@ -1,14 +1,20 @@
 package com.pelvivan.kickelhahn.core.ui.board;
 
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.all;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.button;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.choose;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.click;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.dialog;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.item;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.later;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.message;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.mouse;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.onEdt;
-import static com.pelvivan.kickelhahn.edu.ProgramFixture.press;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.open;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.project;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.showing;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.waitFor;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,8 +41,6 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -70,14 +74,8 @@ public class BoardSimulationTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File project = program.newFolder("demo");
-        for (String name : new String[] {"MINI.bsd", "BUF2.bsd", "BUF1.agm", "AND2.agm", "board.nl", "scan.nl",
-                "project.properties"}) {
-            try (InputStream in = BoardSimulationTest.class.getResourceAsStream("/" + name)) {
-                Files.copy(in, new File(project, name).toPath());
-            }
-        }
-        program.start(project.getPath());
+        program.start(project(program.getRoot(), "demo", "MINI.bsd", "BUF2.bsd", "BUF1.agm", "AND2.agm", "board.nl",
+                "scan.nl").getPath());
     }
 
     @Test
@@ -123,7 +121,7 @@ public class BoardSimulationTest {
     // ---- the jobs, run in the program's class loader ----
 
     static void openBoard(MainFrame app, File folder) throws Exception {
-        BoardPanel board = open(app, folder, "board.nl");
+        BoardPanel board = load(app, folder, "board.nl");
         onEdt(() -> {
             List<BoundaryScanChip> chips = board.getChips();
             assertEquals("[U1, U2]", chips.toString());
@@ -144,7 +142,7 @@ public class BoardSimulationTest {
     }
 
     static void viewBoard(MainFrame app, File folder) throws Exception {
-        BoardPanel board = open(app, folder, "board.nl");
+        BoardPanel board = load(app, folder, "board.nl");
         onEdt(() -> {
             item(app, "Mode", "Project").doClick();
             item(app, "View", "TAP Chain").doClick();
@@ -159,12 +157,13 @@ public class BoardSimulationTest {
             zoom.setSelectedItem("100%");
 
             // with "Highlight signal" on, a click on a wire selects its net
-            tip(app.boardViewer, "Highlight signal").doClick();
+            button(app.boardViewer, "Highlight signal").doClick();
             Net n1 = net(board, "N1");
-            click(board, pointOn(board, n1));
+            Point on = pointOn(board, n1);
+            click(board, on.x, on.y);
             assertTrue(n1.getSelected());
             assertFalse(net(board, "N2").getSelected());
-            tip(app.boardViewer, "Highlight signal").doClick();
+            button(app.boardViewer, "Highlight signal").doClick();
 
             item(app, "Window", "Outlook").doClick();
             assertTrue(app.getOutlookWindow().isShowing());
@@ -172,7 +171,7 @@ public class BoardSimulationTest {
 
             // a click on a pin shows its cell in Component Details
             Rectangle cell = ((BoundaryScanChip) board.getChips().get(0)).getPins()[0].getSelectionBounds();
-            click(board, new Point((int) cell.getCenterX(), (int) cell.getCenterY()));
+            click(board, (int) cell.getCenterX(), (int) cell.getCenterY());
             JDialog details = app.getComponentDetailsWindow();
             assertTrue(details.isShowing());
             assertTrue(all(details, JLabel.class).get(0).getIcon().toString().endsWith("/cells/BC_1.gif"));
@@ -182,14 +181,13 @@ public class BoardSimulationTest {
 
     static void openUnknownChip(MainFrame app, File folder) throws Exception {
         File project = new File(folder, "demo");
-        String mini = new String(Files.readAllBytes(new File(project, "MINI.bsd").toPath()), StandardCharsets.UTF_8);
-        Files.write(new File(project, "BROKEN.bsd").toPath(), mini.replace("MINI", "BROKEN")
-                .replace("INSTRUCTION_LENGTH of BROKEN : entity is 2", "INSTRUCTION_LENGTH of BROKEN : entity is two")
-                .getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(project, "unknown.nl").toPath(), "#BS\nU1 : BROKEN ;\n".getBytes(StandardCharsets.UTF_8));
+        String mini = Files.readString(new File(project, "MINI.bsd").toPath());
+        write(project, "BROKEN.bsd", mini.replace("MINI", "BROKEN")
+                .replace("INSTRUCTION_LENGTH of BROKEN : entity is 2", "INSTRUCTION_LENGTH of BROKEN : entity is two"));
+        File unknown = write(project, "unknown.nl", "#BS\nU1 : BROKEN ;\n");
         try {
-            later(() -> app.getProjectManager().openFileWithType(new File(project, "unknown.nl"), 0));
-            press(dialog("ERROR"), "OK");
+            later(() -> app.getProjectManager().openFileWithType(unknown, 0));
+            message("ERROR");
             waitFor("the error dialog to close", () -> !showing("ERROR"));
             JTextPane log = all((Container) app.getViewer(7), JTextPane.class).get(0);
             String text = onEdt(() -> log.getDocument().getText(0, log.getDocument().getLength()));
@@ -203,42 +201,42 @@ public class BoardSimulationTest {
     }
 
     static void sample(MainFrame app, File folder) throws Exception {
-        BoardPanel board = open(app, folder, "scan.nl");
+        BoardPanel board = load(app, folder, "scan.nl");
         TestConstructorPanel constructor = debug(app);
         onEdt(() -> {
             // the toggle on the open U1.A drives 1 through U1's buffer, N1, U2's buffer and N2 into
             // the cluster, whose lamp shows the AND
             PinIndicator toggle = (PinIndicator) net(board, "A").getNodes().get(0);
-            click(board, new Point(toggle.getLocation().x + 5, toggle.getLocation().y + 5));
+            click(board, toggle.getLocation().x + 5, toggle.getLocation().y + 5);
             assertEquals('1', net(board, "Y").getState());
 
             instructions(constructor, "SAMPLE/PRELOAD", "SAMPLE/PRELOAD");
-            tip(constructor, "Run Commands").doClick();
+            button(constructor, "Run Commands").doClick();
             // TDO, U1 first: U1.Y U1.A U2.Y U2.A
             assertEquals("1111", lastResult(app));
         });
     }
 
     static void extest(MainFrame app, File folder) throws Exception {
-        BoardPanel board = open(app, folder, "scan.nl");
+        BoardPanel board = load(app, folder, "scan.nl");
         TestConstructorPanel constructor = debug(app);
         onEdt(() -> {
-            tip(constructor, "Track records to SVF").doClick();
+            button(constructor, "Track records to SVF").doClick();
             instructions(constructor, "EXTEST", "EXTEST");
-            tip(constructor, "Scan Instruction Register").doClick();
+            button(constructor, "Scan Instruction Register").doClick();
             for (Object chip : board.getChips()) {
                 assertEquals("EXTEST", ((BoundaryScanChip) chip).getRegisterLabel());
             }
 
             // U1.Y and U2.Y drive 1: N1 carries it to U2.A and the cluster, whose output follows
             bits(constructor, "10", "10");
-            tip(constructor, "Scan Data Register").doClick();
+            button(constructor, "Scan Data Register").doClick();
             assertEquals('1', net(board, "N1").getState());
             assertEquals('1', net(board, "Y").getState());
             // U1.Y drives 0; the scan brings out what the last update drove: U2.A saw 1, and U2's
             // buffer passed its cell on
             bits(constructor, "00", "10");
-            tip(constructor, "Scan Data Register").doClick();
+            button(constructor, "Scan Data Register").doClick();
             assertEquals("0011", lastResult(app));
             assertEquals('0', net(board, "Y").getState());
 
@@ -247,54 +245,53 @@ public class BoardSimulationTest {
             assertEquals("SIR 4 TDI (0) TDO (5)", svf.getCommand(n - 3).toString());
             assertTrue(svf.getCommand(n - 2).toString().startsWith("SDR 4 "));
             assertTrue(svf.getCommand(n - 1).toString().endsWith(" TDO (3)"));
-            tip(constructor, "Don't track records to SVF").doClick();
+            button(constructor, "Don't track records to SVF").doClick();
         });
     }
 
     static void idcodeAndBypass(MainFrame app, File folder) throws Exception {
-        open(app, folder, "scan.nl");
+        load(app, folder, "scan.nl");
         TestConstructorPanel constructor = debug(app);
         onEdt(() -> {
             instructions(constructor, "IDCODE", "IDCODE");
-            tip(constructor, "Run Commands").doClick();
+            button(constructor, "Run Commands").doClick();
             assertEquals(IDCODE + IDCODE, lastResult(app));
             instructions(constructor, "BYPASS", "BYPASS");
-            tip(constructor, "Run Commands").doClick();
+            button(constructor, "Run Commands").doClick();
             assertEquals("00", lastResult(app));
         });
     }
 
     static void highz(MainFrame app, File folder) throws Exception {
-        File project = new File(folder, "demo");
-        Files.write(new File(project, "highz.nl").toPath(), "#BS\nU1 : BUF2 ;\n".getBytes(StandardCharsets.UTF_8));
-        BoardPanel board = open(app, folder, "highz.nl");
+        write(new File(folder, "demo"), "highz.nl", "#BS\nU1 : BUF2 ;\n");
+        BoardPanel board = load(app, folder, "highz.nl");
         TestConstructorPanel constructor = debug(app);
         onEdt(() -> {
             // BUF2's open pins have lamps and toggles. EXTEST enables Y(1) and Y(0) by their
             // control cell 3 and drives them with 1 (cells 5 down to 0).
             instructions(constructor, "EXTEST");
-            tip(constructor, "Scan Instruction Register").doClick();
+            button(constructor, "Scan Instruction Register").doClick();
             bits(constructor, "111000");
-            tip(constructor, "Scan Data Register").doClick();
+            button(constructor, "Scan Data Register").doClick();
             assertEquals("11", "" + net(board, "Y(1)").getState() + net(board, "Y(0)").getState());
             instructions(constructor, "HIGHZ");
-            tip(constructor, "Scan Instruction Register").doClick();
+            button(constructor, "Scan Instruction Register").doClick();
             assertEquals("ZZ", "" + net(board, "Y(1)").getState() + net(board, "Y(0)").getState());
         });
     }
 
     static void diagnosticResults(MainFrame app, File folder) throws Exception {
-        BoardPanel board = open(app, folder, "scan.nl");
+        BoardPanel board = load(app, folder, "scan.nl");
         TestConstructorPanel constructor = debug(app);
         JComponent results = ((BoardChipGroup) ViewerGroup.getDebugGroup()).getResultsViewer();
         JTable table = all(results, JTable.class).get(0);
         onEdt(() -> {
-            tip(results, "Clear Information").doClick();
+            button(results, "Clear Information").doClick();
             instructions(constructor, "EXTEST", "EXTEST");
-            tip(constructor, "Scan Instruction Register").doClick();
+            button(constructor, "Scan Instruction Register").doClick();
             bits(constructor, "10", "10");
-            tip(constructor, "Scan Data Register").doClick();
-            tip(constructor, "Scan Data Register").doClick();
+            button(constructor, "Scan Data Register").doClick();
+            button(constructor, "Scan Data Register").doClick();
             assertEquals(2, table.getRowCount());
 
             // the last column is U2.A: selecting it frames that cell on the board
@@ -309,8 +306,7 @@ public class BoardSimulationTest {
         JList<?> rows = all(results, JList.class).get(0);
         later(() -> {
             Rectangle r = rows.getCellBounds(1, 1);
-            rows.dispatchEvent(new MouseEvent(rows, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 2, false,
-                    MouseEvent.BUTTON1));
+            mouse(rows, r.x + 2, r.y + 2, 2, false, MouseEvent.MOUSE_CLICKED);
         });
         JDialog frame = dialog("Diagnostic results");
         String texts = onEdt(() -> {
@@ -324,21 +320,21 @@ public class BoardSimulationTest {
         assertTrue(texts, texts.startsWith("Input: 1010 Output: 0011 "));
 
         File csv = new File(folder, "results.csv");
-        AbstractButton save = tip(results, "Export table to file");
+        AbstractButton save = button(results, "Export table to file");
         later(save::doClick);
         choose("Save", csv);
         waitFor("the CSV file", () -> csv.length() > 0);
         assertEquals("2;YES;0;0;1;1;", Files.readAllLines(csv.toPath()).get(2));
 
-        onEdt(() -> tip(results, "Clear Information").doClick());
+        onEdt(() -> button(results, "Clear Information").doClick());
         assertEquals(0, (int) onEdt(() -> table.getRowCount()));
     }
 
     // ---- helpers ----
 
     /** Opens the netlist from the project as the project tree does on a double click. */
-    private static BoardPanel open(MainFrame app, File folder, String name) throws Exception {
-        onEdt(() -> app.getProjectManager().openFileWithType(new File(new File(folder, "demo"), name), 0));
+    private static BoardPanel load(MainFrame app, File folder, String name) throws Exception {
+        open(app, new File(folder, "demo/" + name));
         return app.boardViewer.getBoard();
     }
 
@@ -375,16 +371,7 @@ public class BoardSimulationTest {
         return s;
     }
 
-    private static AbstractButton tip(Container container, String tip) {
-        for (AbstractButton b : all(container, AbstractButton.class)) {
-            if (tip.equals(b.getToolTipText())) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button '" + tip + "'");
-    }
-
-    private static Net net(BoardPanel board, String name) {
+    static Net net(BoardPanel board, String name) {
         for (Object net : board.getNets()) {
             if (((Net) net).getName().equals(name)) {
                 return (Net) net;
@@ -408,20 +395,19 @@ public class BoardSimulationTest {
         return s;
     }
 
-    private static Point pointOn(BoardPanel board, Net net) {
+    /** A point of the net's wire that no other net covers. */
+    static Point pointOn(BoardPanel board, Net net) {
         for (int x = 0; x < board.getWidth(); x++) {
             for (int y = 0; y < board.getHeight(); y++) {
-                if (net.hitTest(x, y)) {
+                boolean alone = net.hitTest(x, y);
+                for (Object other : board.getNets()) {
+                    alone &= other == net || !((Net) other).hitTest(x, y);
+                }
+                if (alone) {
                     return new Point(x, y);
                 }
             }
         }
-        throw new AssertionError("net " + net.getName() + " is not drawn");
-    }
-
-    private static void click(JComponent c, Point p) {
-        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, p.x, p.y, 1, false, MouseEvent.BUTTON1));
-        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, p.x, p.y, 1, false, MouseEvent.BUTTON1));
-        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+        throw new AssertionError("no point on net " + net.getName());
     }
 }

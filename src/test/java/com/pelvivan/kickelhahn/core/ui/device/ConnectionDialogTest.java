@@ -1,5 +1,7 @@
 package com.pelvivan.kickelhahn.core.ui.device;
 
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.all;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.choice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,11 +12,7 @@ import com.pelvivan.kickelhahn.core.hardware.DeviceConnection;
 import com.pelvivan.kickelhahn.core.hardware.ParallelPort;
 import com.pelvivan.kickelhahn.core.hardware.PortException;
 
-import java.awt.Component;
-import java.awt.Container;
-
 import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
 import javax.swing.JSpinner;
 
 import org.junit.After;
@@ -31,8 +29,8 @@ public class ConnectionDialogTest {
     @Before
     public void chooseLpt1AndDemoCable() {
         dialog = new ConnectionDialog(null);
-        choose("LPT1");
-        choose("Demo Board Parallel Cable");
+        choice(dialog, "LPT1");
+        choice(dialog, "Demo Board Parallel Cable");
     }
 
     @After
@@ -54,8 +52,8 @@ public class ConnectionDialogTest {
 
     @Test
     public void frequencyAboveMaximumIsRefused() {
-        find(dialog.getContentPane(), JCheckBox.class).setSelected(false);
-        find(dialog.getContentPane(), JSpinner.class).setValue(ParallelPort.maxFrequency() + 1);
+        all(dialog, JCheckBox.class).get(0).setSelected(false);
+        all(dialog, JSpinner.class).get(0).setValue(ParallelPort.maxFrequency() + 1);
         try {
             dialog.createConnection();
             fail("no PortException");
@@ -64,41 +62,5 @@ public class ConnectionDialogTest {
         } catch (Exception e) {
             fail(e.toString());
         }
-    }
-
-    /** Selects the item shown as name in whichever combo holds it. */
-    private void choose(String name) {
-        for (Component c : all(dialog.getContentPane())) {
-            if (c instanceof JComboBox) {
-                JComboBox<?> combo = (JComboBox<?>) c;
-                for (int i = 0; i < combo.getItemCount(); i++) {
-                    if (name.equals(String.valueOf(combo.getItemAt(i)))) {
-                        combo.setSelectedIndex(i);
-                        return;
-                    }
-                }
-            }
-        }
-        fail("no choice " + name);
-    }
-
-    private static <T> T find(Container root, Class<T> type) {
-        for (Component c : all(root)) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static java.util.List<Component> all(Container root) {
-        java.util.List<Component> list = new java.util.ArrayList<>();
-        for (Component c : root.getComponents()) {
-            list.add(c);
-            if (c instanceof Container) {
-                list.addAll(all((Container) c));
-            }
-        }
-        return list;
     }
 }

@@ -2,9 +2,11 @@ package com.pelvivan.kickelhahn.core.ui.device;
 
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.all;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.button;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.choice;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.dialog;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.item;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.later;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.mouse;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +23,6 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -74,17 +75,17 @@ public class DeviceLinkTest {
             }
         }
         assertFalse(disconnect.isEnabled());
-        onEdt(() -> { item(frame, "Window", "TAP State Diagram").doClick(); });
+        onEdt(() -> item(frame, "Window", "TAP State Diagram").doClick());
         JDialog tap = dialog("TAP State Diagram");
-        onEdt(() -> { button(tap, "TDI(0)").doClick(); });
+        onEdt(() -> button(tap, "TDI(0)").doClick());
         // the board has no chips and gives TDO 0
         assertEquals("TDO: 0", clock(tap));
 
         later(connect::doClick);
         JDialog options = dialog("Select connection options");
         onEdt(() -> {
-            choose(options, "LPT1");
-            choose(options, "Demo Board Parallel Cable");
+            choice(options, "LPT1");
+            choice(options, "Demo Board Parallel Cable");
             button(options, "OK").doClick();
         });
         onEdt(() -> { });
@@ -94,7 +95,7 @@ public class DeviceLinkTest {
 
         later(disconnect::doClick);
         JDialog ask = dialog("Confirmation");
-        onEdt(() -> { button(ask, "Yes").doClick(); });
+        onEdt(() -> button(ask, "Yes").doClick());
         onEdt(() -> { });
         assertEquals("Offline", status.getText());
         assertEquals("TDO: 0", clock(tap));
@@ -104,25 +105,8 @@ public class DeviceLinkTest {
     private String clock(JDialog tap) throws Exception {
         logged.clear();
         AbstractButton tck = button(tap, "TCK");
-        onEdt(() -> {
-            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
-                tck.dispatchEvent(new MouseEvent(tck, id, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-            }
-        });
+        onEdt(() -> mouse(tck, 5, 5, 1, false, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED));
         assertEquals(1, logged.size());
         return logged.get(0).substring(logged.get(0).indexOf("TDO"));
-    }
-
-    /** Selects the item shown as name in whichever combo holds it. */
-    private static void choose(JDialog dialog, String name) {
-        for (JComboBox<?> combo : all(dialog, JComboBox.class)) {
-            for (int i = 0; i < combo.getItemCount(); i++) {
-                if (name.equals(String.valueOf(combo.getItemAt(i)))) {
-                    combo.setSelectedIndex(i);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no choice " + name);
     }
 }

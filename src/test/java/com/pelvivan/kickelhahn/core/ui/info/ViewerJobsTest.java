@@ -3,8 +3,12 @@ package com.pelvivan.kickelhahn.core.ui.info;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.all;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.choose;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.item;
-import static com.pelvivan.kickelhahn.edu.ProgramFixture.later;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.onEdt;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.open;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.openProject;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.press;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.project;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.tabs;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,9 +20,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.JLabel;
-import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
 
 import org.junit.Rule;
@@ -40,22 +42,18 @@ public class ViewerJobsTest {
 
     @Test
     public void imagesOpenInTheImageViewerAndBsdlDescribesItselfInTheInfoTab() throws Throwable {
-        program.start();
         program.run(getClass(), "imagesAndInfo");
     }
 
     static void imagesAndInfo(MainFrame app, File dir) throws Exception {
-        File project = new File(dir, "demo");
-        project.mkdirs();
-        Files.writeString(new File(project, "project.properties").toPath(), "name=demo\n");
-        File chip = new File(project, "mini.bsd");
-        Files.copy(ViewerJobsTest.class.getResourceAsStream("/MINI.bsd"), chip.toPath());
-        onEdt(() -> app.getProjectManager().openProject(new File(project, "project.properties")));
+        File project = project(dir, "demo", "MINI.bsd");
+        File chip = new File(project, "MINI.bsd");
+        openProject(app, project);
 
         for (String type : new String[] { "gif", "jpg", "png" }) {
             File image = new File(project, "picture." + type);
             ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), type, image);
-            onEdt(() -> app.getProjectManager().openFileWithType(image, 0));
+            open(app, image);
             ViewerEditor viewer = app.getViewerManager().getActiveViewer();
             assertEquals(app.getViewer(5), viewer);
             assertEquals(type, 30, all(viewer, JLabel.class).get(0).getIcon().getIconWidth());
@@ -66,7 +64,7 @@ public class ViewerJobsTest {
         }
         assertFalse(item(app, "File", "Save").isEnabled());
 
-        onEdt(() -> app.getProjectManager().openFileWithType(chip, 0));
+        open(app, chip);
         assertEquals(app.getViewer(3), app.getViewerManager().getActiveViewer());
         for (String action : new String[] { "Undo", "Redo", "Cut", "Copy", "Select All" }) {
             assertTrue(action, item(app, "Edit", action).isEnabled());
@@ -80,7 +78,6 @@ public class ViewerJobsTest {
 
     @Test
     public void errorsTabAppearsWithTheFirstMessageAndSavesAndClears() throws Throwable {
-        program.start();
         program.run(getClass(), "errors");
     }
 
@@ -97,7 +94,7 @@ public class ViewerJobsTest {
         assertTrue(html, html.contains("information16x16.png"));
 
         File saved = new File(dir, "log.txt");
-        later(button(log, "Save")::doClick);
+        press(log, "Save");
         choose("Save", saved);
         waitFor("the log is saved", () -> saved.isFile());
         // each entry starts a line with its time; the program's messages are "WARNING:" and the text
@@ -109,34 +106,15 @@ public class ViewerJobsTest {
         assertEquals("second problem", lines.get(3));
 
         // after Clear, a later save has only what came after it
-        later(button(log, "Clear")::doClick);
+        press(log, "Clear");
         waitFor("the log is cleared", () -> !all(log, JTextPane.class).get(0).getText().contains("problem"));
         onEdt(() -> app.logWarningMessage("third problem"));
         File again = new File(dir, "log2.txt");
-        later(button(log, "Save")::doClick);
+        press(log, "Save");
         choose("Save", again);
         waitFor("the log is saved again", () -> again.isFile());
         lines = Files.readAllLines(again.toPath());
         assertEquals(2, lines.size());
         assertEquals("third problem", lines.get(1));
-    }
-
-    private static List<String> tabs(MainFrame app) {
-        List<String> titles = new java.util.ArrayList<>();
-        for (JTabbedPane pane : all(app.getContentPane(), JTabbedPane.class)) {
-            for (int i = 0; i < pane.getTabCount(); i++) {
-                titles.add(pane.getTitleAt(i));
-            }
-        }
-        return titles;
-    }
-
-    private static AbstractButton button(ErrorLogPanel log, String tip) {
-        for (AbstractButton b : all(log, AbstractButton.class)) {
-            if (tip.equals(b.getToolTipText())) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + tip);
     }
 }

@@ -1,12 +1,11 @@
 package com.pelvivan.kickelhahn.core.ui.project;
 
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.all;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.button;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 
@@ -19,28 +18,13 @@ public class NameEntryDialogTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static <T extends Component> T find(Container root, Class<T> type, String text) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && (text == null || text.equals(((JButton) c).getText()))) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = find((Container) c, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** File > New > BSDL: a name whose file (with the added extension) exists, or no name, is refused. */
     @Test
     public void takenOrEmptyNameIsRefused() throws Exception {
         tmp.newFile("chip.bsd");
         NameEntryDialog dialog = new NameEntryDialog(tmp.getRoot().getAbsolutePath(), "BSDL", "bsd", (JFrame) null);
-        JTextField name = find(dialog.getContentPane(), JTextField.class, null);
-        JButton ok = find(dialog.getContentPane(), JButton.class, "OK");
+        JTextField name = all(dialog, JTextField.class).get(0);
+        AbstractButton ok = button(dialog, "OK");
 
         name.setText("chip");
         assertFalse(ok.isEnabled());

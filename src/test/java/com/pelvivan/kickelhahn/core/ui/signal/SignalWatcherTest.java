@@ -3,7 +3,11 @@ package com.pelvivan.kickelhahn.core.ui.signal;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.all;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.button;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.item;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.mouse;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.named;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.onEdt;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.open;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.project;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -25,8 +29,6 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,13 +54,7 @@ public class SignalWatcherTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File project = program.newFolder("demo");
-        for (String name : new String[] {"MINI.bsd", "BUF1.agm", "AND2.agm", "board.nl", "project.properties"}) {
-            try (InputStream in = SignalWatcherTest.class.getResourceAsStream("/" + name)) {
-                Files.copy(in, new File(project, name).toPath());
-            }
-        }
-        program.start(project.getPath());
+        program.start(project(program.getRoot(), "demo", "MINI.bsd", "BUF1.agm", "AND2.agm", "board.nl").getPath());
     }
 
     @Test
@@ -74,7 +70,7 @@ public class SignalWatcherTest {
     // ---- the jobs, run in the program's class loader ----
 
     static void tapWindow(MainFrame app, File folder) throws Exception {
-        open(app, folder);
+        open(app, new File(folder, "demo/board.nl"));
         JDialog window = app.getTapStateWindow();
         onEdt(() -> {
             item(app, "Window", "TAP State Diagram").doClick();
@@ -84,8 +80,7 @@ public class SignalWatcherTest {
             // Run-Test/Idle, Select-DR-Scan, Capture-DR, Shift-DR, then three shifts
             for (boolean bit : new boolean[] {false, true, false, false, false, false, false}) {
                 tms.setSelected(bit);
-                tck.dispatchEvent(new MouseEvent(tck, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-                tck.dispatchEvent(new MouseEvent(tck, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+                mouse(tck, 5, 5, 1, false, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED);
             }
             assertSame(TapState.DRSHIFT, TapManager.getInstance().getState());
             // the diagram fills the current state: Shift-DR is the fourth box of the DR column
@@ -102,7 +97,7 @@ public class SignalWatcherTest {
     }
 
     static void watcher(MainFrame app, File folder) throws Exception {
-        open(app, folder);
+        open(app, new File(folder, "demo/board.nl"));
         ViewerEditor watcher = app.getViewer(11);
         onEdt(() -> {
             item(app, "Mode", "Debug").doClick();
@@ -110,7 +105,7 @@ public class SignalWatcherTest {
             for (JComboBox box : all(constructor, JComboBox.class)) {
                 box.setSelectedItem("BYPASS");
             }
-            tip(constructor, "Scan Instruction Register").doClick();
+            button(constructor, "Scan Instruction Register").doClick();
 
             // one column per clock: Test-Logic-Reset to Shift-IR, three shifts, the last bit on the
             // way to Update-IR; TDO brings out the captured "01" of U2, then of U1
@@ -119,38 +114,24 @@ public class SignalWatcherTest {
             assertEquals("0000011110", clocks(watcher, "TDI"));
             assertEquals("0000010100", clocks(watcher, "TDO"));
             assertEquals("0 1 2 3 5 7 7 7 7 9 ", clocks(watcher, "TAP State"));
-            assertEquals(TapState.IRUPDATE.index, row(watcher, "TAP State").getSamples()[0]);
+            assertEquals(TapState.IRUPDATE.index, named(watcher, SignalRow.class, "TAP State").getSamples()[0]);
 
             // the popup removes the row picked in the header; Restore brings it back, Clear empties all
             app.getViewerManager().activateViewer(watcher);
             SignalView view = all(watcher, SignalView.class).get(0);
             Component header = view.getRowHeader();
-            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, 0, header.getX() + 5,
-                    header.getY() + view.getRowHeight() + 5, 1, true, MouseEvent.BUTTON3));
+            mouse(view, header.getX() + 5, header.getY() + view.getRowHeight() + 5, 1, true, MouseEvent.MOUSE_PRESSED);
             popupItem("Remove diagram").doClick();
             assertEquals(4, view.getRowCount());
             assertEquals(-1, names(watcher).indexOf("TMS"));
-            tip(watcher, "Restore defaults").doClick();
+            button(watcher, "Restore defaults").doClick();
             assertEquals("TCK TMS TDI TDO TAP State ", names(watcher));
-            tip(watcher, "Clear all signals").doClick();
+            button(watcher, "Clear all signals").doClick();
             assertEquals("", clocks(watcher, "TCK"));
         });
     }
 
     // ---- helpers ----
-
-    private static void open(MainFrame app, File folder) throws Exception {
-        onEdt(() -> app.getProjectManager().openFileWithType(new File(new File(folder, "demo"), "board.nl"), 0));
-    }
-
-    private static SignalRow row(Container watcher, String name) {
-        for (SignalRow row : all(watcher, SignalRow.class)) {
-            if (name.equals(row.getName())) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
 
     private static String names(Container watcher) {
         String s = "";
@@ -165,7 +146,7 @@ public class SignalWatcherTest {
      * low) that each clock records. The TAP state is written as state indices.
      */
     private static String clocks(Container watcher, String name) {
-        int[] samples = row(watcher, name).getSamples();
+        int[] samples = named(watcher, SignalRow.class, name).getSamples();
         String s = "";
         for (int i = samples.length - 1; i >= 0; i -= 2) {
             s += samples[i] + (name.equals("TAP State") ? " " : "");
@@ -186,15 +167,6 @@ public class SignalWatcherTest {
             s += m.group(1);
         }
         return s;
-    }
-
-    private static AbstractButton tip(Container container, String tip) {
-        for (AbstractButton b : all(container, AbstractButton.class)) {
-            if (tip.equals(b.getToolTipText())) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button '" + tip + "'");
     }
 
     /** The item of the popup menu on show. */

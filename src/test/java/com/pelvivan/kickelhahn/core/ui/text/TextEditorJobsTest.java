@@ -1,15 +1,19 @@
 package com.pelvivan.kickelhahn.core.ui.text;
 
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.all;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.button;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.choose;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.click;
-import static com.pelvivan.kickelhahn.edu.ProgramFixture.dialog;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.item;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.later;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.message;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.onEdt;
-import static com.pelvivan.kickelhahn.edu.ProgramFixture.press;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.open;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.openProject;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.project;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.showing;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.waitFor;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +28,7 @@ import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
+import javax.swing.JToolBar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,12 +46,11 @@ public class TextEditorJobsTest {
 
     @Test
     public void editSaveUndoRedoAndClipboardFromMenusAndToolbar() throws Throwable {
-        program.start();
         program.run(getClass(), "edit");
     }
 
     static void edit(MainFrame app, File dir) throws Exception {
-        File notes = open(app, dir, "notes.txt", "hello");
+        File notes = openText(app, dir, "notes.txt", "hello");
         JEditorPane pane = all(app.getViewer(3), JEditorPane.class).get(0);
 
         onEdt(() -> {
@@ -81,12 +85,11 @@ public class TextEditorJobsTest {
 
     @Test
     public void failedSaveShowsAnErrorAndKeepsTheChanges() throws Throwable {
-        program.start();
         program.run(getClass(), "failedSave");
     }
 
     static void failedSave(MainFrame app, File dir) throws Exception {
-        File notes = open(app, dir, "notes.txt", "hello");
+        File notes = openText(app, dir, "notes.txt", "hello");
         JEditorPane pane = all(app.getViewer(3), JEditorPane.class).get(0);
         // a folder now stands where the file was, so writing it fails
         notes.delete();
@@ -94,7 +97,7 @@ public class TextEditorJobsTest {
         onEdt(() -> pane.replaceSelection("more "));
 
         click(app, "File", "Save");
-        press(dialog("ERROR"), "OK");
+        message("ERROR");
         // the program then offers Save As, which the user cancels
         choose("Save As");
         waitFor("Save As closes", () -> !showing("Save As"));
@@ -104,13 +107,12 @@ public class TextEditorJobsTest {
 
     @Test
     public void printPutsTheTextInsideThePageMarginOnce() throws Throwable {
-        program.start();
         program.run(getClass(), "print");
     }
 
     /** File > Print prints the active viewer's printable on a page with 36-point margins. */
     static void print(MainFrame app, File dir) throws Exception {
-        open(app, dir, "notes.txt", "WWWW");
+        openText(app, dir, "notes.txt", "WWWW");
         assertTrue(item(app, "File", "Print...").isEnabled());
         assertTrue(tool(app, "Print").isEnabled());
         Printable printable = app.getViewerManager().getActiveViewer().getTarget().createPrintable();
@@ -140,14 +142,11 @@ public class TextEditorJobsTest {
     }
 
     /** Opens a new text file of the project "demo" in its viewer. */
-    private static File open(MainFrame app, File dir, String name, String text) throws Exception {
-        File project = new File(dir, "demo");
-        project.mkdirs();
-        Files.writeString(new File(project, "project.properties").toPath(), "name=demo\n");
-        File file = new File(project, name);
-        Files.writeString(file.toPath(), text);
-        onEdt(() -> app.getProjectManager().openProject(new File(project, "project.properties")));
-        onEdt(() -> app.getProjectManager().openFileWithType(file, 0));
+    private static File openText(MainFrame app, File dir, String name, String text) throws Exception {
+        File project = project(dir, "demo");
+        File file = write(project, name, text);
+        openProject(app, project);
+        open(app, file);
         assertEquals(app.getViewer(3), app.getViewerManager().getActiveViewer());
         return file;
     }
@@ -161,16 +160,7 @@ public class TextEditorJobsTest {
     }
 
     /** The main tool bar's button with this tool tip. */
-    static AbstractButton tool(MainFrame app, String tip) {
-        for (java.awt.Component bar : app.getContentPane().getComponents()) {
-            if (bar instanceof javax.swing.JToolBar) {
-                for (AbstractButton b : all((javax.swing.JToolBar) bar, AbstractButton.class)) {
-                    if (tip.equals(b.getToolTipText())) {
-                        return b;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no tool bar button " + tip);
+    private static AbstractButton tool(MainFrame app, String tip) {
+        return button(all(app.getContentPane(), JToolBar.class).get(0), tip);
     }
 }
