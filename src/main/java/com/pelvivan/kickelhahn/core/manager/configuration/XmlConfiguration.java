@@ -684,15 +684,6 @@ public final class XmlConfiguration {
     }
 
     /**
-     * Gets path of last used project (app.getAppPath() + "projects" by default).
-     */
-    public final String getLastDirectory() {
-        ensureAttribute("/configuration/framework/@lastUsedPath", new String[]{"framework"}, "lastUsedPath", app.getAppPath() + "projects");
-
-        return selectText("/configuration/framework/@lastUsedPath");
-    }
-
-    /**
      * Sets path of last used project.
      */
     public final void setLastUsedPath(String value) {

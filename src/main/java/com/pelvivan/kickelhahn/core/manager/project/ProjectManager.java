@@ -272,7 +272,7 @@ public final class ProjectManager {
 
 	public final void importFiles(String[] formats, String details) {
 		ExtendedFileChooser fileDialog = new ExtendedFileChooser(formats, details,
-				app.getConfigManager().getLastDirectory());
+				app.getConfigManager().getWorkingDir());
 
 		fileDialog.setDialogTitle("Import");
 		fileDialog.setApproveButtonText("Import");
@@ -280,7 +280,7 @@ public final class ProjectManager {
 
 		if (fileDialog.showOpenDialog(app.getOwnerFrame()) == JFileChooser.APPROVE_OPTION) {
 			((ProjectViewer) app.getViewer(20)).importFiles(fileDialog.getSelectedFiles());
-			app.getConfigManager().setLastUsedPath(fileDialog.getSelectedFile().getParent());
+			app.getConfigManager().setWorkingDir(fileDialog.getSelectedFile().getParent());
 		}
 	}
 
@@ -324,7 +324,7 @@ public final class ProjectManager {
 
 	public final void openProjectDialog() {
 		File file;
-		if (!(file = new File(app.getConfigManager().getLastDirectory())).exists()) {
+		if (!(file = new File(app.getConfigManager().getWorkingDir())).exists()) {
 			file = new File(".");
 		}
 		ExtendedFileChooser fileDialog = new ExtendedFileChooser(file.getAbsolutePath());
@@ -496,7 +496,7 @@ public final class ProjectManager {
 						projPropFile.getParentFile());
 				app.updateRecentProjects();
 				app.getViewerManager().activateViewer(app.getViewer(20));
-				app.getConfigManager().setLastUsedPath(projPropFile.getParent());
+				app.getConfigManager().setWorkingDir(projPropFile.getParent());
 				File commentsFile = new File(projPropFile.getParentFile().getAbsolutePath()
 						+ File.separator + "comments.txt");
 				// A missing comments file is first created through the viewer and then opened, so
@@ -523,7 +523,7 @@ public final class ProjectManager {
 	public final File exportDialog(File fileToExport, String[] formats, String description) {
 		String[] array = {};
 		ExtendedFileChooser exportFileDialog = new ExtendedFileChooser(array, "",
-				app.getConfigManager().getLastDirectory());
+				app.getConfigManager().getWorkingDir());
 		exportFileDialog.setDialogType(JFileChooser.SAVE_DIALOG);
 		exportFileDialog.setDialogTitle("Export");
 		exportFileDialog.setApproveButtonText("Export");
@@ -536,7 +536,7 @@ public final class ProjectManager {
 		}
 		exportFileDialog.setSelectedFile(fileToExport);
 		if (exportFileDialog.showSaveDialog(app.getOwnerFrame()) == JFileChooser.APPROVE_OPTION) {
-			app.getConfigManager().setLastUsedPath(exportFileDialog.getSelectedFile().getParent());
+			app.getConfigManager().setWorkingDir(exportFileDialog.getSelectedFile().getParent());
 			return exportFileDialog.getSelectedFile();
 		}
 		else {
@@ -1045,9 +1045,9 @@ public final class ProjectManager {
 
 	public final File showSaveAsDialog(File selectedFile, String[] extension, String description) {
 		ProjectFileSystemView fileSystemModel = new ProjectFileSystemView(this.getProjectDir(), new File(
-				app.getConfigManager().getLastDirectory()));
+				app.getConfigManager().getWorkingDir()));
 		ExtendedFileChooser saveAsFileDialog = new ExtendedFileChooser(fileSystemModel, new String[] {}, "",
-				app.getConfigManager().getLastDirectory());
+				app.getConfigManager().getWorkingDir());
 		if ((extension != null) && (extension.length > 0)) {
 			saveAsFileDialog.addExtensionFilter(extension, description);
 		}
@@ -1073,7 +1073,7 @@ public final class ProjectManager {
 						&& ExtendedFileChooser.confirmOverwrite(app.getOwnerFrame()) != JOptionPane.YES_OPTION) {
 					continue;
 				}
-				app.getConfigManager().setLastUsedPath(saveAsFileDialog.getSelectedFile().getParent());
+				app.getConfigManager().setWorkingDir(saveAsFileDialog.getSelectedFile().getParent());
 				return file;
 			}
 			return null;
