@@ -134,7 +134,9 @@ public class BoundaryPin extends Pin implements ScanCellListener, BoardItem {
 		latchedValue = currentValue;
 
 		if (isTerminal()) {
-			applyToLogic(latchedValue);
+			// getState gives the latch only while latched (a test instruction); otherwise the core
+			// keeps reading the pin itself.
+			applyToLogic(getState());
 			// Only terminal pins update the output drive of their linked pins.
 			propagateLinked();
 		} else {

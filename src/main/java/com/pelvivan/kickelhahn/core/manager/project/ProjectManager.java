@@ -294,6 +294,7 @@ public final class ProjectManager {
 		nameEntry.setVisible(true);
 		if (nameEntry.isConfirmed()) {
 			openFile(createFile(dir, nameEntry.getFullName()));
+			refreshViews();
 			app.setViewerGroup(null);
 		}
 	}
@@ -305,6 +306,7 @@ public final class ProjectManager {
 		nameEntry.setVisible(true);
 		if (nameEntry.isConfirmed()) {
 			createDirectory(nameEntry.getFullName(), dir);
+			refreshViews();
 			app.setViewerGroup(null);
 		}
 	}

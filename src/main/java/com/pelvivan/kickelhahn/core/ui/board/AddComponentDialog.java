@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -365,11 +366,14 @@ public final class AddComponentDialog extends JDialog implements ActionListener
 		// the non-BS cases, and those continue into Clusters. As a result, cost ends up holding
 		// the section this entry belongs to, and buserror the start of the section after it.
 		String separator = "";
+		// Comments are blanked out, keeping every index, so a "#BS" inside a '!' comment is not
+		// taken for the section header.
+		String headerText = Pattern.compile("!.*").matcher(editorText.getText().toUpperCase()).replaceAll(m -> " ".repeat(m.group().length()));
 		switch(typeCombo.getSelectedIndex()) {
 		    // Chips
 		case 0:
 			// Headers are matched case-insensitively by uppercasing the text.
-			cost = editorText.getText().toUpperCase().indexOf("#BS");
+			cost = headerText.indexOf("#BS");
 			if (cost == -1)
 				output = output + "\n#BS\n";
 			Object names[] = bsdlList.getSelectedValues();
@@ -433,29 +437,29 @@ public final class AddComponentDialog extends JDialog implements ActionListener
 		case 8:
 			if (cost == -2)
 			{
-				cost = editorText.getText().toUpperCase().indexOf("#NON-BS");
+				cost = headerText.indexOf("#NON-BS");
 				if (cost == -1)
 					output = output + "\n#NON-BS\n";
 				output = output + nameField.getText() + ":" + (String)typeCombo.getSelectedItem() + ";";
 			} else
 			{
-				buserror = editorText.getText().toUpperCase().indexOf("#NON-BS");
+				buserror = headerText.indexOf("#NON-BS");
 			}
 			// Clusters
 		case 1:
 			if (cost == -2)
 			{
-				cost = editorText.getText().toUpperCase().indexOf("#CLUSTERS");
+				cost = headerText.indexOf("#CLUSTERS");
 				if (cost == -1)
 					output = output + "\n#CLUSTERS\n";
 				output = output + nameField.getText() + ":" + agmList.getSelectedValue() + ";";
 			} else
 			if (buserror == -1 || buserror == -2)
-				buserror = editorText.getText().toUpperCase().indexOf("#CLUSTERS");
+				buserror = headerText.indexOf("#CLUSTERS");
 			// Clusters and non-BS entries reach this point with buserror still at -2. The fallback
 			// order is #CLUSTERS, then #NETS, then the end of the text.
 			if (buserror == -1 || buserror == -2)
-				buserror = editorText.getText().toUpperCase().indexOf("#NETS");
+				buserror = headerText.indexOf("#NETS");
 			if (buserror == -1)
 				buserror = editorText.getText().length();
 			break;

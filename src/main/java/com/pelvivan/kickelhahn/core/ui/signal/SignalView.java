@@ -247,7 +247,10 @@ final class SignalView extends JScrollPane implements SignalContext,
 		rowsPanel.add(tdiRow );
 		rowsPanel.add(tdoRow );
 		rowsPanel.add(tapStateRow );
-		this.repaint();
+		// The rows are laid out again, and a restored row takes the mode the popup shows; that
+		// also repaints.
+		rowsPanel.revalidate();
+		updateRowModes();
 	}
 
 	/**

@@ -146,6 +146,7 @@ public class ProjectJobsTest {
         click(app, "File", "New", "Folder...");
         press(type(dialog("New Folder"), "sub"), "OK");
         waitFor("the folder is made", () -> new File(docs, "sub").isDirectory());
+        waitFor("the tree shows the new file and folder", () -> rows(app).contains("chip.bsd") && rows(app).contains("sub"));
 
         // the name of an existing file, typed without its extension, is refused
         Files.writeString(chip.toPath(), "entity CHIP is end CHIP;");

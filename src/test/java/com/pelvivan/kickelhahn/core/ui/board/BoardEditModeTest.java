@@ -124,9 +124,9 @@ public class BoardEditModeTest {
         });
     }
 
-    /** Job 2: a used name is refused; a BSDL chip goes into the #BS line and onto the board. */
+    /** Job 2: a used name is refused; a BSDL chip goes into the #BS line (not the comment naming it) and onto the board. */
     static void addComponent(MainFrame app, File dir) throws Exception {
-        open(app, write(new File(dir, "demo"), "add.nl", "#BS\nU1:MINI>U2:MINI;\n#NETS\nN1:U1.Y-U2.A;"));
+        open(app, write(new File(dir, "demo"), "add.nl", "! #BS: name : entity ;\n#BS\nU1:MINI>U2:MINI;\n#NETS\nN1:U1.Y-U2.A;"));
         press(app.boardViewer, "Add component");
         JDialog dialog = dialog("Add New Component");
         onEdt(() -> {
@@ -140,7 +140,7 @@ public class BoardEditModeTest {
             button(dialog, "OK").doClick();
         });
         onEdt(() -> {
-            assertEquals("#BS\nU1:MINI>U2:MINI>\nU3:MINI;\n#NETS\nN1:U1.Y-U2.A;", text());
+            assertEquals("! #BS: name : entity ;\n#BS\nU1:MINI>U2:MINI>\nU3:MINI;\n#NETS\nN1:U1.Y-U2.A;", text());
             assertEquals("[U1, U2, U3]", board(app).getChips().toString());
             assertEquals("U3", board(app).getLastChip().getName());
             assertEquals("[N1:U1.Y-U2.A]", nets(app));

@@ -214,6 +214,8 @@ public class BoardSimulationTest {
             button(constructor, "Run Commands").doClick();
             // TDO, U1 first: U1.Y U1.A U2.Y U2.A
             assertEquals("1111", lastResult(app));
+            // SAMPLE leaves the board running: the update does not drive the cores
+            assertEquals('1', net(board, "Y").getState());
         });
     }
 

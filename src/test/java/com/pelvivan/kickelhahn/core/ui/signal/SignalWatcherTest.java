@@ -124,8 +124,16 @@ public class SignalWatcherTest {
             popupItem("Remove diagram").doClick();
             assertEquals(4, view.getRowCount());
             assertEquals(-1, names(watcher).indexOf("TMS"));
+        });
+        // the rows are laid out again: TDI moves up into TMS's place, and back down on Restore
+        int height = onEdt(() -> all(watcher, SignalView.class).get(0).getRowHeight());
+        onEdt(() -> {
+            assertEquals(height, named(watcher, SignalRow.class, "TDI").getY());
             button(watcher, "Restore defaults").doClick();
             assertEquals("TCK TMS TDI TDO TAP State ", names(watcher));
+        });
+        onEdt(() -> {
+            assertEquals(2 * height, named(watcher, SignalRow.class, "TDI").getY());
             button(watcher, "Clear all signals").doClick();
             assertEquals("", clocks(watcher, "TCK"));
         });
