@@ -1633,7 +1633,11 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
                 getFirstChip().updateInstruction();
                 for (int idx2 = 0; idx2 < chips.size(); idx2++)
                     ((BoundaryScanChip)chips.get(idx2)).setSelectedInstruction(((RegisterBox)((BoundaryScanChip)chips.get(idx2)).getRegisterNamed("Instruction")).getValue());
-                // pins just latched or released drive their nets anew, as after a reset
+                // control cells just latched or released enable or float the outputs they govern,
+                // and pins just latched or released drive their nets anew, as after a reset
+                for (int idx2 = 0; idx2 < chips.size(); idx2++)
+                    for (int pi = 0; pi < ((BoundaryScanChip)chips.get(idx2)).getPins().length; pi++)
+                        ((BoundaryScanChip)chips.get(idx2)).getPins()[pi].propagateLinked();
                 for (int idx2 = 0; idx2 < nets.size(); idx2++)
                     ((Net)nets.get(idx2)).update((NetNode)null);
             } else if (((state == TapState.DRUPDATE ? 1 : 0) & (!event.isClocked() && !event.isFalling() ? 0 : 1)) != 0) {

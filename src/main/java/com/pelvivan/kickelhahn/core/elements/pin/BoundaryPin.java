@@ -445,7 +445,7 @@ public class BoundaryPin extends Pin implements ScanCellListener, BoardItem {
 		linkedPins.add(pin);
 	}
 
-	protected final void propagateLinked() {
+	public final void propagateLinked() {
 		// Linked pins are left untouched while this pin is disabled.
 		if (!isEnabled()) {
 			return;

@@ -609,7 +609,9 @@ public final class TestConstructorPanel extends ViewerEditor implements
 								+ inputLength + " instead of "
 								+ inputBits.length()));
 				return;
-			} else if (!((JComboBox) boxes.get(i)).getSelectedItem().equals(
+			} else if (!((BoundaryScanChip) board.getChips().get(i)).getBsdlFile().findCategory(
+					((BoundaryScanChip) board.getChips().get(i)).getBsdlFile().findFirstPattern(
+							(String) ((JComboBox) boxes.get(i)).getSelectedItem())).equals(
 					((BoundaryScanChip) board.getChips().get(i)).getRegisterLabel())) {
 				getApp()
 						.getMainFrame()
@@ -624,8 +626,8 @@ public final class TestConstructorPanel extends ViewerEditor implements
 		String res = captureScan(s, true);
 		String in;
 		
-		// The previous input is reused as the recorded input only when it matches the captured
-		// length; otherwise the board's current chip bits are used.
+		// The previous input is shown beside the response it caused only when it matches the
+		// captured length; otherwise the board's current chip bits are used.
 		if(!lastInput.equals("") && lastInput.length() == res.length()) {
 			in = lastInput;
 		} else {
@@ -635,7 +637,7 @@ public final class TestConstructorPanel extends ViewerEditor implements
 		((BoardChipGroup) getGroup()).getResultsViewer().addBoardResult(
 				board, in, res, null);
 		
-		applyScan(in, res, false, "", true);
+		applyScan(s, res, false, "", true);
 		lastInput = s;
 		
 		getApp().getViewerManager().activateViewer(((BoardChipGroup) getGroup()).getResultsViewer());

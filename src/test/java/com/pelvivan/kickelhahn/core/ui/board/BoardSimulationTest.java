@@ -30,7 +30,9 @@ import com.pelvivan.kickelhahn.core.elements.pin.indicator.PinIndicator;
 import com.pelvivan.kickelhahn.core.formats.svf.CommandList;
 import com.pelvivan.kickelhahn.core.ui.MainFrame;
 import com.pelvivan.kickelhahn.core.ui.common.BitField;
+import com.pelvivan.kickelhahn.core.ui.common.IconToggleButton;
 import com.pelvivan.kickelhahn.core.ui.diagnostic.TestConstructorPanel;
+import com.pelvivan.kickelhahn.core.ui.svf.SvfEditor;
 import com.pelvivan.kickelhahn.core.ui.viewereditor.group.BoardChipGroup;
 import com.pelvivan.kickelhahn.core.ui.viewereditor.group.ViewerGroup;
 import com.pelvivan.kickelhahn.edu.ProgramFixture;
@@ -116,6 +118,21 @@ public class BoardSimulationTest {
     @Test
     public void diagnosticResultsHighlightShowSaveAndClear() throws Throwable {
         program.run(BoardSimulationTest.class, "diagnosticResults");
+    }
+
+    @Test
+    public void trackedSvfRunsBackOnTheSameBoard() throws Throwable {
+        program.run(BoardSimulationTest.class, "trackedSvfRunsBack");
+    }
+
+    @Test
+    public void preloadSharingSampleOpcodeScansData() throws Throwable {
+        program.run(BoardSimulationTest.class, "preloadSharingSample");
+    }
+
+    @Test
+    public void extestDrivesPreloadedTriStateOutputsAtOnce() throws Throwable {
+        program.run(BoardSimulationTest.class, "extestAfterPreload");
     }
 
     // ---- the jobs, run in the program's class loader ----
@@ -330,6 +347,71 @@ public class BoardSimulationTest {
 
         onEdt(() -> button(results, "Clear Information").doClick());
         assertEquals(0, (int) onEdt(() -> table.getRowCount()));
+    }
+
+    static void trackedSvfRunsBack(MainFrame app, File folder) throws Exception {
+        load(app, folder, "scan.nl");
+        TestConstructorPanel constructor = debug(app);
+        SvfEditor svf = ((BoardChipGroup) ViewerGroup.getDebugGroup()).getSvfEditor();
+        onEdt(() -> {
+            // a new tracked file: reset, EXTEST and five Scan DRs of different inputs
+            svf.newFile();
+            button(constructor, "Test Logic Reset").doClick();
+            button(constructor, "Track records to SVF").doClick();
+            instructions(constructor, "EXTEST", "EXTEST");
+            button(constructor, "Scan Instruction Register").doClick();
+            for (String in : new String[] {"0000", "1000", "1000", "1010", "0010"}) {
+                bits(constructor, in.substring(0, 2), in.substring(2));
+                button(constructor, "Scan Data Register").doClick();
+            }
+            button(constructor, "Don't track records to SVF").doClick();
+            if (!svf.isStopOnErrors()) {
+                all(svf, IconToggleButton.class).get(0).doClick();
+            }
+        });
+        // run back on the same board, every scan gives the TDO recorded with it
+        later(svf.getRunButton()::doClick);
+        waitFor("the run to end", () -> svf.getRunButton().isEnabled());
+        assertFalse(showing("Execution of command failed"));
+        onEdt(() -> svf.newFile());
+    }
+
+    static void preloadSharingSample(MainFrame app, File folder) throws Exception {
+        write(new File(folder, "demo"), "highz.nl", "#BS\nU1 : BUF2 ;\n");
+        load(app, folder, "highz.nl");
+        TestConstructorPanel constructor = debug(app);
+        JComponent results = ((BoardChipGroup) ViewerGroup.getDebugGroup()).getResultsViewer();
+        onEdt(() -> {
+            button(results, "Clear Information").doClick();
+            // BUF2 declares PRELOAD with SAMPLE's opcode 001: PRELOAD, picked after SAMPLE and
+            // loaded, takes data though the chip names its instruction SAMPLE
+            instructions(constructor, "SAMPLE");
+            instructions(constructor, "PRELOAD");
+            button(constructor, "Scan Instruction Register").doClick();
+            bits(constructor, "101000");
+            button(constructor, "Scan Data Register").doClick();
+            assertEquals(1, all(results, JTable.class).get(0).getRowCount());
+        });
+    }
+
+    static void extestAfterPreload(MainFrame app, File folder) throws Exception {
+        write(new File(folder, "demo"), "highz.nl", "#BS\nU1 : BUF2 ;\n");
+        BoardPanel board = load(app, folder, "highz.nl");
+        TestConstructorPanel constructor = debug(app);
+        onEdt(() -> {
+            // cells 5 down to 0: Y(1) = 1, Y(0) = 0, control cell 3 enables them; EXTEST's
+            // Update-IR drives them at once, and floats them when the control disables them
+            for (String preload : new String[] {"101000", "100000"}) {
+                instructions(constructor, "SAMPLE");
+                button(constructor, "Scan Instruction Register").doClick();
+                bits(constructor, preload);
+                button(constructor, "Scan Data Register").doClick();
+                instructions(constructor, "EXTEST");
+                button(constructor, "Scan Instruction Register").doClick();
+                assertEquals(preload.equals("101000") ? "10" : "ZZ",
+                        "" + net(board, "Y(1)").getState() + net(board, "Y(0)").getState());
+            }
+        });
     }
 
     // ---- helpers ----
