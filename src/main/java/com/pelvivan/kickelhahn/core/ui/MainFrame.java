@@ -290,7 +290,9 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
             printerJob.setJobName("Trainer 1149 is printing");
             if (printerJob.printDialog(aset)) {
                 try {
-                    if (viewerManager.getActiveViewer().getTarget() != null) {
+                    // A null printable means there is nothing to print.
+                    if (viewerManager.getActiveViewer().getTarget() != null
+                            && viewerManager.getActiveViewer().getTarget().createPrintable() != null) {
                         PageFormat pf = printerJob.defaultPage();
                         Paper p = pf.getPaper();
                         // Margins are applied to the default page after the dialog; the A4 size in
@@ -725,7 +727,12 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
         closeItem.addActionListener(new ActionListener() {
 
             public final void actionPerformed(ActionEvent e) {
-                viewerManager.getActiveViewer().tryClose();
+                // The Project Explorer's file is the project, so closing it closes the project.
+                if (viewerManager.getActiveViewer() == projectViewer) {
+                    closeProjectItem.doClick(0);
+                } else {
+                    viewerManager.getActiveViewer().tryClose();
+                }
             }
         });
         closeProjectItem.setMnemonic('R');
@@ -736,6 +743,7 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
                 // Without a project the window returns to its startup title and actions.
                 setTitle("Trainer 1149 by Example Works");
                 setProjectActionsEnabled(false);
+                updateClipboardActions();
             }
         });
         importBsdlMenuItem.setMnemonic('B');
@@ -1595,6 +1603,8 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
         } else {
             setPrintItemEnabled(false);
             setSaveAsEnabled(false);
+            // Export copies the Project Explorer's selection, so it stays usable there.
+            exportItem.setEnabled(ve == projectViewer && ve.getFile() != null);
             setSaveEnabled(false);
             setPrintEnabled(false);
             setUndoRedoEnabled(false);

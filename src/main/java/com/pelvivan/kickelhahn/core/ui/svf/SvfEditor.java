@@ -137,10 +137,10 @@ public final class SvfEditor
         } else {
             CommandList sequence = getApp().getProjectManager().loadSvf(file);
     
-            // A failed load still installs an empty list so the panel never holds a null sequence;
-            // the modified flag is left as it was in this case.
+            // A failed load leaves an empty, unmodified sequence without the file, so no Save
+            // writes it over the file.
             if (sequence == null) {
-                resultsPanel.setSequence(new CommandList());
+                close2();
             } else {
                 resultsPanel.setSequence(sequence);
                 setModified(false);

@@ -91,8 +91,7 @@ public class TextEditor
         textPane.setFont( font );
         Document document = textPane.getDocument();
 
-        // Every document edit is recorded, including the full replacement done by setText when a
-        // file is loaded or cleared.
+        // Every document edit is recorded; readContent clears the history once a file is loaded.
         document.addUndoableEditListener( undoListener =
                 new UndoableEditListener()
                 {
@@ -198,6 +197,7 @@ public class TextEditor
 
             textPane.setEditable( !isHtmlMode());
             textPane.setText( text );
+            undoManager.discardAllEdits();
             textPane.setCaretPosition( 0 );
             setModified( false );
             textPane.getDocument().addDocumentListener( this );

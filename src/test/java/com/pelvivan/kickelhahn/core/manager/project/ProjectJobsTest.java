@@ -184,7 +184,7 @@ public class ProjectJobsTest {
         });
 
         onEdt(() -> tree(app).expandRow(row(app, "Docs")));
-        // Export takes the file selected in the tree, once a viewer shows a file
+        // Export takes the file selected in the tree, also while another viewer shows a file
         select(app, "ext.bsd");
         onRow(app, "ext.bsd", MouseEvent.MOUSE_CLICKED, 2, false);
         waitFor("ext.bsd opens", () -> imported.equals(app.getViewer(3).getFile()));
@@ -199,6 +199,41 @@ public class ProjectJobsTest {
         choose("Export", out);
         waitFor("the file is exported", () -> new File(out, "ext.bsd").isFile());
         assertEquals("entity EXT is end EXT;", Files.readString(new File(out, "ext.bsd").toPath()));
+    }
+
+    @Test
+    public void exportFromTheProjectExplorerCopiesTheSelectedFile() throws Throwable {
+        program.run(getClass(), "exportFromExplorer");
+    }
+
+    static void exportFromExplorer(MainFrame app, File dir) throws Exception {
+        File out = new File(dir, "out");
+        out.mkdir();
+        openProject(app, project(dir, "demo", "MINI.bsd"));
+        assertEquals(app.getViewer(20), app.getViewerManager().getActiveViewer());
+        select(app, "MINI.bsd");
+        assertFalse(item(app, "File", "Save").isEnabled() || item(app, "File", "Save As...").isEnabled()
+                || item(app, "File", "Print...").isEnabled());
+
+        click(app, "File", "Export...");
+        choose("Export", out);
+        waitFor("the file is exported", () -> new File(out, "MINI.bsd").isFile());
+    }
+
+    @Test
+    public void closeOnTheProjectExplorerClosesTheProject() throws Throwable {
+        program.run(getClass(), "closeFromExplorer");
+    }
+
+    static void closeFromExplorer(MainFrame app, File dir) throws Exception {
+        openProject(app, project(dir, "demo"));
+        assertEquals(app.getViewer(20), app.getViewerManager().getActiveViewer());
+        click(app, "File", "Close");
+        waitFor("the project closes", () -> !app.getTitle().contains("[demo]"));
+        assertNull(app.getProjectManager().getProjectDir());
+        assertTrue(rows(app).isEmpty());
+        assertFalse(item(app, "File", "Close Project").isEnabled() || item(app, "File", "New", "BSDL File...").isEnabled());
+        assertFalse(item(app, "File", "Export...").isEnabled());
     }
 
     @Test

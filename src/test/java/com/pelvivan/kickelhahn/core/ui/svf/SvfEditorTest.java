@@ -2,12 +2,16 @@ package com.pelvivan.kickelhahn.core.ui.svf;
 
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.all;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.button;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.choose;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.click;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.dialog;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.item;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.later;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.onEdt;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.open;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.project;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.showing;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.tabs;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.waitFor;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.write;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +26,7 @@ import com.pelvivan.kickelhahn.core.ui.common.IconToggleButton;
 import com.pelvivan.kickelhahn.edu.ProgramFixture;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -104,6 +109,23 @@ public class SvfEditorTest {
         assertEquals("SIR 4 TDI (0)", reopened.getCommand(1).toString());
         assertEquals("load EXTEST", reopened.getText(1).trim());
         assertEquals(2, reopened.getCount());
+    }
+
+    @Test
+    public void aMalformedSvfIsReportedAndSaveLeavesTheFile() throws Throwable {
+        inProgram("malformed");
+    }
+
+    static void malformed(MainFrame app, File dir) throws Exception {
+        File bad = write(new File(dir, "project"), "bad.svf", "SIR 4 TDI (G2);\n");
+        open(app, bad);
+        assertTrue(tabs(app).contains("Errors"));
+        assertFalse(app.getViewer(10).isModified());
+        // with no file to write, Save offers Save As, which the user cancels
+        click(app, "File", "Save");
+        choose("Save As");
+        waitFor("Save As closes", () -> !showing("Save As"));
+        assertEquals("SIR 4 TDI (G2);\n", Files.readString(bad.toPath()));
     }
 
     static void runOnBoard(MainFrame app, File dir) throws Exception {

@@ -4,17 +4,20 @@ import static com.pelvivan.kickelhahn.edu.ProgramFixture.all;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.button;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.choose;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.click;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.dialog;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.item;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.later;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.message;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.onEdt;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.open;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.openProject;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.press;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.project;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.showing;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.waitFor;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -23,9 +26,16 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.awt.print.Printable;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.print.DocFlavor;
+import javax.print.MultiDocPrintService;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.StreamPrintServiceFactory;
+import javax.print.attribute.AttributeSet;
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
 import javax.swing.JToolBar;
@@ -139,6 +149,66 @@ public class TextEditorJobsTest {
             }
         }
         assertTrue("text starts at x=" + left, left >= 36 && left < 48);
+    }
+
+    @Test
+    public void undoRightAfterOpeningAFileBringsNoEarlierFileBack() throws Throwable {
+        program.run(getClass(), "undoAfterOpen");
+    }
+
+    static void undoAfterOpen(MainFrame app, File dir) throws Exception {
+        File chip = openText(app, dir, "MINI.bsd", "entity MINI is end MINI;");
+        File notes = write(chip.getParentFile(), "notes.txt", "");
+        open(app, notes);
+        JEditorPane pane = all(app.getViewer(3), JEditorPane.class).get(0);
+
+        click(app, "Edit", "Undo");
+        onEdt(() -> { });
+        assertEquals("", pane.getText());
+        assertFalse(app.getViewer(3).isModified());
+        onEdt(() -> pane.replaceSelection("typed"));
+        click(app, "Edit", "Undo");
+        waitFor("the typing is undone", () -> pane.getText().isEmpty());
+    }
+
+    @Test
+    public void printingAnEmptyDocumentPrintsNothingAndAFullOnePrints() throws Throwable {
+        program.run(getClass(), "printEmpty");
+    }
+
+    static void printEmpty(MainFrame app, File dir) throws Exception {
+        // a printer that writes PostScript into printed, as the only print service
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintService printer = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
+                DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript")[0].getPrintService(printed);
+        PrintServiceLookup.registerServiceProvider(new PrintServiceLookup() {
+            public PrintService getDefaultPrintService() {
+                return printer;
+            }
+
+            public PrintService[] getPrintServices() {
+                return new PrintService[] { printer };
+            }
+
+            public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) {
+                return getPrintServices();
+            }
+
+            public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] flavors, AttributeSet attributes) {
+                return new MultiDocPrintService[0];
+            }
+        });
+        openText(app, dir, "empty.txt", "");
+        click(app, "File", "Print...");
+        press(dialog("Print"), "Print");
+        waitFor("the print dialog closes", () -> !showing("Print"));
+        assertEquals(0, printed.size());
+
+        JEditorPane pane = all(app.getViewer(3), JEditorPane.class).get(0);
+        onEdt(() -> pane.replaceSelection("text"));
+        click(app, "File", "Print...");
+        press(dialog("Print"), "Print");
+        waitFor("the text is printed", () -> printed.size() > 0);
     }
 
     /** Opens a new text file of the project "demo" in its viewer. */
