@@ -8,6 +8,7 @@ import static com.pelvivan.kickelhahn.edu.ProgramFixture.item;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.message;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.onEdt;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.open;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.press;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.project;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.rows;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.tabs;
@@ -109,6 +110,11 @@ public class KickelhahnEduTest {
         train("remove");
     }
 
+    @Test
+    public void closeAfterRefusedShortInjectsNothing() throws Throwable {
+        train("refusedShort");
+    }
+
     /** Runs the Training job in the program's class loader, on the two-chip board. */
     private void train(String job) throws Throwable {
         File project = project(program.getRoot(), "two", "MINI.bsd");
@@ -172,6 +178,23 @@ public class KickelhahnEduTest {
         inject(app, null, "N2", null);
         assertEquals("N1=1 N2=1", extest('1', '0'));
         click(app, "Training", "Remove Injected Faults");
+        assertFaultShown(app, false);
+        assertEquals("N1=1 N2=0", extest('1', '0'));
+    }
+
+    /**
+     * Job 4: a Wired AND of N1 with N1 is refused; Close then injects nothing and leaves the
+     * Training menu as it was.
+     */
+    static void refusedShort(MainFrame app, File dir) throws Exception {
+        open(app, new File(dir, "two/two.nl"));
+        click(app, "Training", "Inject Fault...");
+        JDialog dialog = dialog("Inject Fault");
+        onEdt(() -> button(dialog, "Wired AND").doClick());
+        press(dialog, "Inject fault");
+        assertEquals("Please select different nets for locking!", message("Error"));
+        onEdt(() -> button(dialog, "Close").doClick());
+        onEdt(() -> { });
         assertFaultShown(app, false);
         assertEquals("N1=1 N2=0", extest('1', '0'));
     }

@@ -2,6 +2,7 @@ package com.pelvivan.kickelhahn.core.elements.board;
 
 import com.pelvivan.common.utils.FileUtils;
 import com.pelvivan.kickelhahn.core.CoreConstants;
+import com.pelvivan.kickelhahn.core.elements.board.edu.WireEditor;
 import com.pelvivan.kickelhahn.core.elements.bschip.BoundaryScanChip;
 import com.pelvivan.kickelhahn.core.elements.bschip.ScanCellListener;
 import com.pelvivan.kickelhahn.core.elements.bschip.RegisterBox;
@@ -1373,6 +1374,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
                 statusText = statusText + "none";
             owner.getApp().setStatusText(statusText);
         }
+        requestFocusInWindow();
         if (owner.getApp().getViewerManager().getActiveViewer() != owner)
             owner.getApp().getViewerManager().activateViewer(owner);
         updatePopup(event.getPoint());
@@ -1700,7 +1702,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
                 source = text;
                 tailStart = endIdx;
             } else {
-                int indexOf = text.indexOf(net.getName());
+                int indexOf = WireEditor.findEntry(text, net.getName());
                 int indexOf1 = text.indexOf(";", indexOf);
                 builder = new StringBuilder().append(text.substring(0, indexOf));
                 source = text;
@@ -1734,8 +1736,8 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
                 String text3;
                 int i;
                 if (!firstPinName.contains(".") & !secondPinName.contains(".")) {
-                    int indexOf = text1.indexOf(";", text1.indexOf(text1.indexOf(firstPinName) > text1.indexOf(secondPinName) ? secondPinName : firstPinName));
-                    int indexOf1 = text1.indexOf(text1.indexOf(firstPinName) < text1.indexOf(secondPinName) ? secondPinName : firstPinName);
+                    int indexOf = text1.indexOf(";", Math.min(WireEditor.findEntry(text1, firstPinName), WireEditor.findEntry(text1, secondPinName)));
+                    int indexOf1 = Math.max(WireEditor.findEntry(text1, firstPinName), WireEditor.findEntry(text1, secondPinName));
                     int indexOf2 = text1.indexOf(";", indexOf1);
                     String netTail = text1.substring(text1.indexOf(":", indexOf1) + 1, indexOf2);
                     String remaining = text1.substring(0, indexOf1) + text1.substring(indexOf2 + 1);
@@ -1743,7 +1745,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
                     text3 = remaining;
                     i = indexOf;
                 } else {
-                    int indexOf = text1.indexOf(";", text1.indexOf(firstPinName.contains(".") ? secondPinName : firstPinName));
+                    int indexOf = text1.indexOf(";", WireEditor.findEntry(text1, firstPinName.contains(".") ? secondPinName : firstPinName));
                     builder = new StringBuilder().append(text1.substring(0, indexOf)).append("-")
                             .append(secondPinName.contains(".") ? secondPinName : firstPinName);
                     text3 = text1;

@@ -410,6 +410,7 @@ public final class InjectFaultDialog extends OkCancelDialog implements ItemListe
 		if (firstNet.equals(secondNet)) {
 			if (!firstRandomSel & !secondRandomSel) {
 				JOptionPane.showMessageDialog(this, "Please select different nets for locking!", "Error", JOptionPane.ERROR_MESSAGE);
+				faultType = -1;
 				return;
 			}
 			// Only a random side is redrawn. This loop ends only if the list has another net that

@@ -11,6 +11,7 @@ import static com.pelvivan.kickelhahn.edu.ProgramFixture.open;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.press;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.project;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.type;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.waitFor;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,6 +87,11 @@ public class BoardEditModeTest {
     }
 
     @Test
+    public void netEditsChangeOnlyTheNetsEntry() throws Throwable {
+        program.run(BoardEditModeTest.class, "editNamedNet");
+    }
+
+    @Test
     public void dragChipReordersChain() throws Throwable {
         program.run(BoardEditModeTest.class, "drag");
     }
@@ -93,6 +99,11 @@ public class BoardEditModeTest {
     @Test
     public void saveAndReopenGiveSameBoard() throws Throwable {
         program.run(BoardEditModeTest.class, "saveAndReopen");
+    }
+
+    @Test
+    public void typingAfterBoardClickEnablesSave() throws Throwable {
+        program.run(BoardEditModeTest.class, "saveAfterBoardClick");
     }
 
     // ---- the jobs, run in the program's class loader ----
@@ -176,6 +187,25 @@ public class BoardEditModeTest {
         });
     }
 
+    /** Job 4b: nets IN and MI, both found inside "MINI": Add net and Remove net edit only their own entries. */
+    static void editNamedNet(MainFrame app, File dir) throws Exception {
+        String chips = "#BS\nU1:MINI>U2:MINI>U3:MINI;\n#NETS\nIN:U2.Y-U3.A";
+        open(app, write(new File(dir, "demo"), "named.nl", chips + ";\nMI:U1.Y-U2.A;"));
+        onEdt(() -> {
+            clickNet(app, pinNet(app, "U1", "A"));
+            clickNet(app, pinNet(app, "U2", "Y"));
+            assertEquals(chips + "-U1.a;\nMI:U1.Y-U2.A;", text());
+            button(app.boardViewer, "Remove net").doClick();
+            try {
+                clickNet(app, pinNet(app, "U1", "Y"));
+            } finally {
+                button(app.boardViewer, "Add net").doClick();
+            }
+            assertEquals(chips + "-U1.a;\n", text());
+            assertEquals("[IN:U2.Y-U3.A-U1.A]", nets(app));
+        });
+    }
+
     /** Job 5: dragging U1 past U3 moves its entry, written with blanks, to the end of the chain. */
     static void drag(MainFrame app, File dir) throws Exception {
         open(app, write(new File(dir, "demo"), "drag.nl", "#BS\nU1 : MINI > U2 : MINI > U3 : MINI ;\n#NETS\nN1:U1.Y-U2.A;"));
@@ -219,6 +249,24 @@ public class BoardEditModeTest {
             assertEquals("[U1, U2]", board(app).getChips().toString());
             assertEquals(before, nets(app));
         });
+    }
+
+    /** Job 7: after a click on the board, typing in the Board Wizard text enables File > Save, which saves that text. */
+    static void saveAfterBoardClick(MainFrame app, File dir) throws Exception {
+        File file = write(new File(dir, "demo"), "typed.nl", CHAIN);
+        open(app, file);
+        onEdt(() -> editor().getTextArea().requestFocusInWindow());
+        waitFor("focus in the text", () -> editor().getTextArea().isFocusOwner());
+        onEdt(() -> click(board(app), 5, 5));
+        onEdt(() -> assertSame(app.boardViewer, app.getViewerManager().getActiveViewer()));
+        onEdt(() -> click(editor().getTextArea(), 5, 5));
+        waitFor("the Board Wizard active", () -> app.getViewerManager().getActiveViewer() == editor());
+        onEdt(() -> {
+            editor().getTextArea().append("\n!typed");
+            assertTrue(item(app, "File", "Save").isEnabled());
+            item(app, "File", "Save").doClick();
+        });
+        assertEquals(CHAIN + "\n!typed", Files.readString(file.toPath()).trim());
     }
 
     // ---- helpers ----

@@ -382,10 +382,10 @@ public final class WireEditor extends BoardPanel {
   }
 
   /**
-   * Start of a chip's entry "name:" in the netlist text, which may have blanks before the ':'; -1
-   * when there is none.
+   * Start of a chip's or net's entry "name:" in the netlist text, which may have blanks before the
+   * ':'; -1 when there is none.
    */
-  private static int findEntry(final String text, final String name) {
+  public static int findEntry(final String text, final String name) {
     final Matcher matcher = Pattern.compile("\\b" + Pattern.quote(name) + "\\s*:").matcher(text);
     return matcher.find() ? matcher.start() : -1;
   }
