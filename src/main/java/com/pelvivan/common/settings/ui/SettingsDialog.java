@@ -89,9 +89,10 @@ public class SettingsDialog extends JDialog {
                 // from one page's apply skips the later pages and leaves confirmed false.
                 if (pages != null) {
                     for (int i = 0; i < pages.length; i++) {
-                        // This call does not skip null entries, even though setPages tolerates
-                        // them.
-                        pages[i].apply();
+                        // Null entries, which setPages tolerates, are skipped here too.
+                        if (pages[i] != null) {
+                            pages[i].apply();
+                        }
                     }
                 }
                 confirmed = true;
