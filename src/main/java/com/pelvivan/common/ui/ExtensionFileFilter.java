@@ -17,9 +17,10 @@ public final class ExtensionFileFilter extends FileFilter {
 		} else if (file.getName().indexOf(".") == -1) {
 			return false;
 		} else {
-			// Takes everything after the first dot, so "a.tar.gz" is checked as "tar.gz", not
-			// "gz".
-			return this.extensions.containsKey(file.getName().substring(file.getName().indexOf(".") + 1).toLowerCase());
+			// Checks everything after the first dot and after the last dot, so "a.tar.gz" is
+			// checked as both "tar.gz" and "gz".
+			return this.extensions.containsKey(file.getName().substring(file.getName().indexOf(".") + 1).toLowerCase())
+					|| this.extensions.containsKey(file.getName().substring(file.getName().lastIndexOf(".") + 1).toLowerCase());
 		}
 	}
 
