@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 public final class GradientPanel extends JPanel {
     private Color gradientStart = null;
     private Color gradientEnd = null;
-    private boolean gradientEnabled;
+    private boolean gradientEnabled = true;
 
     public GradientPanel() {
         super();
