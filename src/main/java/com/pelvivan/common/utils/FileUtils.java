@@ -75,7 +75,7 @@ public final class FileUtils {
 	public static File changeExtension(File file, String extension) {
 		if (getExtension(file).equals(extension))
 			return file;
-		File newFile = new File(file.getParent() + System.getProperty("file.separator") + getBaseName(file) + "." + extension);
+		File newFile = new File(file.getParent(), getBaseName(file) + "." + extension);
 		return newFile;
 	}
 
@@ -180,12 +180,16 @@ public final class FileUtils {
 			try {
 				String path = toAdd.getAbsolutePath();
 				// The +1 skips the separator after the root path.
-				String zipPath = path.substring(filePath.length() + 1, path
-						.length());
+				String zipPath = path.length() > filePath.length() ? path.substring(filePath.length() + 1, path
+						.length()) : toAdd.getName();
 				ZipEntry zipEntry = null;
 				byte[] readBuffer = new byte[(int) toAdd.length()];
 				FileInputStream inputStream = new FileInputStream(toAdd);
-				inputStream.read(readBuffer, 0, (int) toAdd.length());
+				try {
+					inputStream.read(readBuffer, 0, (int) toAdd.length());
+				} finally {
+					inputStream.close();
+				}
 				zipEntry = new ZipEntry(zipPath);
 				zipOutStream.putNextEntry(zipEntry);
 				zipOutStream.write(readBuffer, 0, (int) toAdd.length());
