@@ -515,7 +515,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
     }
 
     /**
-     * Caches the first ZoomedGraphics made with the current zoom. paintScaled replaces it on every
+     * Caches the first ZoomedGraphics made with the current zoom. paintScaled clears it after every
      * paint, so a later zoom change reaches it only through a repaint.
      */
     public final ZoomedGraphics getZoomGraphics() {
@@ -890,6 +890,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
         if (getFirstChip() != null)
             paintByMode(zoomGraphics);
         zoomGraphics.dispose();
+        zoomGraphics = null;
         painting = false;
     }
 
