@@ -275,10 +275,10 @@ public class Net {
 				if ((((NetEndpoint) getPins().get(i)).getPoint().x == oldX & ((NetEndpoint) getPins().get(i)).getComponent() == c)) {
 					((NetEndpoint) getPins().get(i)).setPosition(newX,
 							((NetEndpoint) getPins().get(i)).getPoint().y);
-				} else if (((NetEndpoint) getPins().get(i)).getPoint().y == oldX) {
-					((NetEndpoint) getPins().get(i)).setPosition(
-							((NetEndpoint) getPins().get(i)).getPoint().x, newX);
 				}
+			} else if ((((NetEndpoint) getPins().get(i)).getPoint().y == oldX & ((NetEndpoint) getPins().get(i)).getComponent() == c)) {
+				((NetEndpoint) getPins().get(i)).setPosition(
+						((NetEndpoint) getPins().get(i)).getPoint().x, newX);
 			}
 		}
 	}
