@@ -206,7 +206,7 @@ public final class Wire {
 				if ((pt + 1) >= y.length) {
 					// the last point is offset depending on the direction
 					// of the previous segment
-					int eps = (x[pt - 1] > x[pt]) ? -2 : 2;
+					int eps = (pt > 0 && x[pt - 1] > x[pt]) ? -2 : 2;
 
 					outlineY[pt] = y[pt] - eps;
 					outlineY[outlineY.length - pt - 1] = y[pt] + eps;
