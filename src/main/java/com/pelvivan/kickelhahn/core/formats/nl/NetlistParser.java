@@ -468,7 +468,7 @@ public class NetlistParser {
 				NetNode currentNode;
 
 				if (j == k) {
-					throw new NetlistException("Expected correct end of net description. [line: " + tokenLines.get(j) + " ]"); //$NON-NLS-1$ //$NON-NLS-2$
+					throw new NetlistException("Expected correct end of net description. [line: " + tokenLines.get(j-1) + " ]"); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 
 				if (++j == k) {
