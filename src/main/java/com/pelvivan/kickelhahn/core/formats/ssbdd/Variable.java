@@ -139,6 +139,10 @@ public class Variable
 		if (this.input || this.constant)
 		{
 			this.computed = true;
+			if (this.input)
+			{
+				applyNext();
+			}
 		}
 		else if (this.skipNext)
 		{
