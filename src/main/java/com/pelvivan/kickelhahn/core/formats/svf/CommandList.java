@@ -222,9 +222,8 @@ public final class CommandList {
                             throw new SvfException("TDI not specified");
                         }
                     }
-                    // Remembers this command's TDI when nothing matching was remembered or the
-                    // length changed.
-                    if (lastTdi == null || sdcmd.getLength() != lastTdi.length()) {
+                    // Remembers this command's TDI whenever it is given explicitly.
+                    if (sdcmd.getScanData().tdi != null) {
                         lastTdi = sdcmd.getScanData().tdi;
                         if (sdcmd.register == PaddingKind.headerDr) {
                             sirTdi = lastTdi;
