@@ -93,8 +93,9 @@ public final class RunTestCommand extends TapCommand {
 
         // Check optionals
         parseOption(tokens, handler);
-        // At most two optional clauses are read, such as a time and then MAXIMUM, or MAXIMUM and
-        // then ENDSTATE. Each call returns at once when no tokens remain.
+        // At most three optional clauses are read, such as a time, then MAXIMUM, then
+        // ENDSTATE. Each call returns at once when no tokens remain.
+        parseOption(tokens, handler);
         parseOption(tokens, handler);
 
         // endState is still null only when no ENDSTATE clause was read.
@@ -181,8 +182,8 @@ public final class RunTestCommand extends TapCommand {
         if (!tokens.hasMoreTokens()) return;
 
         String st = tokens.nextToken().trim();
-        // ENDSTATE and MAXIMUM are matched case-sensitively, unlike TCK, SCK and SEC.
-        if (st.equals("ENDSTATE")) {
+        // ENDSTATE and MAXIMUM are matched case-insensitively, like TCK, SCK and SEC.
+        if (st.equalsIgnoreCase("ENDSTATE")) {
             if (this.endState != null)
                 handler.onError("Duplicate ENDSTATE statement");
             if (!tokens.hasMoreTokens())
@@ -190,7 +191,7 @@ public final class RunTestCommand extends TapCommand {
             this.endState = TapStateParser.parseTapStateOrReport(tokens.nextToken().trim(), handler);
             if (!this.endState.isStable())
                 handler.onError("Only IRPAUSE, DRPAUSE, RESET and IDLE are permitted as run state");
-        } else if (st.equals("MAXIMUM")) {
+        } else if (st.equalsIgnoreCase("MAXIMUM")) {
             // MAXIMUM is accepted only after a minimum time has been read, so clause order
             // matters.
             if (this.minSeconds < 0)
