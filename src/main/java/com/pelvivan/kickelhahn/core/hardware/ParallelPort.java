@@ -66,8 +66,10 @@ public final void setFrequency (int frequency) throws PortException {
   if (frequency < 0) {
     period = 10;
     disabled = true;
-  } else
+  } else {
     period = 1000 / frequency;
+    disabled = false;
+  }
 }
 
 public final boolean supportsTrst ()
