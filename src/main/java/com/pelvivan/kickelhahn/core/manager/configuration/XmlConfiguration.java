@@ -1055,8 +1055,8 @@ public final class XmlConfiguration {
         List writedPaths = new ArrayList();
         for (int i = 0; i < recentFiles.size(); i++) {
             // Recent entries are stored as "name (path)"; the path is the text between the first
-            // "(" and the first ")", so a path containing ")" is cut short at that character.
-            String writePath = ((String) recentFiles.get(i)).substring(((String) recentFiles.get(i)).indexOf("(") + 1, ((String) recentFiles.get(i)).indexOf(")"));
+            // "(" and the last ")", so a path containing parentheses is kept whole.
+            String writePath = ((String) recentFiles.get(i)).substring(((String) recentFiles.get(i)).indexOf("(") + 1, ((String) recentFiles.get(i)).lastIndexOf(")"));
             if (new File(writePath).exists()) {
                 // The name is taken up to the first space, so a project name containing spaces is
                 // stored only up to that space.
@@ -1112,7 +1112,7 @@ public final class XmlConfiguration {
                         if (recentFiles.size() > 0 && recentFiles.get(0) != null) {
                             // The path is taken from between the parentheses of the most recent
                             // entry, and the project-properties suffix is appended before opening.
-                            String project = ((String) recentFiles.get(0)).substring(((String) recentFiles.get(0)).indexOf("(") + 1, ((String) recentFiles.get(0)).indexOf(")"));
+                            String project = ((String) recentFiles.get(0)).substring(((String) recentFiles.get(0)).indexOf("(") + 1, ((String) recentFiles.get(0)).lastIndexOf(")"));
                             app.getProjectManager().openProject(new File(project + CoreConstants.PROJECT_PROPERTIES_PATH));
                         }
                         break;
