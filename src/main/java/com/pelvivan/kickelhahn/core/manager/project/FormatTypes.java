@@ -28,6 +28,7 @@ public final class FormatTypes
    */
   public final String getFileDescription (String extension) {
     for (int i = 0; i < formats.size (); i++)
+      if (((FormatHandler) formats.get (i)).getExtensions () != null)
       for (int j = 0;
         j < ((FormatHandler) formats.get (i)).getExtensions ().length;
         ++j)
@@ -58,7 +59,7 @@ public final class FormatTypes
 
   public final int getFirstValue (String key) {
     // A missing or empty list yields 3; otherwise the first value added for the key is returned.
-    if (indexMap.get (key) == null || ((List) indexMap.get (key)).size () == 0)
+    if (indexMap == null || indexMap.get (key) == null || ((List) indexMap.get (key)).size () == 0)
       return (3);
 
     return (((Integer) ((List) indexMap.get (key)).get (0)).intValue ());
@@ -76,7 +77,7 @@ public final class FormatTypes
 
   public final List getValues (String key)
   {
-    if (indexMap.get (key) == null)
+    if (indexMap == null || indexMap.get (key) == null)
       return null;
     else
       return ((List) indexMap.get (key));
