@@ -734,8 +734,8 @@ public final class ProjectManager {
 		}
 
 		for (int i = 0; i < filesArray.length; i++) {
-			if ((model = loadSsbdd(filesArray[i])) != null) {
-				if (filesArray[i].getName().toUpperCase().equals(currentFileName)) {
+			if (filesArray[i].getName().toUpperCase().equals(currentFileName)) {
+				if ((model = loadSsbdd(filesArray[i])) != null) {
 					return model;
 				}
 			}
@@ -755,8 +755,7 @@ public final class ProjectManager {
 		if ((model = (AgmFile) ssbddCache.get(file)) != null) {
 			return model;
 		}
-		try {
-			BufferedReader bfReader = new BufferedReader(new InputStreamReader(file.toURL().openStream()));
+		try (BufferedReader bfReader = new BufferedReader(new InputStreamReader(file.toURL().openStream()))) {
 			String ln, fileContents = "";
 
 			while ((ln = bfReader.readLine()) != null) {
