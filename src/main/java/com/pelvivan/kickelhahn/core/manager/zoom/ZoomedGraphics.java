@@ -103,7 +103,13 @@ public final class ZoomedGraphics extends Graphics {
 
     public final Graphics create() {
         // The new wrapper keeps this wrapper's scale factors.
-        return new ZoomedGraphics(delegate.create(), scaleX, scaleY);
+        Graphics copy = delegate.create();
+        Font font = copy.getFont();
+        ZoomedGraphics zoomed = new ZoomedGraphics(copy, scaleX, scaleY);
+        // The copy already holds the scaled font, so it is kept as is.
+        copy.setFont(font);
+        zoomed.scaledFont = scaledFont;
+        return zoomed;
     }
 
     public final void translate(final int x, final int y) {
@@ -261,30 +267,36 @@ public final class ZoomedGraphics extends Graphics {
     }
 
     public final void drawPolyline(final int xPoints[], final int yPoints[], final int nPoints) {
-        for (int i = 0; i < xPoints.length; i++) {
-            xPoints[i] = scaleX(xPoints[i]);
-            yPoints[i] = scaleY(yPoints[i]);
+        int[] x = new int[nPoints];
+        int[] y = new int[nPoints];
+        for (int i = 0; i < nPoints; i++) {
+            x[i] = scaleX(xPoints[i]);
+            y[i] = scaleY(yPoints[i]);
         }
 
-        delegate.drawPolyline(xPoints, yPoints, nPoints);
+        delegate.drawPolyline(x, y, nPoints);
     }
 
     public final void drawPolygon(final int[] xPoints, final int[] yPoints, final int nPoints) {
-        for (int i = 0; i < xPoints.length; i++) {
-            xPoints[i] = scaleX(xPoints[i]);
-            yPoints[i] = scaleY(yPoints[i]);
+        int[] x = new int[nPoints];
+        int[] y = new int[nPoints];
+        for (int i = 0; i < nPoints; i++) {
+            x[i] = scaleX(xPoints[i]);
+            y[i] = scaleY(yPoints[i]);
         }
 
-        delegate.drawPolygon(xPoints, yPoints, nPoints);
+        delegate.drawPolygon(x, y, nPoints);
     }
 
     public final void fillPolygon(final int[] xPoints, final int[] yPoints, final int nPoints) {
-        for (int i = 0; i < xPoints.length; i++) {
-            xPoints[i] = scaleX(xPoints[i]);
-            yPoints[i] = scaleY(yPoints[i]);
+        int[] x = new int[nPoints];
+        int[] y = new int[nPoints];
+        for (int i = 0; i < nPoints; i++) {
+            x[i] = scaleX(xPoints[i]);
+            y[i] = scaleY(yPoints[i]);
         }
 
-        delegate.fillPolygon(xPoints, yPoints, nPoints);
+        delegate.fillPolygon(x, y, nPoints);
     }
 
     public final void drawString(final String str, final int x, final int y) {
@@ -315,14 +327,14 @@ public final class ZoomedGraphics extends Graphics {
 
     public final boolean drawImage(final Image img, final int dx1, final int dy1, final int dx2, final int dy2, final int sx1, final int sy1,
             final int sx2, final int sy2, final ImageObserver observer) {
-        return delegate.drawImage(img, scaleX(dx1), scaleY(dy1), scaleX(dx2), scaleY(dy2), scaleX(sx1), scaleY(sy1), scaleX(sx2),
-                scaleY(sy2), observer);
+        return delegate.drawImage(img, scaleX(dx1), scaleY(dy1), scaleX(dx2), scaleY(dy2), sx1, sy1, sx2,
+                sy2, observer);
     }
 
     public final boolean drawImage(final Image img, final int dx1, final int dy1, final int dx2, final int dy2, final int sx1, final int sy1,
             final int sx2, final int sy2, final Color bgcolor, final ImageObserver observer) {
-        return delegate.drawImage(img, scaleX(dx1), scaleY(dy1), scaleX(dx2), scaleY(dy2), scaleX(sx1), scaleY(sy1), scaleX(sx2),
-                scaleY(sy2), bgcolor, observer);
+        return delegate.drawImage(img, scaleX(dx1), scaleY(dy1), scaleX(dx2), scaleY(dy2), sx1, sy1, sx2,
+                sy2, bgcolor, observer);
     }
 
     public final void dispose() {
