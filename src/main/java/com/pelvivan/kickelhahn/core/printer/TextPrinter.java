@@ -33,9 +33,9 @@ public final class TextPrinter implements Printable {
 	public final int print(Graphics g, PageFormat pf, int pi) throws PrinterException {
 		if (pageFormat == null) {
 			pageFormat = pf;
-			// Uses the Graphics font before the custom font is applied below, so a custom font of
-			// another height can overflow or underfill the page.
-			linesPerPage = (int) Math.floor(pf.getImageableHeight() / g.getFontMetrics().getHeight());
+			// Uses the metrics of the font that is applied below, so the count matches the drawn
+			// line height.
+			linesPerPage = (int) Math.floor(pf.getImageableHeight() / (font != null ? g.getFontMetrics(font) : g.getFontMetrics()).getHeight());
 			// Ceiling division; for example, 0 lines gives 1 page and 45 lines at 20 per page
 			// gives 3 pages.
 			pageCount = (lines.length - 1) / linesPerPage + 1;
@@ -52,6 +52,7 @@ public final class TextPrinter implements Printable {
 		if (font != null) {
 			g2d.setFont(font);
 		}
+		y += g2d.getFontMetrics().getAscent();
 
 		// An index past the last page gives a top beyond the array, so the loop below draws
 		// nothing.
