@@ -1216,9 +1216,10 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
         // an older version; no ordering comparison is made.
         if (!stringVersion.equals("1.0RC2")) {
             String title = "Update";
-            String message = "<html><body>Trainer 1149 v" + stringVersion + " is available!<br>"
+            String url = escapeHtml(version.getDownloadUrl());
+            String message = "<html><body>Trainer 1149 v" + escapeHtml(stringVersion) + " is available!<br>"
                     + "Please follow the link to download a new version:<br>"
-                    + "<font class=\"link\">" + "<a href=\"" + version.getDownloadUrl() + "\">" + version.getDownloadUrl() + "</a>"
+                    + "<font class=\"link\">" + "<a href=\"" + url + "\">" + url + "</a>"
                     + "</font></body></html>";
             HtmlMessageDialog dlg = new HtmlMessageDialog(title, message, this);
             dlg.setLocationRelativeTo(this);
@@ -1226,6 +1227,16 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
             dlg.setVisible(true);
         }
         statusLabel.setText("");
+    }
+
+    /**
+     * Escapes text for inclusion in HTML markup.
+     */
+    private static String escapeHtml(String s) {
+        if (s == null) {
+            return "";
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /**
