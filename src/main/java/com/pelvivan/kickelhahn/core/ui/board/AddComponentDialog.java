@@ -286,7 +286,7 @@ public final class AddComponentDialog extends JDialog implements ActionListener
 
 				public final void valueChanged(ListSelectionEvent event)
 				{
-					hasSelection = !agmList.isSelectionEmpty();
+					hasSelection = typeCombo.getSelectedIndex() == 0 ? !bsdlList.isSelectionEmpty() : !agmList.isSelectionEmpty();
 					okButton.setEnabled(nameValid && hasSelection);
 				}
 
@@ -318,6 +318,7 @@ public final class AddComponentDialog extends JDialog implements ActionListener
 					{
 						agmPanel.add(agmScroll);
 						agmList.setEnabled(true);
+						bsdlList.setEnabled(true);
 						showLibraryCheck.setEnabled(true);
 						agmLabel.setVisible(false);
 						bsdlLabel.setEnabled(true);
