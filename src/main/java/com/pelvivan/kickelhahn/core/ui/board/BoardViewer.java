@@ -228,25 +228,28 @@ public final class BoardViewer extends ViewerEditor implements ManagedEditor, Zo
 			throw new IOException("Board Viewer is busy now.");
 		}
 		this.board.setLoading(true);
-		this.board.reset();
-		this.board.setHighlighted(this.addNetButton.isSelected());
-		// viewMode 0 loads a netlist, 1 wraps one model as a single chip; any other value loads
-		// nothing but still relayouts.
-		if (this.viewMode == 0) {
-			this.board.loadDesign(file);
-		} else if (this.viewMode == 1) {
-			BoundaryScanChip chip = new BoundaryScanChip(
-					getApp().getProjectManager().loadBsdl(file), null);
-			chip.setName("chip");
-			// The model is loaded a second time only for its status text.
-			chip.setStatusText(getApp().getProjectManager().loadBsdl(file).getRevision());
-			this.board.addChip(chip);
+		try {
+			this.board.reset();
+			this.board.setHighlighted(this.addNetButton.isSelected());
+			// viewMode 0 loads a netlist, 1 wraps one model as a single chip; any other value loads
+			// nothing but still relayouts.
+			if (this.viewMode == 0) {
+				this.board.loadDesign(file);
+			} else if (this.viewMode == 1) {
+				BoundaryScanChip chip = new BoundaryScanChip(
+						getApp().getProjectManager().loadBsdl(file), null);
+				chip.setName("chip");
+				// The model is loaded a second time only for its status text.
+				chip.setStatusText(getApp().getProjectManager().loadBsdl(file).getRevision());
+				this.board.addChip(chip);
+			}
+			this.board.relayout();
+			// After every load the TAP path display is reset toward the RESET state.
+			TapManager.getInstance().scanTms(TapState.pathFromCurrent(TapState.RESET));
+			fireChanged();
+		} finally {
+			this.board.setLoading(false);
 		}
-		this.board.relayout();
-		// After every load the TAP path display is reset toward the RESET state.
-		TapManager.getInstance().scanTms(TapState.pathFromCurrent(TapState.RESET));
-		fireChanged();
-		this.board.setLoading(false);
 		doLayout();
 	}
 
