@@ -27,10 +27,9 @@ final class RowStatusRenderer extends JPanel implements ListCellRenderer {
     private static String crossText = "X";
 
     /**
-     * Static, so every instance of this renderer shares one label; a second renderer would restyle
-     * it and move it into its own panel.
+     * Per instance, so each renderer keeps its own label in its own panel.
      */
-    protected static JLabel statusLabel = new JLabel(blankText);
+    protected JLabel statusLabel = new JLabel(blankText);
 
     private DiagnosticTableModel tableModel;
 
