@@ -89,6 +89,10 @@ public final class NewProjectDialog extends BaseDialog {
                 if (!isValidName(nameField.getText())) {
                     statusLabel.setText("Name is invalid.");
                     okButton.setEnabled(false);
+                } else if (!defaultLocationCheckBox.isSelected()
+                        && !isAvailable(locationField.getText(), "project.properties")) {
+                    statusLabel.setText("Project already exists.");
+                    okButton.setEnabled(false);
                 } else {
                     statusLabel.setText("");
                     okButton.setEnabled(true);
