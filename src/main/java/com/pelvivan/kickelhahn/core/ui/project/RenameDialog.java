@@ -115,10 +115,14 @@ public final class RenameDialog extends BaseDialog {
         nameLabel = new JLabel(itemType + " name:");
         renameFolderCheckBox.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
-                // Toggling re-runs only the existence check, not the name syntax check, so an
-                // invalid name can get its message cleared and OK enabled.
+                // Toggling re-runs the name syntax check before the existence check.
                 setRenameFolder(renameFolderCheckBox.isSelected());
-                updateStatus();
+                if (!isValidName(nameField.getText())) {
+                    statusLabel.setText(itemType + " name is invalid.");
+                    okButton.setEnabled(false);
+                } else {
+                    updateStatus();
+                }
             }
         });
         // name section
