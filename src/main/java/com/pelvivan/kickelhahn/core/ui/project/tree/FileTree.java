@@ -390,12 +390,12 @@ public final class FileTree extends JTree implements DragSourceListener,
 		}
 
 		// A move onto a row with the same parent as any dragged path is refused.
-		if (evt.getDropAction() == DnDConstants.ACTION_MOVE) {
+		if (evt.getDropAction() == DnDConstants.ACTION_MOVE && selectedPaths != null) {
 			TreePath[] testPaths = selectedPaths;
 			for (int i = 0; i < testPaths.length; i++) {
-				if (getClosestPathForLocation(evt.getLocation().x,
-						evt.getLocation().y).getParentPath().equals(
-						testPaths[i].getParentPath())) {
+				if (testPaths[i].getParentPath().equals(
+						getClosestPathForLocation(evt.getLocation().x,
+						evt.getLocation().y).getParentPath())) {
 					return accept;
 				}
 			}
@@ -419,12 +419,12 @@ public final class FileTree extends JTree implements DragSourceListener,
 			return accept;
 		}
 
-		if (evt.getDropAction() == DnDConstants.ACTION_MOVE) {
+		if (evt.getDropAction() == DnDConstants.ACTION_MOVE && selectedPaths != null) {
 			TreePath[] testPaths = selectedPaths;
 			for (int i = 0; i < testPaths.length; i++) {
-				if (getClosestPathForLocation(evt.getLocation().x,
-						evt.getLocation().y).getParentPath().equals(
-						testPaths[i].getParentPath())) {
+				if (testPaths[i].getParentPath().equals(
+						getClosestPathForLocation(evt.getLocation().x,
+						evt.getLocation().y).getParentPath())) {
 					return accept;
 				}
 			}
