@@ -276,6 +276,7 @@ final class SignalView extends JScrollPane implements SignalContext,
 		// longer exists.
 		rowHeader.setSelectedRow(-1);
 		rowsPanel.remove(row);
+		rowsPanel.revalidate();
 		repaint();
 	}
 
