@@ -77,9 +77,9 @@ final class BitVectorField extends JTextField implements FocusListener, Document
     public final void setFallback(BitVector value)
     {
         this.fallback = value;
-        // The fallback is shown only while the field is empty, so text the user has typed is never
-        // overwritten.
-        if (getText().length() == 0)
+        // The fallback is shown only while the field is empty or shows a fallback, so text the user
+        // has typed is never overwritten.
+        if (getText().length() == 0 || placeholder)
         {
             showFallback();
         }
@@ -159,8 +159,10 @@ final class BitVectorField extends JTextField implements FocusListener, Document
         try
         {
             BitVector vector = new BitVector(bitWidth, getText());
-            // The text is rewritten in canonical hex, which also marks the field as edited.
-            setText(vector.toHex());
+            // Unless a fallback is shown, the text is rewritten in canonical hex, which also marks
+            // the field as edited.
+            if (!placeholder)
+                setText(vector.toHex());
             return vector;
         }
         catch (SvfException e)
