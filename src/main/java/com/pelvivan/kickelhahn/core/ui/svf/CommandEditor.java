@@ -345,11 +345,11 @@ final class CommandEditor extends OkCancelDialog implements ItemListener {
             maxTimeSpinner.setValue(new Double(max));
         }
         runStateCombo.setSelectedItem(command.getRunState());
-        // An IDLE run or end state leaves its checkbox cleared, so building the command again
-        // yields null rather than IDLE.
+        // An IDLE run state, or an end state equal to the run state, leaves its checkbox cleared,
+        // so building the command again yields the same default.
         runStateCheck.setSelected(command.getRunState() != TapState.IDLE);
         endStateCombo.setSelectedItem(command.getEndState());
-        endStateCheck.setSelected(command.getEndState() != TapState.IDLE);
+        endStateCheck.setSelected(command.getEndState() != command.getRunState());
     }
 
     private void showScan(final ScanCommand command) {
