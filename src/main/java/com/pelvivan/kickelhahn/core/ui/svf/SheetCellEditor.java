@@ -59,9 +59,9 @@ final class SheetCellEditor
         // ClassCastException here.
         SvfTable svfTable = (SvfTable)table;
         int width = svfTable.getDefaultCellWidth( row, column );
-        // clickPoint is in table coordinates, so this compares the absolute x against the width,
-        // not the offset within the column.
-        if( clickPoint.x <= width )
+        // clickPoint is in table coordinates, so the cell's left edge is subtracted to compare
+        // the offset within the column against the width.
+        if( clickPoint.x - table.getCellRect( row, column, true ).x <= width )
             return true;
         return false;
     }
