@@ -93,6 +93,7 @@ final class StatusCellRenderer extends JPanel implements TableCellRenderer {
             markerLabel.setText(emptyMarker);
         }
 
+        add(markerLabel, BorderLayout.WEST);
         add(label, BorderLayout.CENTER);
 
         return this;
