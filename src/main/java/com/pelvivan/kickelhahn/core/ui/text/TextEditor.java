@@ -318,6 +318,7 @@ public class TextEditor
         textPane.getDocument().removeDocumentListener( this );
         textPane.setEditable( true );
         textPane.setText( "" );
+        undoManager.discardAllEdits();
         textPane.setCaretPosition( 0 );
         setModified( false );
         textPane.getDocument().addDocumentListener( this );
