@@ -401,7 +401,7 @@ public class KickelhahnEdu extends MainFrame {
             // Injecting is available only while the board has at least one device. The check runs
             // again on every viewer event.
             injectFaultItem.setEnabled(boardViewer.getBoard() != null && boardViewer.getBoard().getChips() != null &&
-                  boardViewer.getBoard().getChips().size() > 0);
+                  boardViewer.getBoard().getChips().size() > 0 && !removeFaultsItem.isEnabled());
          }
          
       });
