@@ -405,10 +405,10 @@ public final class InjectFaultDialog extends OkCancelDialog implements ItemListe
 		}
 		firstNet = selectNet(firstNetList,firstRandomSel);
 		secondNet = selectNet(secondNetList,secondRandomSel);
-		// A short needs two distinct nets. If both were chosen by hand, the dialog stays open with
-		// an error.
-		if (firstNet.equals(secondNet)) {
-			if (!firstRandomSel & !secondRandomSel) {
+		// A short needs two distinct nets. If both were chosen by hand, or the list holds fewer
+		// than two nets, the dialog stays open with an error.
+		if (firstNet != null && firstNet.equals(secondNet)) {
+			if ((!firstRandomSel & !secondRandomSel) || firstNetList.getModel().getSize() < 2) {
 				JOptionPane.showMessageDialog(this, "Please select different nets for locking!", "Error", JOptionPane.ERROR_MESSAGE);
 				faultType = -1;
 				return;
