@@ -1662,9 +1662,9 @@ public abstract class MainFrame extends javax.swing.JFrame implements ClipboardO
 
                 public final void actionPerformed(ActionEvent e) {
                     // The recent entry text is expected to hold the absolute project path between
-                    // the first "(" and the first ")"; without them indexOf returns -1 and
+                    // the first "(" and the last ")"; without them indexOf returns -1 and
                     // substring throws.
-                    String absPath = path.substring(path.indexOf("(") + 1, path.indexOf(")"));
+                    String absPath = path.substring(path.indexOf("(") + 1, path.lastIndexOf(")"));
                     getProjectManager().openProject(new File(absPath + CoreConstants.PROJECT_PROPERTIES_PATH));
                 }
             });

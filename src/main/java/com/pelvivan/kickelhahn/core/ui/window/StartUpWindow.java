@@ -264,7 +264,7 @@ public class StartUpWindow extends JDialog {
 			    if (e.getClickCount() == 2 && recentList.isEnabled()) {
 				    String recent = (String) appContext.getConfigManager().getRecentFiles().get(recentList.getSelectedIndex());
 				    appContext.getProjectManager().openProject(new File(
-						    recent.substring(recent.indexOf("(") + 1, recent.indexOf(")")) + CoreConstants.PROJECT_PROPERTIES_PATH));
+						    recent.substring(recent.indexOf("(") + 1, recent.lastIndexOf(")")) + CoreConstants.PROJECT_PROPERTIES_PATH));
 				    dispose();
 			    }
 		    }
