@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
@@ -115,6 +116,14 @@ public class KickelhahnEduTest {
         train("refusedShort");
     }
 
+    @Test
+    public void randomShortOnOneNetIsRefused() throws Throwable {
+        File project = project(program.getRoot(), "one", "MINI.bsd");
+        write(project, "one.nl", "#BS\nU1 : MINI ;\n#NETS\nN1 : U1.Y - U1.A ;\n");
+        program.start(project.getAbsolutePath());
+        program.run(getClass(), "randomShortOnOneNet");
+    }
+
     /** Runs the Training job in the program's class loader, on the two-chip board. */
     private void train(String job) throws Throwable {
         File project = project(program.getRoot(), "two", "MINI.bsd");
@@ -171,12 +180,15 @@ public class KickelhahnEduTest {
 
     /**
      * Job 3: Remove Injected Faults clears a stuck-at 1 on N2, injected with the dialog's
-     * preselected choice, and the scans are clean again.
+     * preselected choice, and the scans are clean again. Till then a board viewer event (here the
+     * netlist opened again) leaves Inject Fault... off.
      */
     static void remove(MainFrame app, File dir) throws Exception {
         open(app, new File(dir, "two/two.nl"));
         inject(app, null, "N2", null);
         assertEquals("N1=1 N2=1", extest('1', '0'));
+        open(app, new File(dir, "two/two.nl"));
+        assertFaultShown(app, true);
         click(app, "Training", "Remove Injected Faults");
         assertFaultShown(app, false);
         assertEquals("N1=1 N2=0", extest('1', '0'));
@@ -197,6 +209,36 @@ public class KickelhahnEduTest {
         onEdt(() -> { });
         assertFaultShown(app, false);
         assertEquals("N1=1 N2=0", extest('1', '0'));
+    }
+
+    /**
+     * Job 5, on a board with the one net N1: a random short with random nets is refused as a short
+     * of N1 with itself, and the program does not freeze drawing a second net.
+     */
+    static void randomShortOnOneNet(MainFrame app, File dir) throws Exception {
+        open(app, new File(dir, "one/one.nl"));
+        click(app, "Training", "Inject Fault...");
+        JDialog dialog = dialog("Inject Fault");
+        List<JList> lists = all(dialog, JList.class);
+        onEdt(() -> {
+            List<AbstractButton> buttons = all(dialog, AbstractButton.class);
+            // after the stuck-at's "Random": the short's, then the first and second net's
+            buttons.removeIf(b -> !"Random".equals(b.getText()));
+            buttons.get(1).doClick();
+            buttons.get(2).doClick();
+            buttons.get(3).doClick();
+        });
+        press(dialog, "Inject fault");
+        try {
+            assertEquals("Please select different nets for locking!", message("Error"));
+        } catch (AssertionError e) {
+            // an empty list ends the event thread's endless drawing with an exception
+            lists.get(0).setModel(new DefaultListModel<>());
+            throw new AssertionError("Inject fault froze the program", e);
+        }
+        onEdt(() -> button(dialog, "Close").doClick());
+        onEdt(() -> { });
+        assertFaultShown(app, false);
     }
 
     /**

@@ -38,6 +38,27 @@ public class AgmFileTest {
         assertEquals('0', y11.get(2));
     }
 
+    /** A buffer of a dynamic input: the input takes the value given to it at the next step. */
+    @Test
+    public void dynamicInputTakesItsValueAtTheNextStep() throws Exception {
+        String text = "VAR#   0:  (i__d____)  \"A\"\n"
+                + "VAR#   1:  (_o______)  \"Y\"\n"
+                + "GRP#   0:  BEG =    0, LEN =    1 -----\n"
+                + "   0   0:  (____)  (   0    0)  V =    0  \"A\"\n";
+        BitSolver solver = new BitSolver(new AgmFile(new AgmFile(new StringReader(text))));
+        assertEquals("00", string(solver.evaluate(vector("1")).getValues()));
+        assertEquals("11", string(solver.evaluate(vector("0")).getValues()));
+        assertEquals("00", string(solver.evaluate(vector("0")).getValues()));
+    }
+
+    private static String string(BitVector v) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < v.size(); i++) {
+            s.append((char) v.get(i));
+        }
+        return s.toString();
+    }
+
     private static XVector vector(String bits) {
         XVector v = new XVector(bits.length(), (byte) '0');
         for (int i = 0; i < bits.length(); i++) {

@@ -5,6 +5,8 @@ import static com.pelvivan.kickelhahn.core.formats.svf.SvfRoundTripTest.parse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.pelvivan.kickelhahn.core.elements.tap.TapState;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -55,5 +57,27 @@ public class SvfParserTest {
         } catch (SvfException e) {
             assertEquals("Error (line #3): Unknown SVF command: SIRX", e.getMessage());
         }
+    }
+
+    @Test
+    public void runTestReadsAllItsClausesInAnyCase() throws Exception {
+        // clock count, minimum time, MAXIMUM and ENDSTATE: the end state is the fourth clause
+        RunTestCommand all = (RunTestCommand) parseText(
+                "RUNTEST 100 TCK 1.0E-3 SEC MAXIMUM 1.0 SEC ENDSTATE DRPAUSE;\n").getCommand(0);
+        assertEquals(100, all.getRunCount());
+        assertEquals(1.0, all.getMaxSeconds(), 0.0);
+        assertEquals(TapState.DRPAUSE, all.getEndState());
+
+        // SVF is case-insensitive, the MAXIMUM and ENDSTATE words too
+        RunTestCommand lower = (RunTestCommand) parseText(
+                "runtest 1.0e-3 sec maximum 1.0 sec endstate drpause;\n").getCommand(0);
+        assertEquals(1.0, lower.getMaxSeconds(), 0.0);
+        assertEquals(TapState.DRPAUSE, lower.getEndState());
+    }
+
+    @Test
+    public void aHeaderWithoutTdiReusesTheLastTdiOfItsOwnKind() throws Exception {
+        // HIR gives a TDI as long as the one HDR gave, so the second HIR may leave it out
+        parseText("HDR 8 TDI (00);\nHIR 8 TDI (ff);\nHIR 8;\n").validate();
     }
 }

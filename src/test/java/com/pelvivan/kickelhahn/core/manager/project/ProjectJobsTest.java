@@ -29,6 +29,7 @@ import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.MenuSelectionManager;
@@ -78,6 +79,28 @@ public class ProjectJobsTest {
     }
 
     @Test
+    public void newProjectIsRefusedWhereTheChosenLocationHoldsAProject() throws Throwable {
+        program.run(getClass(), "newProjectOnExisting");
+    }
+
+    static void newProjectOnExisting(MainFrame app, File dir) throws Exception {
+        File old = project(dir, "old");
+        click(app, "File", "New", "Project...");
+        JDialog dialog = dialog("New Project");
+        onEdt(() -> {
+            button(dialog, "Default location").doClick();
+            all(dialog, JTextField.class).get(1).setText(old.getPath());
+        });
+        type(dialog, "old");
+        onEdt(() -> {
+            assertFalse("OK over an existing project", button(dialog, "OK").isEnabled());
+            assertTrue(all(dialog, JLabel.class).stream().anyMatch(l -> "Project already exists.".equals(l.getText())));
+        });
+        press(dialog, "Cancel");
+        waitFor("the dialog closes", () -> !showing("New Project"));
+    }
+
+    @Test
     public void openCloseReopenAndStartUpProject() throws Throwable {
         program.run(getClass(), "openAndClose");
     }
@@ -113,6 +136,32 @@ public class ProjectJobsTest {
         onEdt(() -> app.getConfigManager().openStartUpProject(null));
         assertTrue(app.getTitle().endsWith("[other]"));
         assertEquals(other, app.getProjectManager().getProjectDir());
+    }
+
+    @Test
+    public void recentProjectInAFolderNamedWithParenthesesReopens() throws Throwable {
+        program.run(getClass(), "recentWithParentheses");
+        // start type 2 opens it again on the next start
+        onEdt(() -> program.frame().dispose());
+        program.start();
+        program.run(getClass(), "lastProjectOpens");
+    }
+
+    static void recentWithParentheses(MainFrame app, File dir) throws Exception {
+        // a copy of the project "board", named so by the file manager
+        File project = project(dir, "board (2)");
+        write(project, "project.properties", "name=board\n");
+        openProject(app, project);
+        click(app, "File", "Close Project");
+        waitFor("the project closes", () -> app.getProjectManager().getProjectDir() == null);
+
+        click(app, "File", "1 board (" + project + ")");
+        waitFor("the project reopens", () -> project.equals(app.getProjectManager().getProjectDir()));
+        app.getConfigManager().setStartUpType(2);
+    }
+
+    static void lastProjectOpens(MainFrame app, File dir) throws Exception {
+        waitFor("the last project opens", () -> new File(dir, "board (2)").equals(app.getProjectManager().getProjectDir()));
     }
 
     @Test

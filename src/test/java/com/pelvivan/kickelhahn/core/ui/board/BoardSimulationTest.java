@@ -44,6 +44,8 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -93,6 +95,16 @@ public class BoardSimulationTest {
     @Test
     public void unknownChipTypeIsReportedNotThrown() throws Throwable {
         program.run(BoardSimulationTest.class, "openUnknownChip");
+    }
+
+    @Test
+    public void malformedAgmBesideTheClusterFileIsNotRead() throws Throwable {
+        program.run(BoardSimulationTest.class, "openBesideMalformedAgm");
+    }
+
+    @Test
+    public void boardOpensANetlistAfterABsdlFileItFailedToShow() throws Throwable {
+        program.run(BoardSimulationTest.class, "openAfterFailedBsdl");
     }
 
     @Test
@@ -214,6 +226,42 @@ public class BoardSimulationTest {
             assertTrue(onEdt(() -> app.boardViewer.getBoard().getChips().isEmpty()));
         } finally {
             new File(project, "BROKEN.bsd").delete();
+        }
+    }
+
+    static void openBesideMalformedAgm(MainFrame app, File folder) throws Exception {
+        File project = new File(folder, "demo");
+        // a draft whose input name lacks its quotes, named so that the folder lists it before the
+        // files board.nl uses, as the program reads the folder
+        List<File> drafts = new ArrayList<>();
+        do {
+            drafts.add(write(project, "OR" + (drafts.size() + 2) + ".agm", "VAR#   0:  (i_______)  A\n"));
+        } while (!Arrays.stream(project.list()).filter(n -> n.endsWith(".agm")).findFirst().get().startsWith("OR"));
+        try {
+            BoardPanel board = load(app, folder, "board.nl");
+            onEdt(() -> {
+                assertEquals("[U1, U2]", board.getChips().toString());
+                assertTrue(describe(board), describe(board).contains("Cluster C1.A\n"));
+            });
+        } finally {
+            drafts.forEach(File::delete);
+        }
+    }
+
+    static void openAfterFailedBsdl(MainFrame app, File folder) throws Exception {
+        File project = new File(folder, "demo");
+        String mini = Files.readString(new File(project, "MINI.bsd").toPath());
+        File broken = write(project, "BROKEN.bsd", mini.replace("MINI", "BROKEN")
+                .replace("INSTRUCTION_LENGTH of BROKEN : entity is 2", "INSTRUCTION_LENGTH of BROKEN : entity is two"));
+        try {
+            // the project tree's "Open 'BROKEN.bsd' in Graphic Viewer" item: the file cannot be shown
+            later(() -> app.getProjectManager().openFileWithType(broken, 2));
+            message("ERROR");
+            waitFor("the error dialog to close", () -> !showing("ERROR"));
+            BoardPanel board = load(app, folder, "board.nl");
+            assertEquals("[U1, U2]", onEdt(() -> board.getChips().toString()));
+        } finally {
+            broken.delete();
         }
     }
 

@@ -112,6 +112,24 @@ public class SvfEditorTest {
     }
 
     @Test
+    public void theCommandEditorKeepsARunTestEndState() throws Throwable {
+        inProgram("editRunTest");
+    }
+
+    static void editRunTest(MainFrame app, File dir) throws Exception {
+        File file = write(new File(dir, "project"), "run.svf", "RUNTEST DRPAUSE 100 TCK ENDSTATE IDLE;\n");
+        open(app, file);
+        SvfEditor editor = (SvfEditor) app.getViewer(10);
+        SvfTable table = all(editor, SvfEditorPanel.class).get(0).getTable();
+        // OK without changes keeps the IDLE end state after the DRPAUSE run state
+        later(() -> table.getModel().notifyListeners(0, table.getValueAt(0, 1)));
+        JDialog commandEditor = dialog("Edit command");
+        onEdt(() -> button(commandEditor, "OK").doClick());
+        onEdt(() -> { });
+        assertEquals("RUNTEST DRPAUSE 100 TCK ENDSTATE IDLE", editor.getPattern().getCommand(0).toString());
+    }
+
+    @Test
     public void aMalformedSvfIsReportedAndSaveLeavesTheFile() throws Throwable {
         inProgram("malformed");
     }
