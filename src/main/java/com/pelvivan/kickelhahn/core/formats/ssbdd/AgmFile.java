@@ -40,14 +40,14 @@ public final class AgmFile
 						{
 							throw new ParseException("GRP# without a VAR# line before it");
 						}
-						Node2[] terms = new Node2[parseLength(line)];
+						Node[] terms = new Node[parseLength(line)];
 						for (int i = 0; i < terms.length; i++)
 						{
 							if ((line = in.readContentLine()) == null)
 							{
 								throw new ParseException("node line expected");
 							}
-							terms[i] = new Node2(line);
+							terms[i] = new Node(line);
 							// Edges lead to later nodes of the block only, or out of it (0).
 							checkSuccessor(terms[i].lowSuccessor, i, terms.length);
 							checkSuccessor(terms[i].highSuccessor, i, terms.length);

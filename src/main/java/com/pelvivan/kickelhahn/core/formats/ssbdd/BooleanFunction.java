@@ -7,19 +7,19 @@ package com.pelvivan.kickelhahn.core.formats.ssbdd;
  */
 public final class BooleanFunction
 {
-	protected Node2[] terms;
+	protected Node[] terms;
 
-	public BooleanFunction(Node2[] terms)
+	public BooleanFunction(Node[] terms)
 	{
 		this.terms = terms;
 	}
 
 	public BooleanFunction(BooleanFunction other)
 	{
-		this.terms = new Node2[other.terms.length];
+		this.terms = new Node[other.terms.length];
 		for (int i = 0; i < this.terms.length; i++)
 		{
-			this.terms[i] = new Node2(other.terms[i]);
+			this.terms[i] = new Node(other.terms[i]);
 		}
 	}
 
@@ -29,7 +29,7 @@ public final class BooleanFunction
 	 */
 	public final boolean evaluate() throws VariableException
 	{
-		Node2 node = this.terms[0];
+		Node node = this.terms[0];
 		int next;
 		while ((next = node.getSuccessor()) != 0)
 		{

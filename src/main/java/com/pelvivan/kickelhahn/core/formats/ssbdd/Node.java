@@ -4,7 +4,7 @@ package com.pelvivan.kickelhahn.core.formats.ssbdd;
  * A diagram node from a line such as "4 2: (I___) (5 6) V = 3 \"x\"": index, parent, flags, low
  * and high successors, variable index, label.
  */
-public final class Node2
+public final class Node
 {
 	protected int nodeIndex;
 	protected int parentIndex;
@@ -16,7 +16,7 @@ public final class Node2
 	protected int highSuccessor;
 	protected boolean flagged = false;
 
-	public Node2(String line) throws ParseException
+	public Node(String line) throws ParseException
 	{
 		String str;
 
@@ -86,7 +86,7 @@ public final class Node2
 		this.value = StatementParser.parseStatement("V", str.substring(lowRightPos + 1, labelRightPos), false);
 	}
 
-	public Node2(Node2 other)
+	public Node(Node other)
 	{
 		this.nodeIndex = other.nodeIndex;
 		this.parentIndex = other.parentIndex;
