@@ -22,7 +22,7 @@ import com.pelvivan.kickelhahn.core.elements.simple.Resistor;
 import com.pelvivan.kickelhahn.core.elements.simple.Switch;
 import com.pelvivan.kickelhahn.core.elements.simple.ThreePinComponent;
 import com.pelvivan.kickelhahn.core.elements.tap.TapState;
-import com.pelvivan.kickelhahn.core.formats.bsdl.BsdlException2;
+import com.pelvivan.kickelhahn.core.formats.bsdl.BsdlChipException;
 import com.pelvivan.kickelhahn.core.formats.nl.Design;
 import com.pelvivan.kickelhahn.core.formats.nl.NetlistException;
 import com.pelvivan.kickelhahn.core.formats.ssbdd.VariableException;
@@ -1064,7 +1064,7 @@ public class BoardPanel extends JPanel implements MouseListener, MouseMotionList
      * Items are added in the order collectElements uses, so indices stay unique, and before the
      * nets, since reset() on a component detaches its pins.
      */
-    public final void loadDesign(Design design) throws BsdlException2 {
+    public final void loadDesign(Design design) throws BsdlChipException {
         reset();
         if (design != null) {
             netlistName = design.getName();

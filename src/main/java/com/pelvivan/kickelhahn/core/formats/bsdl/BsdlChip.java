@@ -92,7 +92,7 @@ public final class BsdlChip extends BoardComponent
                 return getChip().findNet(netName);
             }
         }
-        catch (BsdlException2 bsdlEx)
+        catch (BsdlChipException bsdlEx)
         {
             // BSDL failures surface as NetLabel, and the original message is dropped.
             throw new NetLabel();
@@ -103,7 +103,7 @@ public final class BsdlChip extends BoardComponent
      * Needs at least one cell; with none, getFirstCell returns null and this throws
      * NullPointerException.
      */
-    public final BoundaryScanChip getChip() throws BsdlException2
+    public final BoundaryScanChip getChip() throws BsdlChipException
     {
         BoundaryScanChip result = getFirstCell().getChip();
         if (result == null)
@@ -119,7 +119,7 @@ public final class BsdlChip extends BoardComponent
     /**
      * Each call builds a new chip named after this component.
      */
-    private BoundaryScanChip createChip() throws BsdlException2
+    private BoundaryScanChip createChip() throws BsdlChipException
     {
         BoundaryScanChip bsc = getFirstCell().createChip();
         bsc.setName(getName());

@@ -76,14 +76,14 @@ public final class BsdlChipLoader {
 	 * Validation runs before the chip is built, so a failed pin count check leaves the previous
 	 * chip untouched.
 	 */
-	private void buildChip() throws BsdlException2 {
+	private void buildChip() throws BsdlChipException {
 		BsdlValidator.validatePinCounts(model, getFirstEntry());
 		chip = new BoundaryScanChip(model, getFirstEntry());
 		chip.setStatusText(model.getRevision());
 		chip.setSourceFile(getFirstFile());
 	}
 
-	public final BoundaryScanChip createChip() throws BsdlException2 {
+	public final BoundaryScanChip createChip() throws BsdlChipException {
 		buildChip();
 		return chip;
 	}

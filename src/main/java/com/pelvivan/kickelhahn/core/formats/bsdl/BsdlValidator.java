@@ -8,7 +8,7 @@ public final class BsdlValidator
      * Binds each boundary cell to the AGM model's port indexes by signal name, then requires the
      * input and output counts to match. Returns at once if either model is null.
      */
-    public static void validatePinCounts(BsdlModel model, AgmFile agmModel) throws BsdlException2
+    public static void validatePinCounts(BsdlModel model, AgmFile agmModel) throws BsdlChipException
     {
         if (model == null | agmModel == null)
         {
@@ -67,20 +67,20 @@ public final class BsdlValidator
         }
         catch (Exception ex)
         {
-            // Any failure, including lookups and null cells, becomes BsdlException2 carrying only
+            // Any failure, including lookups and null cells, becomes BsdlChipException carrying only
             // the message.
-            throw new BsdlException2(ex.getMessage());
+            throw new BsdlChipException(ex.getMessage());
         }
 
         if (countPinsIn != agmModel.getInputCount())
         {
-            throw new BsdlException2("The number of inputs in BSDL(" + countPinsIn + ") and BDD("
+            throw new BsdlChipException("The number of inputs in BSDL(" + countPinsIn + ") and BDD("
                     + agmModel.getInputCount() + ") should be the same");
         }
 
         if (countPinsOut != agmModel.getOutputCount())
         {
-            throw new BsdlException2("The number of outputs in BSDL(" + countPinsOut + ") and BDD("
+            throw new BsdlChipException("The number of outputs in BSDL(" + countPinsOut + ") and BDD("
                     + agmModel.getOutputCount() + ") should be the same");
         }
     }

@@ -5,12 +5,12 @@ import com.pelvivan.kickelhahn.core.elements.board.BoardException;
 /**
  * Carries no extra state; it exists so format errors can be thrown as BoardException.
  */
-public final class BsdlException2 extends BoardException {
+public final class BsdlChipException extends BoardException {
 
-	public BsdlException2() {
+	public BsdlChipException() {
 	}
 
-	public BsdlException2(String s) {
+	public BsdlChipException(String s) {
 		super(s);
 	}
 
