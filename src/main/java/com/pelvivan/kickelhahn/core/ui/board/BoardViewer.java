@@ -219,7 +219,7 @@ public final class BoardViewer extends ViewerEditor implements ManagedEditor, Zo
 	protected final void readContent(File file) throws Exception {
 		if (file == null) {
 			if (getFile() != null) {
-				close2();
+				close();
 			}
 			return;
 		}
@@ -273,7 +273,7 @@ public final class BoardViewer extends ViewerEditor implements ManagedEditor, Zo
 	public final void newFile() {
 	}
 
-	public final void close2() {
+	public final void close() {
 		this.zoomBox.setSelectedItem("100%");
 		this.board.reset();
 		this.board.relayout();

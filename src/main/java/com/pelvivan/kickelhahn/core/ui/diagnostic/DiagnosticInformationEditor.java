@@ -167,7 +167,7 @@ public final class DiagnosticInformationEditor extends ViewerEditor implements
     }
 
     @Override
-    public final void close2() {
+    public final void close() {
         clearResults();
     }
 

@@ -202,7 +202,7 @@ public final class TestConstructorPanel extends ViewerEditor implements
 	
 	
 	@Override
-	public final void close2() {
+	public final void close() {
 		setEditableGuarded(false);
 	}
 

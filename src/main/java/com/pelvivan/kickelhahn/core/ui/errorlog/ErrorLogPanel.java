@@ -186,7 +186,7 @@ public final class ErrorLogPanel extends ViewerEditor implements ManagedEditor {
     }
 
     @Override
-    public final void close2() {
+    public final void close() {
         clearLog();
     }
 

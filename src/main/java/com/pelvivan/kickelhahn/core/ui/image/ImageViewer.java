@@ -54,7 +54,7 @@ public final class ImageViewer extends ViewerEditor implements ManagedEditor
      * The label is cleared before the file is dropped, so no old picture stays on screen. The
      * title is refreshed only after both file references are cleared.
      */
-    public void close2()
+    public void close()
     {
         label.setIcon(null);
         openFile(null);

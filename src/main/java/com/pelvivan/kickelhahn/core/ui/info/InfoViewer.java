@@ -157,7 +157,7 @@ public final class InfoViewer extends ViewerEditor implements ManagedEditor
         setButtonsEnabled(false);
     }
 
-    public void close2()
+    public void close()
     {
         clearInfo();
     }

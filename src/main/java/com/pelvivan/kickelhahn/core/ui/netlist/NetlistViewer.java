@@ -174,7 +174,7 @@ public final class NetlistViewer extends ViewerEditor implements DocumentListene
         fireChanged();
     }
 
-    public void close2()
+    public void close()
     {
         // setText fires the document listener and marks the editor changed, so the modified flag
         // is reset afterwards.

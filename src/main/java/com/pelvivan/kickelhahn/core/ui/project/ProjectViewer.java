@@ -331,7 +331,7 @@ public final class ProjectViewer extends ViewerEditor {
 	 * Closing the explorer empties its tree.
 	 */
 	@Override
-	protected void close2() {
+	protected void close() {
 		openFile(null);
 	}
 

@@ -52,7 +52,7 @@ public final class SignalWatcherEditor extends ViewerEditor
 	 * Restores the default signal rows.
 	 */
 	@Override
-	public final void close2()
+	public final void close()
 	{
 		// Closing restores the default rows but leaves the recorded samples in place.
 		view.rebuildRows();

@@ -140,7 +140,7 @@ public final class SvfEditor
             // A failed load leaves an empty, unmodified sequence without the file, so no Save
             // writes it over the file.
             if (sequence == null) {
-                close2();
+                close();
             } else {
                 resultsPanel.setSequence(sequence);
                 setModified(false);
@@ -162,7 +162,7 @@ public final class SvfEditor
         // Any previously opened file is detached first so the new sequence is not tied to the old
         // path.
         if (getFile() != null) {
-            close2();
+            close();
         }
 
         resultsPanel.setSequence(new CommandList());
@@ -216,7 +216,7 @@ public final class SvfEditor
     }
 
     @Override
-    public final void close2() {
+    public final void close() {
         resultsPanel.setSequence(new CommandList());
         setButtonsEnabled(false);
         setModified(false);

@@ -228,7 +228,7 @@ public class TextEditor
     }
 
     @Override
-    public void close2()
+    public void close()
     {
         textPane.setText( "" );
         textPane.setEditable( false );

@@ -116,10 +116,10 @@ public abstract class ViewerEditor
             showModeWarning();
             return;
         }
-        close2();
+        close();
     }
 
-    protected abstract void close2();
+    protected abstract void close();
 
     public void onHide()
     {
