@@ -27,6 +27,11 @@ public final class NetEndpoint implements NetNode {
 	 * @return int the x coordinate.
 	 */
 	public final int getX() {
+
+		// an x-offset of 0 always yields 0, as in getY()
+		if (offsetX == 0)
+			return 0;
+
 		// Example: a component at x 40 with offset 12 gives 52.
 		return component.getLocation().x
 		// distance to upper left corner of the component

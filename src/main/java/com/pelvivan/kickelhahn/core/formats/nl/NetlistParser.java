@@ -239,9 +239,9 @@ public class NetlistParser {
 
 
 	/**
-	 * Grammar: name ':' model ['(' agm {',' agm} ')'] followed by ',' or '>' and another model, or
-	 * by ';' to finish the chip. Example: U1 : M1 > M2 (A, B) ; gives one chip with two loaders. A
-	 * ';' may appear only as the last token of the section.
+	 * Grammar: name ':' model ['(' agm {',' agm} ')'] followed by ',' and another model of the same
+	 * chip, by '>' and the next chip, or by ';' to finish the section. Example: U1 : M1 (A, B) > U2 :
+	 * M2 ; gives two chips in one chain. A ';' may appear only as the last token of the section.
 	 */
 	private Design parseBsChips(
 		final int i,
@@ -369,8 +369,8 @@ public class NetlistParser {
 
 				}
 
-				// After the type comes ',' or '>' to add another model to the same chip, or ';' as
-				// the final terminator. Both ';' and '>' close the current chip.
+				// After the type comes ',' to add another model to the same chip, '>' before the
+				// next chip, or ';' as the final terminator. Both ';' and '>' close the current chip.
 				switch (tokens.get(j).charAt(0)) {
 
 				case ',':

@@ -113,6 +113,15 @@ public final class RunTestCommand extends TapCommand {
     }
 
     /**
+     * Returns whether the clocks are SCK.
+     *
+     * @return True if SCK is used instead of TCK.
+     */
+    public final boolean isScanClock() {
+        return this.useScanClock;
+    }
+
+    /**
      * Returns minimum number of seconds.
      *
      * @return Minimum number of seconds, -1 means that it is not used

@@ -32,17 +32,17 @@ public final class ScanInfo {
     }
 
     /**
-     * Returns the scan data's tdo vector, not its mask.
+     * Returns the scan data's mask vector.
      */
     public final BitVector getMask() {
-        return vector.tdo;
+        return vector.mask;
     }
 
     /**
-     * Returns the scan data's mask vector, not its tdo.
+     * Returns the scan data's tdo vector.
      */
     public final BitVector getExpected() {
-        return vector.mask;
+        return vector.tdo;
     }
 
     public final String getTdiText() {

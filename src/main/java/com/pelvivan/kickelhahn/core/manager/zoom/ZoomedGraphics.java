@@ -202,10 +202,10 @@ public final class ZoomedGraphics extends Graphics {
         Rectangle bounds = s.getBounds();
         bounds.x = unscaleX(bounds.x);
         bounds.y = unscaleY(bounds.y);
-        bounds.width = unscaleX(bounds.width);
-        bounds.height = unscaleY(bounds.height);
+        bounds.width = unscaleSizeX(bounds.width);
+        bounds.height = unscaleSizeY(bounds.height);
 
-        return s;
+        return bounds;
     }
 
     public final void setClip(final Shape clip) {

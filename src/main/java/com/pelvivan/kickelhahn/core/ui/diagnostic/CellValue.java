@@ -1,7 +1,7 @@
 package com.pelvivan.kickelhahn.core.ui.diagnostic;
 
 /**
- * Mutable view of one table cell; the model reuses a single instance for every cell.
+ * Mutable view of one table cell; the model makes a new instance for each cell it returns.
  */
 final class CellValue {
 

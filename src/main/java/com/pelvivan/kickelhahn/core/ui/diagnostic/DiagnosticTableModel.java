@@ -14,8 +14,7 @@ final class DiagnosticTableModel extends AbstractTableModel {
     private int columnCount = 0;
 
     /**
-     * Shared across calls, so a returned CellValue is valid only until the next getValueAt;
-     * callers must not keep it.
+     * The CellValue last returned; each getValueAt makes a new one, so a caller may keep it.
      */
     private CellValue cellValue = new CellValue();
 
@@ -78,6 +77,7 @@ final class DiagnosticTableModel extends AbstractTableModel {
         if (i >= testResult.getLength()) {
             return null;
         }
+        cellValue = new CellValue();
         cellValue.correct = testResult.matchesAt(i);
         cellValue.flagged = testResult.isMarked(i);
         cellValue.character = testResult.getResponse().charAt(i);

@@ -30,6 +30,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.StyleSheet;
@@ -52,10 +53,11 @@ public final class ErrorLogPanel extends ViewerEditor implements ManagedEditor {
         logHandler = new Handler() {
 
             // The rows collected so far; the whole document is rebuilt from them on every record.
+            // Records from several threads are taken one at a time.
             String rows = "";
 
             @Override
-            public final void publish(LogRecord record) {
+            public final synchronized void publish(LogRecord record) {
                 SimpleDateFormat sdf;
                 // The formatter is built on every record, so nothing shared is kept between
                 // threads.
@@ -81,14 +83,26 @@ public final class ErrorLogPanel extends ViewerEditor implements ManagedEditor {
                         + "</td></font></tr>";
                 // One entry per line in the saved log.
                 logText += time + " " + record.getMessage() + System.getProperty("line.separator");
-                editorPane.setText("<html><table>" + rows + "</table></html>");
-                setButtonsEnabled(true);
-                // Moves the caret to the end so the view scrolls to the newest entry.
-                editorPane.setCaretPosition(editorPane.getDocument().getLength());
+                final String html = "<html><table>" + rows + "</table></html>";
+                // The pane is changed on the event thread; a record from another thread is shown
+                // from there later.
+                Runnable show = new Runnable() {
+                    public void run() {
+                        editorPane.setText(html);
+                        setButtonsEnabled(true);
+                        // Moves the caret to the end so the view scrolls to the newest entry.
+                        editorPane.setCaretPosition(editorPane.getDocument().getLength());
+                    }
+                };
+                if (SwingUtilities.isEventDispatchThread()) {
+                    show.run();
+                } else {
+                    SwingUtilities.invokeLater(show);
+                }
             }
 
             @Override
-            public final void flush() {
+            public final synchronized void flush() {
                 // Clears only the HTML rows; clearLog also empties the text a save writes.
                 rows = "";
             }

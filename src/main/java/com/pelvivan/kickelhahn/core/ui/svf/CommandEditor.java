@@ -332,6 +332,7 @@ final class CommandEditor extends OkCancelDialog implements ItemListener {
         if (run > 0) {
             runCountSpinner.setValue(new Integer(run));
         }
+        clockCombo.setSelectedItem(command.isScanClock() ? "SCK" : "TCK");
         double min;
         min = command.getMinSeconds();
         minTimeCheck.setSelected(min > 0.0D);

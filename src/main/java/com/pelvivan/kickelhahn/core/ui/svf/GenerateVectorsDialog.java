@@ -143,11 +143,11 @@ final class GenerateVectorsDialog extends OkCancelDialog implements ItemListener
     }
 
     /**
-     * Only the counting algorithm creates a generator; any other selection leaves result null, and
-     * the next call throws NullPointerException.
+     * Only the counting algorithm creates vectors; any other selection builds an empty generator,
+     * so the sequence holds only the chosen options.
      */
     public final SvfSequenceBuilder buildGenerator() {
-        SvfSequenceBuilder result = null;
+        SvfSequenceBuilder result = new com.pelvivan.kickelhahn.core.formats.svf.generators.EmptySvfGenerator();
         if (countingRadio.isSelected()) {
             result = new com.pelvivan.kickelhahn.core.formats.svf.generators.CountingSequenceGenerator();
         }

@@ -38,6 +38,7 @@ import com.pelvivan.kickelhahn.core.ui.viewereditor.group.ViewerGroup;
 import com.pelvivan.kickelhahn.edu.ProgramFixture;
 
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -392,6 +393,23 @@ public class BoardSimulationTest {
         choose("Save", csv);
         waitFor("the CSV file", () -> csv.length() > 0);
         assertEquals("2;YES;0;0;1;1;", Files.readAllLines(csv.toPath()).get(2));
+
+        // the printed table holds each cell's own response: the row's number, then its bits
+        String printed = onEdt(() -> {
+            ((BoardChipGroup) ViewerGroup.getDebugGroup()).getResultsViewer().createPrintable();
+            String s = "";
+            for (Frame f : Frame.getFrames()) {
+                for (JTable t : all(f, JTable.class)) {
+                    if (t.getClass().getSimpleName().equals("PrintableTable")) {
+                        for (int c = 0; c < t.getColumnCount(); c++) {
+                            s += t.getValueAt(1, c);
+                        }
+                    }
+                }
+            }
+            return s;
+        });
+        assertEquals("20011", printed);
 
         onEdt(() -> button(results, "Clear Information").doClick());
         assertEquals(0, (int) onEdt(() -> table.getRowCount()));

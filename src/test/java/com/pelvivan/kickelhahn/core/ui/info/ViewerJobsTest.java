@@ -1,6 +1,7 @@
 package com.pelvivan.kickelhahn.core.ui.info;
 
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.all;
+import static com.pelvivan.kickelhahn.edu.ProgramFixture.button;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.choose;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.item;
 import static com.pelvivan.kickelhahn.edu.ProgramFixture.onEdt;
@@ -18,6 +19,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.logging.Logger;
 
 import javax.imageio.ImageIO;
 import javax.swing.JLabel;
@@ -116,5 +118,24 @@ public class ViewerJobsTest {
         lines = Files.readAllLines(again.toPath());
         assertEquals(2, lines.size());
         assertEquals("third problem", lines.get(1));
+
+        // records logged by two threads at once are all kept
+        onEdt(() -> button(log, "Clear").doClick());
+        Runnable hundred = () -> {
+            for (int i = 0; i < 100; i++) {
+                Logger.getLogger("main").info("entry " + i);
+            }
+        };
+        Thread first = new Thread(hundred);
+        Thread second = new Thread(hundred);
+        first.start();
+        second.start();
+        first.join();
+        second.join();
+        File both = new File(dir, "log3.txt");
+        press(log, "Save");
+        choose("Save", both);
+        waitFor("the log is saved a third time", () -> both.isFile());
+        assertEquals(200, Files.readAllLines(both.toPath()).size());
     }
 }

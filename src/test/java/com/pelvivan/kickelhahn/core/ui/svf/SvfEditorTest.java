@@ -117,16 +117,20 @@ public class SvfEditorTest {
     }
 
     static void editRunTest(MainFrame app, File dir) throws Exception {
-        File file = write(new File(dir, "project"), "run.svf", "RUNTEST DRPAUSE 100 TCK ENDSTATE IDLE;\n");
+        File file = write(new File(dir, "project"), "run.svf", "RUNTEST DRPAUSE 100 TCK ENDSTATE IDLE;\nRUNTEST 10 SCK;\n");
         open(app, file);
         SvfEditor editor = (SvfEditor) app.getViewer(10);
         SvfTable table = all(editor, SvfEditorPanel.class).get(0).getTable();
-        // OK without changes keeps the IDLE end state after the DRPAUSE run state
-        later(() -> table.getModel().notifyListeners(0, table.getValueAt(0, 1)));
-        JDialog commandEditor = dialog("Edit command");
-        onEdt(() -> button(commandEditor, "OK").doClick());
-        onEdt(() -> { });
+        // OK without changes keeps the IDLE end state after the DRPAUSE run state, and the SCK clock
+        for (int row = 0; row < 2; row++) {
+            final int r = row;
+            later(() -> table.getModel().notifyListeners(r, table.getValueAt(r, 1)));
+            JDialog commandEditor = dialog("Edit command");
+            onEdt(() -> button(commandEditor, "OK").doClick());
+            onEdt(() -> { });
+        }
         assertEquals("RUNTEST DRPAUSE 100 TCK ENDSTATE IDLE", editor.getPattern().getCommand(0).toString());
+        assertEquals("RUNTEST 10 SCK", editor.getPattern().getCommand(1).toString());
     }
 
     @Test
