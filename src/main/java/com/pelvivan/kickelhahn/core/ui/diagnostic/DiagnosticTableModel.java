@@ -13,11 +13,6 @@ final class DiagnosticTableModel extends AbstractTableModel {
 
     private int columnCount = 0;
 
-    /**
-     * The CellValue last returned; each getValueAt makes a new one, so a caller may keep it.
-     */
-    private CellValue cellValue = new CellValue();
-
     @Override
     public final int getRowCount() {
         return rows.size();
@@ -77,7 +72,8 @@ final class DiagnosticTableModel extends AbstractTableModel {
         if (i >= testResult.getLength()) {
             return null;
         }
-        cellValue = new CellValue();
+        // A new CellValue for each cell, so a caller may keep it.
+        CellValue cellValue = new CellValue();
         cellValue.correct = testResult.matchesAt(i);
         cellValue.flagged = testResult.isMarked(i);
         cellValue.character = testResult.getResponse().charAt(i);
